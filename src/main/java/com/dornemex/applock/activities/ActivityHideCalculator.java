@@ -1,0 +1,208 @@
+package com.dornemex.applock.activities;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dornemex.applockfinger.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppConstants;
+import unnamed.IconChanger;
+import unnamed.ScreenSetup;
+
+/**
+ * Hides or restores the launcher entry. Hiding disables SplashActivity and activates the settings
+ * alias, and unhiding reverses both.
+ */
+public class ActivityHideCalculator extends AppCompatActivity {
+    String activeAlias;
+    List<String> aliasList = new ArrayList<>();
+    SharedPreferences prefs;
+
+    int selectedTheme;
+
+    int primaryColor;
+
+
+    /**
+     * Returns true only on the first call, because the flag is committed before returning. It uses
+     * this activity's own preferences, separate from PREFS_NAME.
+     */
+    private boolean isFirstRun() {
+        SharedPreferences wmbPreference = getPreferences(MODE_PRIVATE);
+        boolean isFirstRun = wmbPreference.getBoolean("RanBefore", false);
+
+        if (!isFirstRun) {
+            // save the boolean to sharedPref
+            SharedPreferences.Editor editor = wmbPreference.edit();
+            editor.putBoolean("RanBefore", true);
+            editor.commit();
+        }
+        return !isFirstRun;
+    }
+
+    public void bindStopButton() {
+        try {
+            this.findViewById(R.id.buttonstop).setOnClickListener(this::openIntro);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+
+        selectedTheme = prefs.getInt(AppConstants.KEY_THEME, 0);
+
+        // Falls back to the colorPrimary resource when no color has been saved.
+        primaryColor = prefs.getInt(AppConstants.KEY_PRIMARY_COLOR, getResources().getColor(R.color.colorPrimary));
+
+        // The theme must be set before setContentView so the layout inflates with it. A value that
+        // matches no branch keeps the manifest theme.
+        if (selectedTheme == 0) {
+            setTheme(R.style.AppThemeForAll);
+        }
+        if (selectedTheme == 1) {
+            setTheme(R.style.AppThemeForAll1);
+        }
+        if (selectedTheme == 2) {
+            setTheme(R.style.AppThemeForAll2);
+        }
+        if (selectedTheme == 3) {
+            setTheme(R.style.AppThemeForAll3);
+        }
+        if (selectedTheme == 4) {
+            setTheme(R.style.AppThemeForAll4);
+        }
+        if (selectedTheme == 5) {
+            setTheme(R.style.AppThemeForAll5);
+        }
+        if (selectedTheme == 6) {
+            setTheme(R.style.AppThemeForAll6);
+        }
+        if (selectedTheme == 7) {
+            setTheme(R.style.AppThemeForAll7);
+        }
+        if (selectedTheme == 8) {
+            setTheme(R.style.AppThemeForAll8);
+        }
+        if (selectedTheme == 9) {
+            setTheme(R.style.AppThemeForAll9);
+        }
+        if (selectedTheme == 10 && selectedTheme == 11) {
+            setTheme(R.style.AppThemeForAll11);
+        }
+        if (selectedTheme == 12) {
+            setTheme(R.style.AppThemeForAll12);
+        }
+        if (selectedTheme == 13) {
+            setTheme(R.style.AppThemeForAll13);
+        }
+        if (selectedTheme == 14) {
+            setTheme(R.style.AppThemeForAll14);
+        }
+        if (selectedTheme == 15) {
+            setTheme(R.style.AppThemeForAll15);
+
+        }
+        setContentView(R.layout.activity_hide_calculator);
+        TextView title;
+        ScreenSetup.apply(this, null, null);
+        if (getSupportActionBar() != null) {
+
+            getSupportActionBar().s(true);
+        }
+
+        setTitle(getResources().getString(R.string.calculator));
+
+        title = this.findViewById(R.id.textViewHideApp);
+        title.setTextColor(primaryColor);
+
+        this.bindStopButton();
+
+        // The intro opens on its own only once. The stop button opens it again on demand.
+        if (isFirstRun()) {
+            startActivity(new Intent(this, IntroActivity.class));
+        }
+        final SwitchCompat deviceMgrSwitch = this.findViewById(R.id.SwitchHideApp);
+        String isChecked = prefs.getString(AppConstants.KEY_HIDE_APP, "false");
+        // The flag is stored as a string. Any value other than "true" or "false" leaves the switch
+        // at its layout default.
+        if (isChecked.equals("false")) {
+            deviceMgrSwitch.setChecked(false);
+        } else if (isChecked.equals("true")) {
+            deviceMgrSwitch.setChecked(true);
+        }
+        // The listener is attached after the saved state is restored, so restoring it does not
+        // re-run the icon and component changes.
+        deviceMgrSwitch.setOnCheckedChangeListener((buttonView, isChecked1) -> {
+            if (isChecked1) {
+                activeAlias = "in.myinnos.changeappiconandname.MainActivity.settings";
+
+                changeIconAndName("in.myinnos.changeappiconandname.MainActivity.settings", aliasList);
+                // DONT_KILL_APP keeps the running process alive while the component state changes.
+                getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), SplashActivity.class.getCanonicalName()), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(AppConstants.KEY_HIDE_APP, "true");
+                editor.apply();
+            } else {
+                getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), SplashActivity.class.getCanonicalName()), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(AppConstants.KEY_HIDE_APP, "false");
+                editor.apply();
+                // The settings alias is appended on every unhide and passed as a name to disable,
+                // so the list can hold repeats after several toggles.
+                aliasList.add("in.myinnos.changeappiconandname.MainActivity.settings");
+                activeAlias = "com.dornemex.applock.activities.SplashActivity";
+
+                changeIconAndName("com.dornemex.applock.activities.SplashActivity", aliasList);
+
+            }
+        });
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            finishAndRemoveTask();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void openIntro(View view) {
+        startActivity(new Intent(this, IntroActivity.class));
+    }
+
+    public void changeIconAndName(String activeAlias, List<String> aliasList) {
+
+        // The package name is fixed to the application id "com.dornemex.applockfinger", which
+        // differs from this class's Java package.
+        IconChanger changerHelper = new IconChanger.Builder(this)
+                .setActiveName(activeAlias)
+                .setDisabledNames(aliasList)
+                .setPackageName("com.dornemex.applockfinger")
+                .build();
+
+// Method to change icon and name
+        changerHelper.apply();
+    }
+}

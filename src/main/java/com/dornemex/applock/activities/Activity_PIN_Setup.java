@@ -1,0 +1,67 @@
+package com.dornemex.applock.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dornemex.applock.R;
+import com.dornemex.applock.utils.AppConstants;
+
+public class Activity_PIN_Setup extends AppCompatActivity {
+	
+	EditText newPin;
+	EditText confirmPin;
+	TextView titleText;
+	
+    private void shake(EditText etext) {
+        Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
+        etext.startAnimation(shake);
+    }
+	
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pin_setup);
+		
+		titleText = (TextView) findViewById(R.id.TextView03);
+        titleText.setText(getResources().getString(R.string.pinsetup) +getResources().getString(R.string.app_name));
+        
+        newPin = (EditText)findViewById(R.id.editText1);
+		confirmPin = (EditText)findViewById(R.id.EditText01);
+		
+		Button OKButton = (Button)findViewById(R.id.TextView02);
+		OKButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				String passTxt = newPin.getText().toString();
+				String cpassTxt = confirmPin.getText().toString();
+				if (passTxt.equals("")) {
+					shake(newPin);
+				}else if (cpassTxt.equals("")) {
+					shake(confirmPin);
+				}else if (!passTxt.equals(cpassTxt)) {
+					shake(confirmPin);
+				}else if (passTxt.equals(cpassTxt) && passTxt.length()>=4) {
+					SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putString(AppConstants.PASSWORD_KEY, passTxt);
+					editor.commit();
+					Intent myIntent = new Intent(Activity_PIN_Setup.this, Activity_Security_Question_Setup.class);
+                    startActivity(myIntent);
+					finish();
+				}else{
+                    Toast.makeText(Activity_PIN_Setup.this, R.string.password4, Toast.LENGTH_SHORT).show();
+                }
+			}
+		});
+	}
+}
