@@ -31,6 +31,10 @@ public class AppConstants {
     public static String FINGERPRINT_SUPPORTED ="pref_fingerprint_supported";
     public static String FINGERPRINT_UNLOCK ="pref_fingerprint_unlock";
     public static String EMAIL_ADDRESS ="pref_email_address";
+    /**
+     * "true" colours the lock screen from the locked app's icon.
+     */
+    public static String WARNING_BACKGROUND ="pref_warningbackground";
 
 
 
@@ -62,5 +66,12 @@ public class AppConstants {
 
     public static String VIDEOS_FOLDER ="Videos";
     public static String IMAGES_FOLDER ="Images";
+
+    /**
+     * The store page of this app, for the share text.
+     */
+    public static String getShareLink() {
+        return "https://play.google.com/store/apps/details?id=com.dornemex.applockfinger";
+    }
 
 }
