@@ -31,11 +31,12 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppConstants;
-import unnamed.AppLockDatabase;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
+
+import unnamed.AdHelper;
 import unnamed.BreakinAlert;
 import unnamed.PremiumHelper;
-import unnamed.ScreenSetup;
 
 /**
  * Lists break-in alerts whose image file still exists and lets the user switch the feature on or
@@ -43,7 +44,7 @@ import unnamed.ScreenSetup;
  */
 public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnClickListener {
     private PremiumHelper premiumHelper;
-    AppLockDatabase db;
+    DatabaseHelper db;
     SwitchCompat intruderswitch;
     ListView list;
     RelativeLayout noIntrudersLayout;
@@ -66,7 +67,7 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
         // The editor is created before the id check and is captured by the upgrade callback. The
         // callback applies it itself because the outer apply below has already run by the time the
         // upgrade result arrives.
-        final SharedPreferences.Editor editor = this.getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE).edit();
+        final SharedPreferences.Editor editor = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
         int id = v.getId();
         if (id != R.id.layAlerts) {
             return;
@@ -76,16 +77,16 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
         // "false", and onResume reads it the same way.
         if (this.intruderswitch.isChecked()) {
             this.intruderswitch.setChecked(false);
-            editor.putString(AppConstants.KEY_BREAKIN_ENABLED, "false");
+            editor.putString(AppConstants.ALERT_ON_OFF, "false");
         } else if (this.premiumHelper.isPremium()) {
             this.intruderswitch.setChecked(true);
-            editor.putString(AppConstants.KEY_BREAKIN_ENABLED, "true");
+            editor.putString(AppConstants.ALERT_ON_OFF, "true");
         } else {
             // Only enable the alerts once the upgrade flow reports success
             this.premiumHelper.requestUpgrade().onResult(result -> {
                 if (result.isSuccessful()) {
                     ActivityBreakinAlerts.this.intruderswitch.setChecked(true);
-                    editor.putString(AppConstants.KEY_BREAKIN_ENABLED, "true");
+                    editor.putString(AppConstants.ALERT_ON_OFF, "true");
                     editor.apply();
                 }
             }).start();
@@ -98,11 +99,11 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.premiumHelper = new PremiumHelper(this);
-        SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The theme has to be set before setContentView, because the layout is inflated with
         // whatever theme is current. A value that matches no branch below keeps the manifest
         // theme.
-        selectedTheme = prefs.getInt(AppConstants.KEY_THEME, 0);
+        selectedTheme = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         if (this.selectedTheme == 0) {
             setTheme(R.style.AppThemeForAll);
         }
@@ -149,10 +150,10 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
             setTheme(R.style.AppThemeForAll15);
         }
         setContentView(R.layout.activity_breakinalerts);
-        ScreenSetup.apply(this, null, null);
-        getSupportActionBar().s(true);
+        AdHelper.setup(this, null, null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.breakin));
-        this.db = new AppLockDatabase(this);
+        this.db = new DatabaseHelper(this);
         this.intruderswitch = (SwitchCompat) findViewById(R.id.SwitchAlerts);
         ((LinearLayout) findViewById(R.id.layAlerts)).setOnClickListener(this);
         this.list = (ListView) findViewById(R.id.listView1);
@@ -186,7 +187,7 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
             // Confirmation is asked only when the alerts folder exists and holds at least one
             // file. A missing or empty folder just shows a toast. This checks files on disk, not
             // database rows.
-            File mediaStorageDir = new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER + "/" + AppConstants.ALERTS_FOLDER);
+            File mediaStorageDir = new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
             if (!mediaStorageDir.exists()) {
                 Toast.makeText(ActivityBreakinAlerts.this, getString(R.string.noalerts_found), Toast.LENGTH_SHORT).show();
             } else if (mediaStorageDir.listFiles().length > 0) {
@@ -210,7 +211,7 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
     public void onResume() {
         super.onResume();
         loadIntruders();
-        String string = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE).getString(AppConstants.KEY_BREAKIN_ENABLED, "false");
+        String string = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).getString(AppConstants.ALERT_ON_OFF, "false");
         if (string.equals("true")) {
             this.intruderswitch.setChecked(true);
         } else {
@@ -219,14 +220,14 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
     }
 
     private void showRequestForAllIntruders() {
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
-        builder.g(R.string.deletealerts);
-        builder.n(getString(R.string.yes),
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.deletealerts);
+        builder.setPositiveButton(getString(R.string.yes),
                 (DialogInterface.OnClickListener) (dialog, which) -> onDeleteAll(dialog, which));
-        builder.j(R.string.NO, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton(R.string.NO, (DialogInterface.OnClickListener) (dialog, which) -> {
 
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -236,7 +237,7 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
     private void loadIntruders() {
         this.intruders = new ArrayList<>();
         list.setAdapter(null);
-        Cursor c = db.getAllAlerts();
+        Cursor c = db.getAlerts();
         if (c != null) {
             try {
                 if (c.moveToFirst()) {
@@ -320,7 +321,7 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
         protected String doInBackground(String... strings) {
             // Only files directly inside the alerts folder are removed, and the result of each
             // delete is not checked.
-            for (File temp : new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER + "/" + AppConstants.ALERTS_FOLDER).listFiles()) {
+            for (File temp : new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).listFiles()) {
                 temp.delete();
             }
             db.deleteAllAlerts();

@@ -23,18 +23,18 @@ import com.dornemex.applockfinger.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AlertPagerAdapter;
-import unnamed.AppLockDatabase;
+import com.dornemex.applock.utils.DatabaseHelper;
+
+import unnamed.AdHelper;
 import unnamed.BreakinAlert;
-import unnamed.ScreenSetup;
 
 /**
  * Pages through alerts one at a time, starting at the position passed as "POSITION", and offers
  * share and delete for the current page.
  */
 public class ActivityBreakinAlertsone extends AppCompatActivity {
-    AppLockDatabase db;
-    AlertPagerAdapter pagerAdapter;
+    DatabaseHelper db;
+    Activity_Alerts_Single_Pager_Adapter pagerAdapter;
     LinearLayout deleteLayout, shareLayout;
     ArrayList<BreakinAlert> intruders = new ArrayList<>();
     int currentIntruderPos = 0;
@@ -45,9 +45,9 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_breakinalerts_single);
-        ScreenSetup.apply(this, null, null);
-        getSupportActionBar().k();
-        this.db = new AppLockDatabase(this);
+        AdHelper.setup(this, null, null);
+        getSupportActionBar().hide();
+        this.db = new DatabaseHelper(this);
         this.viewPager = findViewById(R.id.viewpager);
 
 
@@ -66,19 +66,19 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
         loadIntruders();
         // Page changes keep currentIntruderPos in step with the visible page, so share and delete
         // act on the alert being shown.
-        this.viewPager.b(new ViewPager.j() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 ActivityBreakinAlertsone.this.currentIntruderPos = i;
-                ActivityBreakinAlertsone.this.textView.setText("2131952191" + ActivityBreakinAlertsone.this.intruders.get(i).getAppName() + "\n" + ActivityBreakinAlertsone.this.intruders.get(i).getDateTime());
+                ActivityBreakinAlertsone.this.textView.setText(getString(R.string.image_of) + ActivityBreakinAlertsone.this.intruders.get(i).getAppName() + "\n" + ActivityBreakinAlertsone.this.intruders.get(i).getDateTime());
             }
 
             @Override
-            public void h(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         ((ImageView) findViewById(R.id.imageViewShare)).setColorFilter(Color.parseColor("#FFFFFF"));
@@ -110,7 +110,7 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
      */
     private void loadIntruders() {
         this.intruders = new ArrayList<>();
-        Cursor c = this.db.getAllAlerts();
+        Cursor c = this.db.getAlerts();
         if (c != null) {
             try {
                 if (c.moveToFirst()) {
@@ -131,12 +131,12 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
             }
             this.db.close();
         }
-        this.pagerAdapter = new AlertPagerAdapter(this, this.intruders);
+        this.pagerAdapter = new Activity_Alerts_Single_Pager_Adapter(this, this.intruders);
         this.viewPager.setAdapter(this.pagerAdapter);
         // Requires currentIntruderPos to index into the filtered list, since the text below reads
         // that entry directly.
         this.viewPager.setCurrentItem(this.currentIntruderPos);
-        this.textView.setText("2131952191" + this.intruders.get(this.currentIntruderPos).getAppName() + "\n" + this.intruders.get(this.currentIntruderPos).getDateTime());
+        this.textView.setText(getString(R.string.image_of) + this.intruders.get(this.currentIntruderPos).getAppName() + "\n" + this.intruders.get(this.currentIntruderPos).getDateTime());
     }
 
     private void confirmDelete(int position) {
@@ -152,7 +152,7 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
         this.intruders.remove(position);
         // When the last alert is removed the screen closes, and the list screen reloads on resume.
         if (this.intruders.size() > 0) {
-            this.pagerAdapter.j();
+            this.pagerAdapter.notifyDataSetChanged();
         } else {
             finish();
         }

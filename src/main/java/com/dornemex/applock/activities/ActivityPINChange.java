@@ -14,7 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornemex.applockfinger.R;
 
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
+
 import unnamed.AdHelper;
 
 public class ActivityPINChange extends AppCompatActivity {
@@ -42,9 +43,9 @@ public class ActivityPINChange extends AppCompatActivity {
         }
 
         if (pin.equals(confirmPin)) {
-            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE).edit();
+            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
 
-            prefsEditor.putString(AppConstants.PIN_KEY, pin);
+            prefsEditor.putString(AppConstants.PASSWORD_KEY, pin);
             prefsEditor.commit();
 
             finish();
@@ -61,7 +62,7 @@ public class ActivityPINChange extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_setup);
         AdHelper.setup(this, null, null);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.changepin));
         headerText = (TextView) findViewById(R.id.TextView03);
         headerText.setText(getResources().getString(R.string.pinsetup) + getResources().getString(R.string.app_name));

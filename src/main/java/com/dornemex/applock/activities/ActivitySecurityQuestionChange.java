@@ -13,7 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornemex.applockfinger.R;
 
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
+
 import unnamed.AdHelper;
 
 public class ActivitySecurityQuestionChange extends AppCompatActivity {
@@ -26,10 +27,10 @@ public class ActivitySecurityQuestionChange extends AppCompatActivity {
         String answer = answerField.getText().toString();
 
         if (!answer.equals("")) {
-            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE).edit();
+            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
 
-            prefsEditor.putString(AppConstants.QUESTION_KEY, question);
-            prefsEditor.putString(AppConstants.ANSWER_KEY, answer);
+            prefsEditor.putString(AppConstants.QUESTION, question);
+            prefsEditor.putString(AppConstants.ANSWER, answer);
             prefsEditor.commit();
             finish();
         } else {
@@ -87,13 +88,13 @@ public class ActivitySecurityQuestionChange extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
-        themeIndex = prefs.getInt(AppConstants.THEME_KEY, 0);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
 
         applyTheme();
         setContentView(R.layout.activity_intro_security_question);
         AdHelper.setup(this,null,null);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.changesecurityq));
 
         questionField = (EditText) findViewById(R.id.editText1);
@@ -102,8 +103,8 @@ public class ActivitySecurityQuestionChange extends AppCompatActivity {
         Button saveButton = (Button) findViewById(R.id.TextView02);
         saveButton.setOnClickListener(view -> saveSecurityAnswers(view));
 
-        questionField.setText(prefs.getString(AppConstants.QUESTION_KEY, ""));
-        answerField.setText(prefs.getString(AppConstants.ANSWER_KEY, ""));
+        questionField.setText(prefs.getString(AppConstants.QUESTION, ""));
+        answerField.setText(prefs.getString(AppConstants.ANSWER, ""));
     }
 
     @Override

@@ -17,14 +17,14 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.dornemex.applockfinger.R;
 import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 
 import java.util.ArrayList;
 
 import unnamed.AdHelper;
 import unnamed.AlertManager;
 import unnamed.AlertResult;
-import unnamed.AppConstants;
-import unnamed.AppLockDatabase;
 import unnamed.PremiumManager;
 
 /**
@@ -44,7 +44,7 @@ public class ActivitySettings extends AppCompatActivity
     SwitchCompat switchWarning;
     SwitchCompat switchWarningBattery;
     SwitchCompat switchWarningBackground;
-    AppLockDatabase closer;
+    DatabaseHelper closer;
     SharedPreferences prefs;
     ArrayList<String> hiddenFiles = new ArrayList<>();
     LinearLayout removeAdsLayout, personalizedAdsLayout;
@@ -63,7 +63,7 @@ public class ActivitySettings extends AppCompatActivity
         if (result.isGranted()) {
             this.switchAlerts.setChecked(true);
 
-            editor.putString(AppConstants.KEY_ALERTS, "true");
+            editor.putString(AppConstants.ALERT_ON_OFF, "true");
             editor.apply();
         }
     }
@@ -128,10 +128,10 @@ public class ActivitySettings extends AppCompatActivity
     public void UnlockWithFingerprint(View view) {
         SharedPreferences.Editor editor = prefs.edit();
         if (switchFingerprint.isChecked()) {
-            editor.putString(AppConstants.KEY_FINGERPRINT_UNLOCK, "false");
+            editor.putString(AppConstants.FINGERPRINT_UNLOCK, "false");
             switchFingerprint.setChecked(false);
         } else {
-            editor.putString(AppConstants.KEY_FINGERPRINT_UNLOCK, "true");
+            editor.putString(AppConstants.FINGERPRINT_UNLOCK, "true");
             switchFingerprint.setChecked(true);
         }
         editor.apply();
@@ -147,10 +147,10 @@ public class ActivitySettings extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Pattern setup was left without saving a pattern: fall back to PIN
-        if (requestCode == 11 && prefs.getString(AppConstants.KEY_PATTERN, "").equals("")) {
+        if (requestCode == 11 && prefs.getString(AppConstants.PATTERN, "").equals("")) {
             Toast.makeText(this, getString(R.string.pattern_error), Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(AppConstants.KEY_LOCK_TYPE, "pin");
+            editor.putString(AppConstants.UNLOCK_TYPE, "pin");
             editor.apply();
             switchPin.setChecked(true);
             switchPattern.setChecked(false);
@@ -201,10 +201,10 @@ public class ActivitySettings extends AppCompatActivity
                 editor = prefs.edit();
                 if (switchPinRandom.isChecked()) {
                     switchPinRandom.setChecked(false);
-                    editor.putString(AppConstants.KEY_RANDOM_PIN, "false");
+                    editor.putString(AppConstants.RANDOM_KEYBOARD, "false");
                 } else {
                     switchPinRandom.setChecked(true);
-                    editor.putString(AppConstants.KEY_RANDOM_PIN, "true");
+                    editor.putString(AppConstants.RANDOM_KEYBOARD, "true");
                 }
                 editor.apply();
                 break;
@@ -216,10 +216,10 @@ public class ActivitySettings extends AppCompatActivity
                 editor = prefs.edit();
                 if (switchAlerts.isChecked()) {
                     this.switchAlerts.setChecked(false);
-                    editor.putString(AppConstants.KEY_ALERTS, "false");
+                    editor.putString(AppConstants.ALERT_ON_OFF, "false");
                 } else if (alertManager.hasPermission()) {
                     this.switchAlerts.setChecked(true);
-                    editor.putString(AppConstants.KEY_ALERTS, "true");
+                    editor.putString(AppConstants.ALERT_ON_OFF, "true");
                 } else {
                     final SharedPreferences.Editor alertsEditor = editor;
                     alertManager.createRequest()
@@ -232,10 +232,10 @@ public class ActivitySettings extends AppCompatActivity
                 editor = prefs.edit();
                 if (switchWarning.isChecked()) {
                     switchWarning.setChecked(false);
-                    editor.putString(AppConstants.KEY_WARNING, "false");
+                    editor.putString(AppConstants.WARNING, "false");
                 } else {
                     switchWarning.setChecked(true);
-                    editor.putString(AppConstants.KEY_WARNING, "true");
+                    editor.putString(AppConstants.WARNING, "true");
                 }
                 editor.apply();
                 break;
@@ -243,10 +243,10 @@ public class ActivitySettings extends AppCompatActivity
                 editor = prefs.edit();
                 if (switchWarningBattery.isChecked()) {
                     switchWarningBattery.setChecked(false);
-                    editor.putString(AppConstants.KEY_WARNING_BATTERY, "false");
+                    editor.putString(AppConstants.WARNING_BATTERY, "false");
                 } else {
                     switchWarningBattery.setChecked(true);
-                    editor.putString(AppConstants.KEY_WARNING_BATTERY, "true");
+                    editor.putString(AppConstants.WARNING_BATTERY, "true");
                 }
                 editor.apply();
                 break;
@@ -254,10 +254,10 @@ public class ActivitySettings extends AppCompatActivity
                 editor = prefs.edit();
                 if (switchWarningBackground.isChecked()) {
                     switchWarningBackground.setChecked(false);
-                    editor.putString(AppConstants.KEY_WARNING_BACKGROUND, "false");
+                    editor.putString(AppConstants.WARNING_BACKGROUND, "false");
                 } else {
                     switchWarningBackground.setChecked(true);
-                    editor.putString(AppConstants.KEY_WARNING_BACKGROUND, "true");
+                    editor.putString(AppConstants.WARNING_BACKGROUND, "true");
                 }
                 editor.apply();
                 break;
@@ -266,29 +266,29 @@ public class ActivitySettings extends AppCompatActivity
             // unsaved.
             case R.id.layPattern:
                 editor = prefs.edit();
-                editor.putString(AppConstants.KEY_LOCK_TYPE, "pattern");
+                editor.putString(AppConstants.UNLOCK_TYPE, "pattern");
                 editor.apply();
                 switchPin.setChecked(false);
                 switchPattern.setChecked(true);
-                if (switchPattern.isChecked() && prefs.getString(AppConstants.KEY_PATTERN, "").equals("")) {
+                if (switchPattern.isChecked() && prefs.getString(AppConstants.PATTERN, "").equals("")) {
                     Intent mIntent = new Intent(ActivitySettings.this, MySetPatternActivity.class);
                     startActivityForResult(mIntent, 11);
                 }
                 break;
             // Flips the stored visibility between "visible" and "invisible" and shows pattern as
-            // selected. KEY_LOCK_TYPE is not written here, so the next onResume sets the
+            // selected. UNLOCK_TYPE is not written here, so the next onResume sets the
             // PIN/pattern switches from the stored lock type again.
             case R.id.layPatternVisibility:
                 if (switchPatternVisibility.isChecked()) {
                     editor = prefs.edit();
-                    editor.putString(AppConstants.KEY_PATTERN_VISIBILITY, "invisible");
+                    editor.putString(AppConstants.PATTERN_VISIBILITY, "invisible");
                     editor.apply();
                     switchPin.setChecked(false);
                     switchPattern.setChecked(true);
                     switchPatternVisibility.setChecked(false);
                 } else {
                     editor = prefs.edit();
-                    editor.putString(AppConstants.KEY_PATTERN_VISIBILITY, "visible");
+                    editor.putString(AppConstants.PATTERN_VISIBILITY, "visible");
                     editor.apply();
                     switchPin.setChecked(false);
                     switchPattern.setChecked(true);
@@ -296,7 +296,7 @@ public class ActivitySettings extends AppCompatActivity
                 }
                 // Same rule as layPattern: with no saved pattern, setup opens under request code
                 // 11.
-                if (switchPattern.isChecked() && prefs.getString(AppConstants.KEY_PATTERN, "").equals("")) {
+                if (switchPattern.isChecked() && prefs.getString(AppConstants.PATTERN, "").equals("")) {
                     Intent mIntent = new Intent(ActivitySettings.this, MySetPatternActivity.class);
                     startActivityForResult(mIntent, 11);
                 }
@@ -311,25 +311,25 @@ public class ActivitySettings extends AppCompatActivity
             // followed by the files_found text.
             case R.id.layRestore:
                 if (hiddenFiles.size() == 0) {
-                    new androidx.appcompat.app.c.a(this)
-                            .h(getString(R.string.no_hidden_files))
-                            .k("OK", (dialog1, which) -> { })
-                            .e(android.R.drawable.ic_dialog_alert).s();
+                    new androidx.appcompat.app.AlertDialog.Builder(this)
+                            .setMessage(getString(R.string.no_hidden_files))
+                            .setNegativeButton("OK", (dialog1, which) -> { })
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
                 } else {
-                    new androidx.appcompat.app.c.a(this)
-                            .q(hiddenFiles.size() + " " + getString(R.string.files_found))
-                            .h(getString(R.string.restore_all))
-                            .m(R.string.yes, (dialog2, which) -> {
+                    new androidx.appcompat.app.AlertDialog.Builder(this)
+                            .setTitle(hiddenFiles.size() + " " + getString(R.string.files_found))
+                            .setMessage(getString(R.string.restore_all))
+                            .setPositiveButton(R.string.yes, (dialog2, which) -> {
                             })
-                            .j(R.string.NO, (dialog2, which) -> {
+                            .setNegativeButton(R.string.NO, (dialog2, which) -> {
                             })
-                            .e(android.R.drawable.ic_dialog_alert).s();
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
                 }
                 break;
             // Choosing PIN needs no setup check, unlike pattern; it only stores lock type "pin".
             case R.id.layPIN:
                 editor = prefs.edit();
-                editor.putString(AppConstants.KEY_LOCK_TYPE, "pin");
+                editor.putString(AppConstants.UNLOCK_TYPE, "pin");
                 editor.apply();
                 switchPin.setChecked(true);
                 switchPattern.setChecked(false);
@@ -341,19 +341,19 @@ public class ActivitySettings extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: the preferences and theme index are read and applyTheme runs before
-        // setContentView, so the layout inflates with the chosen theme. A missing KEY_THEME gives
+        // setContentView, so the layout inflates with the chosen theme. A missing SELECTED_APP_NUMBER gives
         // index 0.
         alertManager = new AlertManager(ActivitySettings.this);
-        prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
-        themeIndex = prefs.getInt(AppConstants.KEY_THEME, 0);
+        prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         applyTheme();
         setContentView(R.layout.activity_settings);
         View activityView = findViewById(android.R.id.content);
         AdHelper.setup(this, activityView, activityView);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.action_settings));
-        closer = new AppLockDatabase(this);
-        prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        closer = new DatabaseHelper(this);
+        prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         switchPin = findViewById(R.id.SwitchPIN);
         switchPinRandom = findViewById(R.id.SwitchPINRandom);
         switchPattern = findViewById(R.id.SwitchPattern);
@@ -368,7 +368,7 @@ public class ActivitySettings extends AppCompatActivity
         versionText.setText("1.5.14");
         // A missing key counts as "true", so fingerprint unlock shows as on until it is first
         // turned off.
-        String switchFingerprintVisible = prefs.getString(AppConstants.KEY_FINGERPRINT_UNLOCK, "true");
+        String switchFingerprintVisible = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
         switchFingerprint.setChecked(switchFingerprintVisible.equals("true"));
 
         LinearLayout fingerprintVisibility = findViewById(R.id.layFingerprint);
@@ -376,7 +376,7 @@ public class ActivitySettings extends AppCompatActivity
 
         // The row and its divider are hidden only when availability is stored as exactly "false";
         // a missing key keeps them visible.
-        if (prefs.getString(AppConstants.KEY_FINGERPRINT_AVAILABLE, "true").equals("false")) {
+        if (prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "true").equals("false")) {
             fingerprintVisibility.setVisibility(View.GONE);
             fingerprintDivider.setVisibility(View.GONE);
         }
@@ -450,7 +450,7 @@ public class ActivitySettings extends AppCompatActivity
         TextView changePatternSub = (TextView) findViewById(R.id.textViewChangePatternSub);
         // The wording depends on whether a pattern is saved: an empty stored pattern shows the
         // "set" texts, anything else the "change" texts.
-        if (prefs.getString(AppConstants.KEY_PATTERN, "").equals("")) {
+        if (prefs.getString(AppConstants.PATTERN, "").equals("")) {
             changePatternTitle.setText(R.string.setpatt);
             changePatternSub.setText(R.string.setpattlogin);
         } else {
@@ -467,9 +467,9 @@ public class ActivitySettings extends AppCompatActivity
         boolean isAdsEnabled = PremiumManager.isPersonalizedAdsOptionAvailable();
         personalizedAdsLayout.setVisibility(isAdsEnabled ? View.VISIBLE : View.GONE);
         personalizedAdsDivider.setVisibility(isAdsEnabled ? View.VISIBLE : View.GONE);
-        String patternVisibilityCheck = prefs.getString(AppConstants.KEY_PATTERN_VISIBILITY, "visible");
+        String patternVisibilityCheck = prefs.getString(AppConstants.PATTERN_VISIBILITY, "visible");
         switchPatternVisibility.setChecked(patternVisibilityCheck.equals("visible"));
-        String whichPassword = prefs.getString(AppConstants.KEY_LOCK_TYPE, "pin");
+        String whichPassword = prefs.getString(AppConstants.UNLOCK_TYPE, "pin");
 
         // Any stored value other than "pin" is shown as pattern.
         if (whichPassword.equals("pin")) {
@@ -480,15 +480,15 @@ public class ActivitySettings extends AppCompatActivity
             switchPattern.setChecked(true);
         }
 
-        String pinRandomCheck = prefs.getString(AppConstants.KEY_RANDOM_PIN, "false");
+        String pinRandomCheck = prefs.getString(AppConstants.RANDOM_KEYBOARD, "false");
         switchPinRandom.setChecked(pinRandomCheck.equals("true"));
-        String alertsCheck = prefs.getString(AppConstants.KEY_ALERTS, "false");
+        String alertsCheck = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
         switchAlerts.setChecked(alertsCheck.equals("true"));
-        String warningCheck = prefs.getString(AppConstants.KEY_WARNING, "true");
+        String warningCheck = prefs.getString(AppConstants.WARNING, "true");
         switchWarning.setChecked(warningCheck.equals("true"));
-        String warningbatteryCheck = prefs.getString(AppConstants.KEY_WARNING_BATTERY, "true");
+        String warningbatteryCheck = prefs.getString(AppConstants.WARNING_BATTERY, "true");
         switchWarningBattery.setChecked(warningbatteryCheck.equals("true"));
-        String warningbackgroundCheck = prefs.getString(AppConstants.KEY_WARNING_BACKGROUND, "false");
+        String warningbackgroundCheck = prefs.getString(AppConstants.WARNING_BACKGROUND, "false");
         switchWarningBackground.setChecked(warningbackgroundCheck.equals("true"));
     }
 }

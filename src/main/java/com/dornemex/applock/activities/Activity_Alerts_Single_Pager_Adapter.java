@@ -1,8 +1,8 @@
 package com.dornemex.applock.activities;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,17 +10,17 @@ import java.util.ArrayList;
 
 import org.ece.owngallery.ui.helpercomponent.GalleryImageView;
 
-import unnamed.AlertItem;
+import unnamed.BreakinAlert;
 
 /**
  * One GalleryImageView per alert. It holds the caller's list rather than a copy, so removals there
  * show after notifyDataSetChanged.
  */
 public class Activity_Alerts_Single_Pager_Adapter extends PagerAdapter {
-    ArrayList<AlertItem> alerts = new ArrayList<>();
+    ArrayList<BreakinAlert> alerts = new ArrayList<>();
     Context context;
 
-    public Activity_Alerts_Single_Pager_Adapter(Context context, ArrayList<AlertItem> alerts) {
+    public Activity_Alerts_Single_Pager_Adapter(Context context, ArrayList<BreakinAlert> alerts) {
         this.context = context;
         this.alerts = alerts;
     }
