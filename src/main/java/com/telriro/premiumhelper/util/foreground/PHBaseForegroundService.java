@@ -7,11 +7,10 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import unnamed.ErrorLogger;
-import unnamed.NotificationPoster;
-import unnamed.Notifications;
-import unnamed.ServiceHelper;
 
 /**
  * A service that must run in the foreground, showing the notification from getNotificationBuilder.
@@ -19,11 +18,12 @@ import unnamed.ServiceHelper;
 @StabilityInferred(parameters = 0)
 public abstract class PHBaseForegroundService extends Service {
 
-    public abstract Notifications.Builder getNotificationBuilder();
+    public abstract NotificationCompat.Builder getNotificationBuilder();
 
-    public abstract Notifications.Builder getPausedNotificationBuilder();
+    public abstract NotificationCompat.Builder getPausedNotificationBuilder();
 
-    public abstract int getForegroundServiceType();
+    // Not getForegroundServiceType(): Service has a final method of that name since API 29.
+    public abstract int getForegroundType();
 
     public abstract int getNotificationId();
 
@@ -31,7 +31,7 @@ public abstract class PHBaseForegroundService extends Service {
 
     private void showPausedNotification() {
         Notification notification = getPausedNotificationBuilder().build();
-        NotificationPoster.from(this).notify(getNotificationId(), notification);
+        NotificationManagerCompat.from(this).notify(getNotificationId(), notification);
         // false keeps the paused notification visible while the service leaves the foreground
         // state.
         stopForeground(false);
@@ -40,7 +40,7 @@ public abstract class PHBaseForegroundService extends Service {
     private void startForegroundCompat(Notification notification) {
         // From API 29, the foreground service type is passed along with the notification.
         if (Build.VERSION.SDK_INT >= 29) {
-            ServiceHelper.startForeground(this, getNotificationId(), notification, getForegroundServiceType());
+            startForeground(getNotificationId(), notification, getForegroundType());
         } else {
             startForeground(getNotificationId(), notification);
         }
