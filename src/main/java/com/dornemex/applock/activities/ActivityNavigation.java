@@ -12,7 +12,7 @@ import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMain;
 import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applockfinger.R;
 
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
 import unnamed.AdHelper;
 
 public class ActivityNavigation extends AppCompatActivity {
@@ -21,14 +21,14 @@ public ActivityNavigation() {
 
 private void checkFingerprintAvailability() {
       try {
-         SharedPreferences.Editor prefsWriter = this.getSharedPreferences(AppConstants.PREFS_NAME, 0).edit();
+         SharedPreferences.Editor prefsWriter = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
          FingerprintManager fingerprintManager = (FingerprintManager)this.getSystemService("fingerprint");
          if (!fingerprintManager.isHardwareDetected()) {
-            prefsWriter.putString(AppConstants.FINGERPRINT_KEY, "false");
+            prefsWriter.putString(AppConstants.FINGERPRINT_SUPPORTED, "false");
          } else if (!fingerprintManager.hasEnrolledFingerprints()) {
-            prefsWriter.putString(AppConstants.FINGERPRINT_KEY, "false");
+            prefsWriter.putString(AppConstants.FINGERPRINT_SUPPORTED, "false");
          } else {
-            prefsWriter.putString(AppConstants.FINGERPRINT_KEY, "true");
+            prefsWriter.putString(AppConstants.FINGERPRINT_SUPPORTED, "true");
          }
 
          prefsWriter.apply();
@@ -53,11 +53,11 @@ private void checkFingerprintAvailability() {
          ex.printStackTrace();
       }
 
-      SharedPreferences prefsReader = this.getSharedPreferences(AppConstants.PREFS_NAME, 0);
-      String passcode = prefsReader.getString(AppConstants.PIN_KEY, "");
-      String securityQuestion = prefsReader.getString(AppConstants.QUESTION_KEY, "");
-      String lockType = prefsReader.getString(AppConstants.LOCK_TYPE_KEY, "pin");
-      String pattern = prefsReader.getString(AppConstants.PATTERN_KEY, "");
+      SharedPreferences prefsReader = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+      String passcode = prefsReader.getString(AppConstants.PASSWORD_KEY, "");
+      String securityQuestion = prefsReader.getString(AppConstants.QUESTION, "");
+      String lockType = prefsReader.getString(AppConstants.UNLOCK_TYPE, "pin");
+      String pattern = prefsReader.getString(AppConstants.PATTERN, "");
       if (!securityQuestion.equals("")) {
          if (lockType.equals("pin")) {
             launchAndFinish(new Intent(this, ActivityLoginMain.class));

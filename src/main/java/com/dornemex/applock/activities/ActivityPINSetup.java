@@ -12,14 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.dornemex.applockfinger.R;
 
-import unnamed.ActivityUtils;
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
 import unnamed.AdHelper;
 
-public class ActivityPINSetup extends AppCompatActivity implements ActivityUtils.ActivityListener {
+public class ActivityPINSetup extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     EditText pinField;
     EditText confirmPinField;
     TextView headerText;
@@ -49,9 +49,9 @@ public class ActivityPINSetup extends AppCompatActivity implements ActivityUtils
         }
 
         if (pin.equals(confirmPin)) {
-            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE).edit();
+            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
 
-            prefsEditor.putString(AppConstants.PIN_KEY, pin);
+            prefsEditor.putString(AppConstants.PASSWORD_KEY, pin);
             prefsEditor.apply();
 
             startActivity(new Intent(this, ActivitySecurityQuestionSetup.class));

@@ -12,14 +12,14 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.dornemex.applockfinger.R;
 
-import unnamed.ActivityUtils;
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
 import unnamed.AdHelper;
 
-public class ActivitySecurityQuestionSetup extends AppCompatActivity implements ActivityUtils.ActivityListener {
+public class ActivitySecurityQuestionSetup extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     EditText questionField;
     EditText answerField;
 
@@ -28,10 +28,10 @@ public class ActivitySecurityQuestionSetup extends AppCompatActivity implements 
         String answer = answerField.getText().toString();
 
         if (!answer.equals("")) {
-            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE).edit();
+            SharedPreferences.Editor prefsEditor = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
 
-            prefsEditor.putString(AppConstants.QUESTION_KEY, question);
-            prefsEditor.putString(AppConstants.ANSWER_KEY, answer);
+            prefsEditor.putString(AppConstants.QUESTION, question);
+            prefsEditor.putString(AppConstants.ANSWER, answer);
             prefsEditor.apply();
             hideKeyboard(this);
             finish();

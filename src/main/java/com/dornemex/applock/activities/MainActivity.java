@@ -44,10 +44,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dornemex.applock.ServiceWindowChangeDetecting;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
 import com.google.android.material.navigation.NavigationView;
 
@@ -60,14 +63,11 @@ import java.util.List;
 
 import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
 
-import unnamed.AppConstants;
-import unnamed.AppLockDatabase;
 import unnamed.DeviceSettingsHelper;
 import unnamed.DisposableBag;
 import unnamed.ErrorLogger;
 import unnamed.EventListener;
 import unnamed.GuideDialogBuilder;
-import unnamed.PermissionUtils;
 import unnamed.PremiumManager;
 import unnamed.ServiceStateEvent;
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     SearchView searchView;
     AlphaAnimation fadeInAnimation, fadeOutAnimation;
-    AppLockDatabase appLockDatabase;
+    DatabaseHelper appLockDatabase;
     SharedPreferences prefs;
     FrameLayout supportContainer;
     TextView supportLabel;
@@ -163,11 +163,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 int index = (int) compoundButton.getTag();
                 if (lockedPackages.contains(shownPackageNames.get(index))) {
                     lockedPackages.remove(shownPackageNames.get(index));
-                    String id = appLockDatabase.findRecordId(shownPackageNames.get(index));
-                    appLockDatabase.deleteRecord(id);
+                    String id = appLockDatabase.getAppLockIdByPackage(shownPackageNames.get(index));
+                    appLockDatabase.deleteAppLock(id);
                 } else {
                     lockedPackages.add(shownPackageNames.get(index));
-                    appLockDatabase.addRecord(shownAppLabels.get(index), shownPackageNames.get(index));
+                    appLockDatabase.insertAppLock(shownAppLabels.get(index), shownPackageNames.get(index));
                 }
             });
 
@@ -176,9 +176,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     };
 
-    // Implemented in native code.
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        headerLayout = findViewById(R.id.headerLayout);
+
+        // The permission card and the three fixed rows scroll with the list as its header.
+        appListView = findViewById(R.id.appListView);
+        permissionsRoot = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_main_header, appListView, false);
+        appListView.addHeaderView(permissionsRoot);
+        appListContainer = permissionsRoot.findViewById(R.id.appListContainer);
+        loadingView = findViewById(R.id.loadingView);
+        supportContainer = findViewById(R.id.supportContainer);
+        supportLabel = findViewById(R.id.supportLabel);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+
+        appLockDatabase = new DatabaseHelper(this);
+        setupNavigation();
+
+        permissionsRoot.findViewById(R.id.buttonAlerts).setOnClickListener(view -> handleAlertsClick(this, view));
+        permissionsRoot.findViewById(R.id.buttonHideApp).setOnClickListener(view -> handleHideCalculatorClick(this, view));
+        permissionsRoot.findViewById(R.id.buttonAutoStart).setOnClickListener(view -> handleAutoStartClick(this, view));
+
+        new LoadAppsTask().execute();
+
+        // The service posts its state changes; the setup checks run now and again on each one.
+        disposables.add(ServiceStateEvent.subscribe(this));
+        checkSetupPermissions();
+    }
 
     // Static click entry points.
     public static void handleAlertsClick(MainActivity activity, View view) {
@@ -215,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Filter the app list by the query
                 appListContainer.setVisibility(View.GONE);
                 // Rebuilds only the shown lists from the full ones, and the match is a
@@ -244,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -263,6 +292,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private boolean onSearchClosed() {
         appListContainer.setVisibility(View.VISIBLE);
+        // Detach the old switch listeners first, as onResume does: bindAppSwitches calls
+        // setChecked, which would otherwise undo a lock made from the search results.
+        switchApp1.setOnCheckedChangeListener(null);
+        switchApp2.setOnCheckedChangeListener(null);
+        switchApp3.setOnCheckedChangeListener(null);
         reloadLockedApps();
         addAppsFromList(installedApps);
         appListView.setAdapter(appAdapter);
@@ -524,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         shownPackageNames = new ArrayList<>();
         lockedPackages = new ArrayList<>();
         addDefaultApps();
-        Cursor cursor = appLockDatabase.getLockedAppsCursor();
+        Cursor cursor = appLockDatabase.queryAppLockList();
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -674,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -715,17 +749,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onHomeClick(View view) {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
     }
 
     private void onSettingsClick(View view) {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         Intent settingsIntent = new Intent(this, ActivitySettings.class);
         startActivity(settingsIntent);
     }
 
     private void onAlertsMenuClick(View view) {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         if (prefs.getBoolean("my_first_time", true)) {
 
@@ -739,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onShareClick(View view) {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         shareApp();
     }
 
@@ -748,17 +782,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onLockedClick(View view) {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
     }
 
     private void onUnlockedClick(View view) {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
 
 
     }
 
     private void onAllOffClick(View view) {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         Intent intent = new Intent(MainActivity.this, ActivityHideCalculator.class);
         startActivity(intent);
     }
@@ -766,14 +800,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void createAppFolders() {
         // Uses mkdir, not mkdirs, so the root folder must be created before the two subfolders.
         // The results of mkdir are not checked.
-        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_ROOT).exists()) {
-            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_ROOT).mkdir();
+        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).exists()) {
+            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
         }
-        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_ROOT + "/" + AppConstants.FOLDER_SUB_ONE).exists()) {
-            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_ROOT + "/" + AppConstants.FOLDER_SUB_ONE).mkdir();
+        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).exists()) {
+            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).mkdir();
         }
-        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_ROOT + "/" + AppConstants.FOLDER_SUB_TWO).exists()) {
-            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_ROOT + "/" + AppConstants.FOLDER_SUB_TWO).mkdir();
+        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.DO_NOT_DELETE_FOLDER).exists()) {
+            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.DO_NOT_DELETE_FOLDER).mkdir();
         }
     }
 
@@ -848,33 +882,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void onApp1Checked(CompoundButton buttonView, boolean isChecked) {
         if (lockedPackages.contains(shownPackageNames.get(0))) {
             lockedPackages.remove(shownPackageNames.get(0));
-            String id = appLockDatabase.findRecordId(shownPackageNames.get(0));
-            appLockDatabase.deleteRecord(id);
+            String id = appLockDatabase.getAppLockIdByPackage(shownPackageNames.get(0));
+            appLockDatabase.deleteAppLock(id);
         } else {
             lockedPackages.add(shownPackageNames.get(0));
-            appLockDatabase.addRecord(shownAppLabels.get(0), shownPackageNames.get(0));
+            appLockDatabase.insertAppLock(shownAppLabels.get(0), shownPackageNames.get(0));
         }
     }
 
     private void onApp2Checked(CompoundButton buttonView, boolean isChecked) {
         if (lockedPackages.contains(shownPackageNames.get(1))) {
             lockedPackages.remove(shownPackageNames.get(1));
-            String id = appLockDatabase.findRecordId(shownPackageNames.get(1));
-            appLockDatabase.deleteRecord(id);
+            String id = appLockDatabase.getAppLockIdByPackage(shownPackageNames.get(1));
+            appLockDatabase.deleteAppLock(id);
         } else {
             lockedPackages.add(shownPackageNames.get(1));
-            appLockDatabase.addRecord(shownAppLabels.get(1), shownPackageNames.get(1));
+            appLockDatabase.insertAppLock(shownAppLabels.get(1), shownPackageNames.get(1));
         }
     }
 
     private void onApp3Checked(CompoundButton buttonView, boolean isChecked) {
         if (lockedPackages.contains(shownPackageNames.get(2))) {
             lockedPackages.remove(shownPackageNames.get(2));
-            String id = appLockDatabase.findRecordId(shownPackageNames.get(2));
-            appLockDatabase.deleteRecord(id);
+            String id = appLockDatabase.getAppLockIdByPackage(shownPackageNames.get(2));
+            appLockDatabase.deleteAppLock(id);
         } else {
             lockedPackages.add(shownPackageNames.get(2));
-            appLockDatabase.addRecord(shownAppLabels.get(2), shownPackageNames.get(2));
+            appLockDatabase.insertAppLock(shownAppLabels.get(2), shownPackageNames.get(2));
         }
     }
 
@@ -916,11 +950,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Storage is checked first, then camera. Each missing permission starts a request and
         // returns. The alerts screen opens here only when both are already granted, and otherwise
         // from the camera result in onRequestPermissionsResult.
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermissions();
         } else {
 
-            if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestCameraPermission();
             } else {
                 Intent intent = new Intent(MainActivity.this, ActivityBreakinAlerts.class);
@@ -1162,7 +1196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void requestStoragePermissions() {
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         } else {
             requestCameraPermission();

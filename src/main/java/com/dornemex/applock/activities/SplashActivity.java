@@ -1,0 +1,3 @@
+package com.dornemex.applock.activities;
+
+public class SplashActivity extends ActivityNavigation {}
