@@ -14,8 +14,8 @@ import android.view.accessibility.AccessibilityEvent;
 import com.dornemex.applock.activities.Activity_Login;
 import com.dornemex.applock.activities.Activity_PIN_Setup;
 import com.dornemex.applock.activities.Activity_Security_Question_Setup;
-import com.dornemex.applock.patternlockactivities.Confirm_Pattern_Activity;
-import com.dornemex.applock.patternlockactivities.Set_Pattern_Activity;
+import com.dornemex.applock.patternlockactivities.ConfirmPatternActivity;
+import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
 
@@ -167,7 +167,9 @@ public class ServiceWindowChangeDetecting extends AccessibilityService {
                     lockedPackages.add(appLockPackageName);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
+        database.close();
     }
 
     @Override
@@ -201,12 +203,12 @@ public class ServiceWindowChangeDetecting extends AccessibilityService {
 
             //pattern is set or not
             if (pattern.equals("")) {
-                Intent intent = new Intent(getApplicationContext(), Set_Pattern_Activity.class);
+                Intent intent = new Intent(getApplicationContext(), MySetPatternActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 getApplicationContext().startActivity(intent);
             } else {
-                Intent intent = new Intent(this, Confirm_Pattern_Activity.class);
+                Intent intent = new Intent(this, ConfirmPatternActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // These extras tell the lock screen which app triggered it.

@@ -15,13 +15,12 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.graphics.Palette;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.palette.graphics.Palette;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -43,13 +42,12 @@ import com.dornemex.applock.help.IconBitmapHelper;
 import com.dornemex.applock.help.WarnSoundPlayer;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.pro100svitlo.fingerprintAuthHelper.c;
-import com.pro100svitlo.fingerprintAuthHelper.f;
+import com.pro100svitlo.fingerprintAuthHelper.FahListener;
+import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class Activity_Login extends AppCompatActivity implements SurfaceHolder.Callback, c {
+public class Activity_Login extends AppCompatActivity implements SurfaceHolder.Callback, FahListener {
 
     public RelativeLayout mainLayout;
     Typeface robotoLightFont;
@@ -104,13 +102,13 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     DatabaseHelper databaseHelper;
     private AdView adView;
     private WarnSoundPlayer securityHelper;
-    private g adBanner;
+    private com.facebook.ads.AdView adBanner;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
     private Camera.Parameters cameraParameters;
     private Bitmap capturedBitmap;
-    private f fingerprintHelper;
+    private FingerprintAuthHelper fingerprintHelper;
     SharedPreferences prefs;
     public static Bitmap rotateBitmap(Bitmap src, float degree) {
         Matrix matrix = new Matrix();
@@ -125,7 +123,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         File sdCardDir = null;
         // This must match the folder built in createPhotoFolders, or the output stream fails to
         // open and the error is only printed.
-        sdCardDir = new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
+        sdCardDir = new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
         file = new File(sdCardDir, timestamp);
         // An existing file with the same name is replaced rather than appended to.
         if (file.exists())
@@ -363,13 +361,13 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void createPhotoFolders() {
-        File appDir = new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_HIDDEN);
+        File appDir = new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN);
         if (!appDir.exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
+            new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
         }
-        appDir = new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
+        appDir = new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
         if (!appDir.exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).mkdir();
+            new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).mkdir();
         }
     }
 
@@ -389,11 +387,11 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void loadFacebookAd() {
-        adBanner = new g(this, "YOUR_PLACEMENT_ID", com.facebook.ads.f.c);
+        adBanner = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adBanner);
-        e.a("YOUR_TEST_DEVICE_HASH");
-        adBanner.a();
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        adBanner.loadAd();
     }
 
     private void saveIntruderPhoto() {
@@ -410,6 +408,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         String result = format.format(new Date());
         // The leading "." makes the file name hidden. The name is day-month-year_hourminutesecond,
         // so two captures in the same second share one file.
+        createPhotoFolders();
         String filePath = saveBitmap(capturedBitmap, "." + result);
         // Null and empty names both fall back to the same label, so every alert row has an app
         // name.
@@ -450,7 +449,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
                     } else
                         finish();
 
-                    Intent intent = new Intent(Activity_Login.this, Forgot.class);
+                    Intent intent = new Intent(Activity_Login.this, Activity_Security_Question_Forget.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     Activity_Login.this.startActivity(intent);
                 }
@@ -462,13 +461,13 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void setupFingerprint() {
-        fingerprintHelper = new f.a(this, this)
-                .a(90000L)
-                .a(MainActivity.class.getSimpleName())
-                .a(true)
-                .e();
+        fingerprintHelper = new FingerprintAuthHelper.Builder(this, this)
+                .setTryTimeOut(90000L)
+                .setKeyName(MainActivity.class.getSimpleName())
+                .setLoggingEnable(true)
+                .build();
 
-        if (fingerprintHelper.d() && fingerprintHelper.c()) {
+        if (fingerprintHelper.isHardwareEnable() && fingerprintHelper.isFingerprintEnrolled()) {
             headerText.setText(getString(R.string.use_fingerprint_or_enter_pin));
             fingerprintIcon.setImageResource(R.drawable.ic_fingerprint_white_48dp);
         } else {
@@ -479,7 +478,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         String fingerprintSupported = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
         String fingerprintUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
         if (fingerprintSupported.equals("false") || fingerprintUnlock.equals("false")) {
-            fingerprintHelper.g();
+            fingerprintHelper.stopListening();
             fingerprintIcon.setImageResource(R.drawable.nothing);
             headerText.setText(getString(R.string.enter_pin_to_unlock));
         }
@@ -630,7 +629,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void a(boolean success, int fingerprintError, CharSequence errorMessage) {
+    public void onFingerprintStatus(boolean success, int fingerprintError, CharSequence errorMessage) {
 
         if (success) {
             onFingerprintAuthenticated();
@@ -641,10 +640,10 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             // Errors -104 and -102 share the same handling.
             switch (fingerprintError) {
                 case -104:
-                    fingerprintHelper.j();
+                    fingerprintHelper.showSecuritySettingsDialog();
                     break;
                 case -102:
-                    fingerprintHelper.j();
+                    fingerprintHelper.showSecuritySettingsDialog();
                     break;
                 // 208 is handled like a wrong PIN: the message is shown, then a photo and the
                 // warning sound, controlled by the same preferences as checkPin.
@@ -666,7 +665,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void a(boolean success, long timeLeft) {
+    public void onFingerprintListening(boolean success, long timeLeft) {
 
         if (success) {
             showFingerprintHint();
@@ -841,13 +840,13 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         // adBanner is only non-null if the fallback banner was created.
         if (adBanner != null)
-            adBanner.b();
+            adBanner.destroy();
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
         }
         try {
-            fingerprintHelper.h();
+            fingerprintHelper.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -890,7 +889,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         try {
-            fingerprintHelper.b(savedInstanceState);
+            fingerprintHelper.onRestoreInstanceState(savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -916,7 +915,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             // Listening restarts on every resume, but only when both fingerprint preferences are
             // "true".
             if (fingerprintSupported.equals("true") && fingerprintUnlock.equals("true")) {
-                fingerprintHelper.f();
+                fingerprintHelper.startListening();
             }
             fingerprintIcon.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -928,7 +927,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            fingerprintHelper.a(outState);
+            fingerprintHelper.onSaveInstanceState(outState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -952,7 +951,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             adView.destroy();
         }
         try {
-            fingerprintHelper.g();
+            fingerprintHelper.stopListening();
         } catch (Exception e) {
             e.printStackTrace();
         }

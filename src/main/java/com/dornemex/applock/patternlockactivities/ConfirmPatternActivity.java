@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -27,28 +28,33 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.dornemex.applock.activities.ForgotPattern;
+import com.dornemex.applock.ServiceWindowChangeDetecting;
+import com.dornemex.applock.activities.ActivitySecurityQuestionForget;
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
-import unnamed.AppLockDatabase;
-import unnamed.AppConstants;
-import unnamed.BackPressCallback;
-import unnamed.CallbackHolder;
-import unnamed.DrawableUtils;
-import unnamed.FingerprintCallback;
-import unnamed.FingerprintHelper;
-import unnamed.FingerprintResult;
-import unnamed.hf3;
-import unnamed.PermissionUtils;
-
-public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.ConfirmPatternActivity implements CallbackHolder
-        .Listener {
+public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.ConfirmPatternActivity implements ActivityCompat
+        .OnRequestPermissionsResultCallback {
     ImageView fingeprintImg;
     public LinearLayout Main_Layout;
     private Camera camera;
@@ -58,12 +64,12 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     Camera.PictureCallback PictureCallback;
-    AppLockDatabase appModelTableHandler;
+    DatabaseHelper appModelTableHandler;
     /**
      * Back never returns to the protected app. It opens the home launcher and finishes this
      * screen.
      */
-    private final BackPressCallback mBackPressCallback = new BackPressCallback(true) {
+    private final OnBackPressedCallback mBackPressCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
             goToHome();
@@ -73,7 +79,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     int set_attempts_after = 3;
 
     private void AskPermission() {
-        if (PermissionUtils.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 ConfirmPatternActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         }
@@ -86,31 +92,32 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
 
     private void dir() {
         // mkdir creates one level only, so the folder must be created before its subfolder.
-        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME).exists()) {
-            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME).mkdir();
+        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).exists()) {
+            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
         }
-        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME + "/" + AppConstants.SUBFOLDER_NAME)
+        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER)
                 .exists()) {
-            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME + "/" + AppConstants.SUBFOLDER_NAME).mkdir();
+            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).mkdir();
         }
     }
 
     private void start_fg() {
         // Any earlier fingerprint session is cancelled before a new one starts. onStop and
         // onDestroy cancel it as well.
-        FingerprintHelper.cancel();
-        FingerprintHelper.initialize(this);
+        Reprint.cancelAuthentication();
+        Reprint.initialize(this);
 
-        FingerprintHelper.authenticate(new FingerprintCallback() {
+        Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onFailure(FingerprintResult fingerprintResult,
+            public void onFailure(AuthenticationFailureReason fingerprintResult,
                           boolean z, CharSequence charSequence, int i, int i2) {
-                c_4.setText(getString(R.string.errormsg));
+                mMessageText.setText(getString(R.string.errormsg));
             }
 
             @Override
             public void onSuccess(int i) {
                 vibrate5();
+                ServiceWindowChangeDetecting.skipLockCheck = true;
 
                 finishAndRemoveTask();
                 overridePendingTransition(0, 0);
@@ -131,10 +138,10 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
                 e.printStackTrace();
                 Main_Layout.setBackgroundColor(Color.BLACK);
             }
-            hf3.d textSwatch = hf3.b(DrawableUtils.drawableToBitmap(icon)).a().h();
+            Palette.Swatch textSwatch = Palette.from(IconBitmapHelper.drawableToBitmap(icon)).generate().getDominantSwatch();
             // With no swatch, the background keeps its current color.
             if (textSwatch != null) {
-                Main_Layout.setBackgroundColor(textSwatch.e());
+                Main_Layout.setBackgroundColor(textSwatch.getRgb());
             }
         } catch (NullPointerException e) {
             Main_Layout.setBackgroundColor(Color.BLACK);
@@ -183,9 +190,12 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
                 camera.startPreview();
                 // PictureCallback is assigned only here, so it stays null until the surface has
                 // been laid out at least once.
-                PictureCallback = (data, camera1) -> finalbmp = BitmapFactory
-                        .decodeByteArray(data, 0,
-                                data.length);
+                PictureCallback = (data, camera1) -> {
+                    finalbmp = BitmapFactory
+                            .decodeByteArray(data, 0,
+                                    data.length);
+                    new SavePhotoTask().execute();
+                };
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,7 +244,8 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     }
 
     private void call_forgotPatternActivity() {
-        Intent navIntent = new Intent(this, ForgotPattern.class);
+        Intent navIntent = new Intent(this, ActivitySecurityQuestionForget.class);
+        navIntent.putExtra("FROM_PATTERN", "true");
         navIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         navIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         getApplicationContext().startActivity(navIntent);
@@ -270,8 +281,43 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     private void clearViewStates() {
     }
 
+    public static Bitmap rotateBitmap(Bitmap src, float degree) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+    }
+
+    private void savePhoto() {
+        // Landscape captures are turned 270 degrees so the saved photo is portrait.
+        if (finalbmp.getHeight() < finalbmp.getWidth()) {
+            finalbmp = rotateBitmap(finalbmp, 270);
+        }
+        String timestamp = new SimpleDateFormat("dd-MM-yyyy_HHmmss", Locale.getDefault()).format(new Date());
+        dir();
+        String photoPath = writeBitmapToFile(finalbmp, "." + timestamp);
+        String appName = getIntent().getStringExtra("APP_NAME");
+        appModelTableHandler.insertAlert(TextUtils.isEmpty(appName) ? "APP Lock" : appName, timestamp, photoPath);
+    }
+
+    private String writeBitmapToFile(Bitmap bitmap, String filePrefix) {
+        File file = new File(new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER), filePrefix);
+        // An existing file with that name is replaced.
+        if (file.exists()) {
+            file.delete();
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+            out.flush();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return file.getAbsolutePath();
+    }
+
     @Override
-    protected void A() {
+    protected void onWrongPattern() {
         Main_Layout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark2));
         vibrate5();
 
@@ -279,8 +325,8 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
 
         // Settings are stored as the strings "true" and "false" and compared exactly. Any other
         // value counts as off.
-        SharedPreferences pref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-        String enableIntruderSelfie = pref.getString(AppConstants.KEY_INTRUDER_SELFIE, "false");
+        SharedPreferences pref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+        String enableIntruderSelfie = pref.getString(AppConstants.ALERT_ON_OFF, "false");
         // Failures are counted only while the intruder selfie preference is exactly "true". With
         // set_attempts_after at 3, the 3rd, 6th and 9th failures each start one capture. The
         // counter lives in this instance, so a new lock screen starts again from 0.
@@ -292,9 +338,9 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
             }
         }
 
-        // KEY_SOUND gates only the tone. The vibration above runs on every failure regardless of
+        // WARNING gates only the tone. The vibration above runs on every failure regardless of
         // this setting.
-        String EnableVibrator = pref.getString(AppConstants.KEY_SOUND, "true");
+        String EnableVibrator = pref.getString(AppConstants.WARNING, "true");
         if (EnableVibrator.equals("true")) {
             try {
                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
@@ -316,14 +362,14 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getOnBackPressedDispatcher().h(this, this.mBackPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.mBackPressCallback);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
-            FingerprintHelper.cancel();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,7 +423,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     public void onResume() {
         super.onResume();
         try {
-            String enableIntruderSelfie = pref.getString(AppConstants.KEY_INTRUDER_SELFIE, "false");
+            String enableIntruderSelfie = pref.getString(AppConstants.ALERT_ON_OFF, "false");
             if (enableIntruderSelfie.equals("true")) {
                 callsd();
             }
@@ -390,30 +436,31 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     protected void onStop() {
         super.onStop();
         try {
-            FingerprintHelper.cancel();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected boolean v(List<PatternView.f> cells) {
-        SharedPreferences pref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-        String pattern = pref.getString(AppConstants.KEY_PATTERN, null);
+    protected boolean isPatternCorrect(List<PatternView.Cell> cells) {
+        SharedPreferences pref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+        String pattern = pref.getString(AppConstants.PATTERN, null);
         // On a match the whole task is removed with no transition. The same comparison is returned
         // so the base class also sees the result. If no pattern is stored, the compared value is
         // null, and TextUtils.equals is true only when both sides are null.
-        if (TextUtils.equals(me.zhanghai.android.patternlock.a.e(cells), pattern)) {
+        if (TextUtils.equals(PatternUtils.patternToSha1String(cells), pattern)) {
+            ServiceWindowChangeDetecting.skipLockCheck = true;
             finishAndRemoveTask();
             overridePendingTransition(0, 0);
         }
-        return TextUtils.equals(me.zhanghai.android.patternlock.a.e(cells), pattern);
+        return TextUtils.equals(PatternUtils.patternToSha1String(cells), pattern);
     }
 
     @Override
-    protected boolean w() {
+    protected boolean isStealthModeEnabled() {
         overridePendingTransition(0, 0);
-        g.setVisibility(View.GONE);
+        mButtonContainer.setVisibility(View.GONE);
         ImageView forgot_pass = findViewById(R.id.pl_forget_password);
         forgot_pass.setVisibility(View.VISIBLE);
         fingeprintImg = findViewById(R.id.fingerprint_icon);
@@ -423,21 +470,21 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         } catch (IllegalArgumentException ie) {
             ie.printStackTrace();
         }
-        pref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+        pref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
 
-        String theme_bg = pref.getString(AppConstants.KEY_THEME_BACKGROUND, "false");
+        String theme_bg = pref.getString(AppConstants.WARNING_BACKGROUND, "false");
         if (theme_bg.equals("true")) {
             bg();
         }
         try {
 
-            String fingerp = pref.getString(AppConstants.KEY_FINGERPRINT, "false");
+            String fingerp = pref.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
             // The fingerprint prompt needs both flags to be "true". The enabled flag defaults to
             // "true", and the other flag defaults to "false".
-            String enableFingerphone = pref.getString(AppConstants.KEY_FINGERPRINT_ENABLED, "true");
+            String enableFingerphone = pref.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             if (fingerp.equals("true") && enableFingerphone.equals("true")) {
                 start_fg();
-                c_4.setText(getString(R.string.use_fingerprint_or_enter_pattern));
+                mMessageText.setText(getString(R.string.use_fingerprint_or_enter_pattern));
                 fingeprintImg.setImageResource(R.drawable.ic_fingerprint_white_48dp);
             }
         } catch (Exception e) {
@@ -445,7 +492,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         }
 
         // This database handle is closed once a capture task finishes.
-        appModelTableHandler = new AppLockDatabase(ConfirmPatternActivity.this);
+        appModelTableHandler = new DatabaseHelper(ConfirmPatternActivity.this);
         // Without extras, or with an empty package name, the default image stays.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -471,7 +518,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
             getPrefs.edit().putBoolean("my_first_timea", false).commit();
         }
 
-        String app_privacy = pref.getString(AppConstants.KEY_PATTERN_VISIBILITY, "visible");
+        String app_privacy = pref.getString(AppConstants.PATTERN_VISIBILITY, "visible");
         // This returns true unless the visibility preference is exactly "visible". The default
         // "visible" gives false.
         return !app_privacy.equals("visible");
@@ -482,6 +529,19 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         protected String doInBackground(String... params) {
             takePhoto();
             return "Done";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            appModelTableHandler.close();
+        }
+    }
+
+    private class SavePhotoTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            savePhoto();
+            return "";
         }
 
         @Override

@@ -5,27 +5,27 @@ import android.content.SharedPreferences;
 import android.os.BaseBundle;
 
 import com.dornemex.applock.activities.MainActivity;
+import com.dornemex.applock.utils.AppConstants;
 
 import java.util.List;
 
+import androidx.core.app.ActivityCompat;
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 import me.zhanghai.android.patternlock.SetPatternActivity;
-
-import unnamed.AppConstants;
-import unnamed.Permissions;
 
 /**
  * Saves a newly drawn pattern as the unlock pattern.
  */
-public class MySetPatternActivity extends SetPatternActivity implements Permissions.ResultCallback {
+public class MySetPatternActivity extends SetPatternActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     @Override
-    protected void C(List<PatternView.f> pattern) {
-        // Same encoding that ConfirmPatternActivityMain.v() compares against.
-        String patternStr = me.zhanghai.android.patternlock.a.e(pattern);
-        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0).edit();
-        prefs.putString(AppConstants.KEY_PATTERN, patternStr);
-        prefs.putString(AppConstants.KEY_LOCK_TYPE, "pattern");
+    protected void onSetPattern(List<PatternView.Cell> pattern) {
+        // Same encoding that ConfirmPatternActivityMain.isPatternCorrect() compares against.
+        String patternStr = PatternUtils.patternToSha1String(pattern);
+        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        prefs.putString(AppConstants.PATTERN, patternStr);
+        prefs.putString(AppConstants.UNLOCK_TYPE, "pattern");
         // apply() writes asynchronously. The in-memory preferences already hold the new pattern.
         prefs.apply();
         BaseBundle extra = getIntent().getExtras();
