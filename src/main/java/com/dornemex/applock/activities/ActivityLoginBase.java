@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
 
 /**
  * Base for the lock screen; stores intruder photos under the app's private files directory.
@@ -20,8 +20,8 @@ public class ActivityLoginBase extends AppCompatActivity {
      */
     public String saveBitmap(Bitmap bitmap, String name) {
         ensureDirectories();
-        File file = new File(new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME
-                + "/" + AppConstants.SUB_FOLDER_NAME), name);
+        File file = new File(new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN
+                + "/" + AppConstants.ALERTS_FOLDER), name);
         if (file.exists()) file.delete();
         try {
             // write the bitmap to file compressed as a jpeg
@@ -39,11 +39,11 @@ public class ActivityLoginBase extends AppCompatActivity {
      * mkdir creates one level only, so the folder is made before its sub folder.
      */
     public void ensureDirectories() {
-        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME).exists()) {
-            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME).mkdir();
+        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).exists()) {
+            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
         }
-        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME + "/" + AppConstants.SUB_FOLDER_NAME).exists()) {
-            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.FOLDER_NAME + "/" + AppConstants.SUB_FOLDER_NAME).mkdir();
+        if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).exists()) {
+            new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).mkdir();
         }
     }
 }

@@ -32,7 +32,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -40,18 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppConstants;
-import unnamed.AppLockDatabase;
-import unnamed.bu3;
-import unnamed.cc3;
-import unnamed.hf3;
-import unnamed.u20;
-import unnamed.uv3;
-import unnamed.xe;
-import unnamed.xy4;
-import unnamed.ye;
-
-public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
+public class ActivityLoginMain extends ActivityLoginBase implements ActivityCompat.OnRequestPermissionsResultCallback{
 
     TextView pinDisplay;
     TextView digitButton1;
@@ -94,14 +94,14 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
     private Camera camera;
     private Camera.Parameters cameraParameters;
     private Bitmap capturedBitmap;
-    AppLockDatabase imageStore;
+    DatabaseHelper imageStore;
     /**
-     * Registered with the back-press dispatcher in onCreate. Its d() leaves through
-     * goToHomeScreen.
+     * Registered with the back-press dispatcher in onCreate. Its handleOnBackPressed() leaves
+     * through goToHomeScreen.
      */
-    private final cc3 backPressCallback = new cc3(true) {
+    private final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             ActivityLoginMain.this.goToHomeScreen();
         }
     };
@@ -160,7 +160,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
             setKeypadClickable(false);
             final ActivityLoginMain activity = this;
             new Handler(Looper.getMainLooper()).postDelayed(() -> activity.resetPinEntry(), 500);
-            if (prefs.getString(AppConstants.KEY_INTRUDER_SELFIE, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 // This counter is shared with failed fingerprint attempts. It only counts while
                 // the intruder selfie setting is "true", and it starts again at 0 after each
                 // capture. With maxFailedAttempts = 3, failures 1 and 2 take no photo, failure 3
@@ -171,7 +171,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
                     failedAttempts = 0;
                 }
             }
-            if (prefs.getString(AppConstants.KEY_WRONG_PIN_SOUND, "true").equals("true")) {
+            if (prefs.getString(AppConstants.WARNING, "true").equals("true")) {
                 try {
                     // Volume 100 is the top of ToneGenerator's 0 to 100 range. Failures are caught
                     // so the wrong-PIN handling still finishes.
@@ -184,7 +184,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
     }
 
     private void requestCameraPermission() {
-        if (u20.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         }
     }
@@ -298,7 +298,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
         String photoId = new SimpleDateFormat("dd-MM-yyyy_HHmmss").format(new Date());
         // The leading "." makes the file name a dot file.
         String imagePath = saveBitmap(capturedBitmap, "." + photoId);
-        imageStore.insertImage("APP Lock", photoId, imagePath);
+        imageStore.insertAlert("APP Lock", photoId, imagePath);
     }
 
     private void scheduleCameraSetup() {
@@ -309,18 +309,18 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
     }
 
     private void startFingerprintListener() {
-        // The same call is made in onStop and onDestroy. It runs here before d and a each time the
-        // listener starts.
-        uv3.c();
-        uv3.d(this);
-        uv3.a(new ye() {
+        // The same call is made in onStop and onDestroy. It runs here before initialize and
+        // authenticate each time the listener starts.
+        Reprint.cancelAuthentication();
+        Reprint.initialize(this);
+        Reprint.authenticate(new AuthenticationListener() {
             // failed fingerprint attempt
             @Override
-            public void a(xe failureReason, boolean isLockedOut, CharSequence characters, int resId, int maxAttempts) {
+            public void onFailure(AuthenticationFailureReason failureReason, boolean isLockedOut, CharSequence characters, int resId, int maxAttempts) {
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark2));
                 vibrate4();
                 messageText.setText(getString(R.string.errormsg));
-                if (prefs.getString(AppConstants.KEY_INTRUDER_SELFIE, "false").equals("true")) {
+                if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                     failedAttempts++;
                     if (failedAttempts >= maxFailedAttempts) {
                         new TakePictureTask().execute();
@@ -331,7 +331,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
 
             // fingerprint accepted
             @Override
-            public void b(int v) {
+            public void onSuccess(int v) {
                 vibrate4();
                 acceptEnteredPin();
             }
@@ -350,10 +350,10 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
                 e.printStackTrace();
                 mainLayout.setBackgroundColor(Color.BLACK);
             }
-            hf3.d swatchColor = hf3.b(xy4.a(iconDrawable)).a().h();
+            Palette.Swatch swatchColor = Palette.from(IconBitmapHelper.drawableToBitmap(iconDrawable)).generate().getDominantSwatch();
             // With no swatch, the background keeps whatever colour was set before.
             if (swatchColor != null) {
-                mainLayout.setBackgroundColor(swatchColor.e());
+                mainLayout.setBackgroundColor(swatchColor.getRgb());
             }
         } catch (NullPointerException e) {
             mainLayout.setBackgroundColor(Color.BLACK);
@@ -375,9 +375,9 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pasword);
-        getOnBackPressedDispatcher().h(this, backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         overridePendingTransition(0, 0);
-        imageStore = new AppLockDatabase(this);
+        imageStore = new DatabaseHelper(this);
 
         mainLayout = findViewById(R.id.Main_Layout1);
         keypadLayout = findViewById(R.id.linearLayout1);
@@ -386,9 +386,9 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
         appIconView = findViewById(R.id.imageView1);
         fingerprintIcon = findViewById(R.id.fingerprint_icon);
         messageText = findViewById(R.id.textView2);
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // An empty stored PIN means none has been set up, so the user is sent to ActivityPINSetup.
-        correctPin = prefs.getString(AppConstants.KEY_PIN, "");
+        correctPin = prefs.getString(AppConstants.PASSWORD_KEY, "");
         if (correctPin.equals("")) {
             startActivity(new Intent(this, ActivityPINSetup.class));
             finish();
@@ -397,7 +397,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
         if (firstLaunchCheck.getBoolean("my_first_timea", true)) {
             firstLaunchCheck.edit().putBoolean("my_first_timea", false).commit();
         }
-        if (prefs.getString(AppConstants.KEY_ICON_COLOR_BACKGROUND, "false").equals("true")) {
+        if (prefs.getString(AppConstants.WARNING_BACKGROUND, "false").equals("true")) {
             applyIconBackground();
         }
         Bundle intentExtras = getIntent().getExtras();
@@ -445,11 +445,11 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
         digitButton8.setTypeface(typeface);
         digitButton9.setTypeface(typeface);
         zeroDigitButton.setTypeface(typeface);
-        if (prefs.getString(AppConstants.KEY_SHUFFLE_KEYPAD, "false").equals("true")) {
+        if (prefs.getString(AppConstants.RANDOM_KEYBOARD, "false").equals("true")) {
             shuffleDigitButtons();
         }
         try {
-            if (prefs.getString(AppConstants.KEY_INTRUDER_SELFIE, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 scheduleCameraSetup();
             }
         } catch (Exception e) {
@@ -462,9 +462,9 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
         }
         try {
             // The listener starts here only when both the fingerprint flag and
-            // KEY_FINGERPRINT_AUTO are "true". Their defaults are "false" and "true".
-            String fpEnabled = prefs.getString(AppConstants.KEY_FINGERPRINT, "false");
-            String autoTrigger = prefs.getString(AppConstants.KEY_FINGERPRINT_AUTO, "true");
+            // FINGERPRINT_UNLOCK are "true". Their defaults are "false" and "true".
+            String fpEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+            String autoTrigger = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             if (fpEnabled.equals("true")) {
                 if (autoTrigger.equals("true")) {
                     startFingerprintListener();
@@ -508,7 +508,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
         // The start goes through the application context, which is not an activity, so
         // FLAG_ACTIVITY_NEW_TASK is required. The lock task has already been removed at this
         // point.
-        Intent forgotPasswordIntent = new Intent(this, ForgotActivity.class);
+        Intent forgotPasswordIntent = new Intent(this, ActivitySecurityQuestionForget.class);
         forgotPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         forgotPasswordIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         getApplicationContext().startActivity(forgotPasswordIntent);
@@ -722,17 +722,17 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
     public void onResume() {
         super.onResume();
         try {
-            if (prefs.getString(AppConstants.KEY_INTRUDER_SELFIE, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 scheduleCameraSetup();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String fpEnabled = prefs.getString(AppConstants.KEY_FINGERPRINT, "false");
-            // Reads the same KEY_FINGERPRINT_AUTO key as onCreate. When both flags are "true", the
+            String fpEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+            // Reads the same FINGERPRINT_UNLOCK key as onCreate. When both flags are "true", the
             // listener starts again on every resume and the fingerprint hint is shown.
-            String fpNeedsTap = prefs.getString(AppConstants.KEY_FINGERPRINT_AUTO, "true");
+            String fpNeedsTap = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             if (fpEnabled.equals("true")) {
                 if (fpNeedsTap.equals("true")) {
                     startFingerprintListener();
@@ -750,7 +750,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
     protected void onStop() {
         super.onStop();
         try {
-            uv3.c();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -760,7 +760,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements bu3.b{
     protected void onDestroy() {
         super.onDestroy();
         try {
-            uv3.c();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }

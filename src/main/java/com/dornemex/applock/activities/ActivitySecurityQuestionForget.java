@@ -18,9 +18,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
+import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 
-import unnamed.AppConstants;
 import unnamed.AdHelper;
 
 public class ActivitySecurityQuestionForget extends AppCompatActivity {
@@ -31,7 +31,7 @@ public class ActivitySecurityQuestionForget extends AppCompatActivity {
     boolean fromPattern = false;
 
     private void checkAnswer(String answer) {
-        if (answer.toLowerCase().equals(prefs.getString(AppConstants.ANSWER_KEY, "").toLowerCase())) {
+        if (answer.toLowerCase().equals(prefs.getString(AppConstants.ANSWER, "").toLowerCase())) {
             if (fromPattern) {
                 Toast.makeText(ActivitySecurityQuestionForget.this, getString(R.string.please_setup_pin), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this, MySetPatternActivity.class);
@@ -42,7 +42,7 @@ public class ActivitySecurityQuestionForget extends AppCompatActivity {
             } else {
                 new AlertDialog.Builder(this)
                         .setTitle(getResources().getString(R.string.pinn))
-                        .setMessage(getResources().getString(R.string.pino) + prefs.getString(AppConstants.PIN_KEY, ""))
+                        .setMessage(getResources().getString(R.string.pino) + prefs.getString(AppConstants.PASSWORD_KEY, ""))
                         .setPositiveButton("Done", (dialog, which) -> onDialogDone(dialog, which))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
@@ -120,14 +120,14 @@ public class ActivitySecurityQuestionForget extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        themeIndex = prefs.getInt(AppConstants.THEME_KEY, 0);
+        themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
 
         applyTheme();
         setContentView(R.layout.activity_intro_security_question);
         AdHelper.setup(this, null, null);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.forgot));
 
         questionField = (EditText) findViewById(R.id.editText1);
@@ -136,7 +136,7 @@ public class ActivitySecurityQuestionForget extends AppCompatActivity {
         questionField.setFocusable(false);
         Button saveButton = (Button) findViewById(R.id.TextView02);
         saveButton.setOnClickListener(view -> onVerifyClicked(view));
-        questionField.setText(prefs.getString(AppConstants.QUESTION_KEY, ""));
+        questionField.setText(prefs.getString(AppConstants.QUESTION, ""));
 
         TextView textView1 = (TextView) findViewById(R.id.textView1);
         TextView textView3 = (TextView) findViewById(R.id.TextView03);
