@@ -10,9 +10,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,11 +32,12 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AlertItem;
-import unnamed.ImageLoader;
+import unnamed.BreakinAlert;
 
 /**
  * Lists the stored break-in alerts, each a photo with its date. Tapping one opens it full screen.
@@ -46,7 +46,7 @@ public class Activity_Alerts extends AppCompatActivity {
     ListView alertList;
     RelativeLayout emptyView;
     DatabaseHelper database;
-    ArrayList<AlertItem> alerts = new ArrayList<>();
+    ArrayList<BreakinAlert> alerts = new ArrayList<>();
     int theme;
     AdView adView;
 
@@ -84,7 +84,7 @@ public class Activity_Alerts extends AppCompatActivity {
 
             // The photo is loaded from its file, resized to 200x500 and centre-cropped. The
             // placeholder shows while it loads.
-            ImageLoader.with(Activity_Alerts.this)
+            Picasso.get()
                     .load(new File(alerts.get(position).getImagePath())).resize(200, 500).centerCrop()
                     .placeholder(R.drawable.ic_loading).into(imageView);
 
@@ -174,7 +174,7 @@ public class Activity_Alerts extends AppCompatActivity {
                     String appDate = alertsCursor.getString(alertsCursor.getColumnIndex("AlertDateTime")).replace("-", "/");
                     String imagePath = alertsCursor.getString(alertsCursor.getColumnIndex("AlertImage"));
                     if (new File(imagePath).exists())
-                        alerts.add(new AlertItem(id, appName, appDate, imagePath));
+                        alerts.add(new BreakinAlert(id, appName, appDate, imagePath));
                 } while (alertsCursor.moveToNext());
             }
         }
@@ -261,7 +261,7 @@ public class Activity_Alerts extends AppCompatActivity {
             case R.id.deleteAll:
                 // Whether to offer deletion depends on the files in the alerts folder on disk, not
                 // on database rows.
-                File dir = new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
+                File dir = new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
                 if (dir.exists()) {
                     int size = dir.listFiles().length;
                     if (size > 0)
@@ -311,7 +311,7 @@ public class Activity_Alerts extends AppCompatActivity {
         }
 
         protected String deleteAllFiles(String... urls) {
-            File dir = new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
+            File dir = new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
             File[] list = dir.listFiles();
             for (File file : list) {
                 file.delete();

@@ -10,8 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +23,7 @@ import com.dornemex.applock.utils.DatabaseHelper;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AlertItem;
+import unnamed.BreakinAlert;
 
 /**
  * Full-screen pager over the alerts, opened at the position chosen in the list. Delete and share
@@ -34,7 +34,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
     TextView infoText;
     LinearLayout deleteButton,shareButton;
     DatabaseHelper database;
-    ArrayList<AlertItem> alerts = new ArrayList<>();
+    ArrayList<BreakinAlert> alerts = new ArrayList<>();
     Activity_Alerts_Single_Pager_Adapter pagerAdapter;
 
     /**
@@ -58,7 +58,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
                     String appDate = alertsCursor.getString(alertsCursor.getColumnIndex("AlertDateTime")).replace("-", "/");
                     String imagePath = alertsCursor.getString(alertsCursor.getColumnIndex("AlertImage"));
                     if (new File(imagePath).exists())
-                        alerts.add(new AlertItem(id, appName, appDate, imagePath));
+                        alerts.add(new BreakinAlert(id, appName, appDate, imagePath));
                 } while (alertsCursor.moveToNext());
             }
         }
@@ -77,7 +77,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        database.deleteAppLock(alerts.get(position).getId());
+                        database.deleteAlert(alerts.get(position).getId());
                         // The entry is removed from the shared list. The adapter's POSITION_NONE
                         // makes notifyDataSetChanged rebuild every page. Deleting the last alert
                         // closes the screen.

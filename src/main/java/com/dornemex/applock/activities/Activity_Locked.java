@@ -15,9 +15,9 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -339,12 +339,15 @@ public class Activity_Locked extends AppCompatActivity{
                     packageNames.add(packageName);
                     filteredPackageNames.add(packageName);
                     try {
-                        // A label is added only when the package can still be resolved.
+                        // An app that no longer resolves keeps its stored name as label, so the
+                        // label lists stay paired with the package lists.
                         ApplicationInfo ai = getPackageManager().getApplicationInfo(packageName, 0);
                         String label = getPackageManager().getApplicationLabel(ai).toString();
                         labels.add(label);
                         filteredLabels.add(label);
                     } catch (PackageManager.NameNotFoundException e) {
+                        labels.add(name);
+                        filteredLabels.add(name);
                         e.printStackTrace();
                     }
                 } while (cursor.moveToNext());

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornemex.applock.R;
-import com.dornemex.applock.patternlockactivities.Set_Pattern_Activity;
+import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
 
 public class Activity_Security_Question_Forget extends AppCompatActivity {
@@ -86,7 +86,7 @@ public class Activity_Security_Question_Forget extends AppCompatActivity {
         if (correctAnswer.equals(actualAnswerLower)) {
             if (fromPattern) {
                 Toast.makeText(this, "please setup new pattern",Toast.LENGTH_SHORT).show();
-                Intent myIntent = new Intent(this,Set_Pattern_Activity.class);
+                Intent myIntent = new Intent(this,MySetPatternActivity.class);
                 myIntent.putExtra("FROM_FORGET", "true");
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(myIntent);

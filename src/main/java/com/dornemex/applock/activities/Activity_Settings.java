@@ -9,9 +9,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornemex.applock.R;
-import com.dornemex.applock.patternlockactivities.Set_Pattern_Activity;
+import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
 
@@ -184,7 +184,7 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                 break;
             }
             case R.id.layChangePattern: {
-                Intent intent = new Intent(Activity_Settings.this, Set_Pattern_Activity.class);
+                Intent intent = new Intent(Activity_Settings.this, MySetPatternActivity.class);
                 startActivity(intent);
                 break;
             }
@@ -227,7 +227,7 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                 // patternSwitch was just checked, so this launches setup exactly when no pattern
                 // is stored yet.
                 if (patternSwitch.isChecked() && prefs.getString(AppConstants.PATTERN, "").equals("")) {
-                    Intent intent = new Intent(Activity_Settings.this, Set_Pattern_Activity.class);
+                    Intent intent = new Intent(Activity_Settings.this, MySetPatternActivity.class);
                     startActivityForResult(intent, 11);
                 }
             }
@@ -252,7 +252,7 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                     patternVisibilitySwitch.setChecked(true);
                 }
                 if (patternSwitch.isChecked() && prefs.getString(AppConstants.PATTERN, "").equals("")) {
-                    Intent intent = new Intent(Activity_Settings.this, Set_Pattern_Activity.class);
+                    Intent intent = new Intent(Activity_Settings.this, MySetPatternActivity.class);
                     startActivityForResult(intent, 11);
                 }
             }
