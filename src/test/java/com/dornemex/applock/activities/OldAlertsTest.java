@@ -1,0 +1,149 @@
+package com.dornemex.applock.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dornemex.applock.R;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Activity_Alerts (list, delete all) and Activity_Alerts_Single (pager, delete, share). */
+@RunWith(RobolectricTestRunner.class)
+public class OldAlertsTest {
+
+    private DatabaseHelper db;
+    private File folder;
+
+    private String photo(String name) throws Exception {
+        File f = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static int count(Cursor c) {
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        folder = new File(RuntimeEnvironment.getApplication().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN
+                + "/" + AppConstants.ALERTS_FOLDER);
+        folder.mkdirs();
+        db.insertAppLock("Mail", "com.example.mail");
+        db.insertAppLock("Zip", "com.example.zip");
+        db.insertAlert("Mail", "01-02-2024 10:00", photo("a.jpg"));
+        db.insertAlert("Zip", "03-04-2024 11:00", folder + "/missing.jpg");
+        db.insertAlert("APP Lock", "05-06-2024 12:00", photo("c.jpg"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    @Test
+    public void listShowsAlertsWhosePhotoExistsAndOpensThePagerAtTheRow() {
+        Activity_Alerts a = Robolectric.buildActivity(Activity_Alerts.class).setup().get();
+        ListView list = a.findViewById(R.id.listView1);
+
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("05/06/2024 12:00", ((TextView) row.findViewById(R.id.textView7)).getText().toString());
+
+        shadowOf(list).performItemClick(1);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Activity_Alerts_Single.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("POSITION", -1));
+    }
+
+    @Test
+    public void deleteAllEmptiesTheFolderAndTheTable() {
+        Activity_Alerts a = Robolectric.buildActivity(Activity_Alerts.class).setup().get();
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.deleteAll));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, folder.listFiles().length);
+        assertEquals(0, count(db.getAlerts()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layNoPhoto).getVisibility());
+        assertEquals(2, count(db.queryAppLockList()));
+    }
+
+    @Test
+    public void pagerDeleteRemovesTheAlertAndKeepsTheLocks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Alerts_Single.class)
+                .putExtra("POSITION", 0);
+        Activity_Alerts_Single a = Robolectric.buildActivity(Activity_Alerts_Single.class, intent).setup().get();
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(a.getString(R.string.image_of) + "Mail\n01/02/2024 10:00",
+                ((TextView) a.findViewById(R.id.textViewText)).getText().toString());
+
+        a.findViewById(R.id.layDeleteImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Cursor alerts = db.getAlerts();
+        assertEquals(2, alerts.getCount());
+        while (alerts.moveToNext()) {
+            assertFalse("1".equals(alerts.getString(alerts.getColumnIndex("AlertColumnID"))));
+        }
+        alerts.close();
+        assertEquals(2, count(db.queryAppLockList()));
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void pagerSharesTheCurrentPhoto() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Alerts_Single.class)
+                .putExtra("POSITION", 1);
+        Activity_Alerts_Single a = Robolectric.buildActivity(Activity_Alerts_Single.class, intent).setup().get();
+
+        a.findViewById(R.id.layShareImage).performClick();
+
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://"));
+    }
+}
