@@ -32,10 +32,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
 
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -43,13 +50,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppConstants;
-import unnamed.AppLockDatabase;
-import unnamed.DrawableUtils;
-import unnamed.FingerprintCallback;
-import unnamed.FingerprintHelper;
-import unnamed.FingerprintResult;
-import unnamed.LockScreen;
 import unnamed.PlotColor;
 
 /**
@@ -57,7 +57,7 @@ import unnamed.PlotColor;
  * against the stored one, or a fingerprint success, closes it; failures can trigger an intruder
  * photo once attemptLimit is reached.
  */
-public class ActivityLogin extends ActivityLoginBase implements LockScreen.Listener {
+public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     // ─── Runtime state ────────────────────────────────────────────────────────
     String          correctPin  = "";
@@ -80,7 +80,7 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
     Camera.PictureCallback          pictureCallback;
 
     // ─── Helpers & preferences ────────────────────────────────────────────────
-    AppLockDatabase photoSaver;
+    DatabaseHelper photoSaver;
     SharedPreferences              prefs;
 
     // ─── Back-press interceptor ───────────────────────────────────────────────
@@ -227,14 +227,14 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
 
             // Wrong PINs and fingerprint errors share attemptCount. With attemptLimit 3, the third
             // failure takes a photo and the count restarts at 0.
-            if (prefs.getString(AppConstants.INTRUDER_LIMIT_KEY, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 attemptCount++;
                 if (attemptCount >= attemptLimit) {
                     new TakePictureTask().execute();
                     attemptCount = 0;
                 }
             }
-            if (prefs.getString(AppConstants.SOUND_KEY, "true").equals("true")) {
+            if (prefs.getString(AppConstants.WARNING, "true").equals("true")) {
                 try {
                     // 100 is the top of ToneGenerator's 0–100 volume range.
                     ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
@@ -274,7 +274,7 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
         String timestamp = new SimpleDateFormat("dd-MM-yyyy_HHmmss").format(new Date());
         // The leading "." gives the file a dot-prefixed name.
         String filePath  = saveBitmap(capturedBitmap, "." + timestamp);
-        photoSaver.insertPhoto("APP Lock", timestamp, filePath);
+        photoSaver.insertAlert("APP Lock", timestamp, filePath);
     }
 
     // ─── Camera / surface helpers ─────────────────────────────────────────────
@@ -290,16 +290,16 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
     private void startFingerprintListener() {
         // Stopping first keeps repeated calls from onCreate and onResume from leaving an earlier
         // listener registered.
-        FingerprintHelper.stop();
-        FingerprintHelper.initialize(this);
-        FingerprintHelper.setCallback(new FingerprintCallback() {
+        Reprint.cancelAuthentication();
+        Reprint.initialize(this);
+        Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onError(FingerprintResult result, boolean cancellable,
-                                CharSequence errorMsg, int errorCode, int helpCode) {
+            public void onFailure(AuthenticationFailureReason result, boolean cancellable,
+                                  CharSequence errorMsg, int errorCode, int helpCode) {
                 // Every fingerprint error counts as a failed attempt, toward the same limit as
                 // wrong PINs.
                 errorText.setText(getString(R.string.errormsg));
-                if (prefs.getString(AppConstants.INTRUDER_LIMIT_KEY, "false").equals("true")) {
+                if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                     attemptCount++;
                     if (attemptCount >= attemptLimit) {
                         new TakePictureTask().execute();
@@ -334,7 +334,7 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
                 mainLayout.setBackgroundColor(Color.BLACK);
                 icon = null;
             }
-            Bitmap bmp = DrawableUtils.toBitmap(icon);
+            Bitmap bmp = IconBitmapHelper.drawableToBitmap(icon);
             // getDominantSwatch can return null; the background then keeps its current colour.
             Palette.Swatch swatch = Palette.from(bmp).generate().getDominantSwatch();
             if (swatch != null) mainLayout.setBackgroundColor(swatch.getRgb());
@@ -386,9 +386,9 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
-    /** Launches ForgotActivity in a new task without animation. */
+    /** Launches ActivitySecurityQuestionForget in a new task without animation. */
     private void startForgotActivity() {
-        final Intent intent = new Intent(this, ForgotActivity.class);
+        final Intent intent = new Intent(this, ActivitySecurityQuestionForget.class);
         // NEW_TASK is required because the activity is started from the application context, not
         // this activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -398,8 +398,8 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
 
     /** "Forgot PIN" button (Button12) OnClickListener handler. */
     private void onForgotClicked(View v) {
-        // This activity is finished before the 1 s delayed start, so ForgotActivity opens in a new
-        // task.
+        // This activity is finished before the 1 s delayed start, so ActivitySecurityQuestionForget
+        // opens in a new task.
         onBackToHome();
         finishAffinity();
         new Handler(Looper.getMainLooper()).postDelayed(this::startForgotActivity, 1000);
@@ -621,7 +621,7 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
 
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
-        photoSaver = new AppLockDatabase(this);
+        photoSaver = new DatabaseHelper(this);
         mainLayout = findViewById(R.id.Main_Layout1);
         keypadLayout = findViewById(R.id.linearLayout1);
 
@@ -634,8 +634,8 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
         errorText = (TextView) findViewById(R.id.textView2);
 
         // Mode 0 is MODE_PRIVATE. Flags are stored as the strings "true"/"false", not booleans.
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
-        correctPin = prefs.getString(AppConstants.PIN_KEY, "");
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        correctPin = prefs.getString(AppConstants.PASSWORD_KEY, "");
 
         // finish() does not end onCreate; the rest of setup still runs before the activity closes.
         if (correctPin.equals("")) {
@@ -643,7 +643,7 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
             finish();
         }
 
-        if (prefs.getString(AppConstants.APP_ICON_COLOR_KEY, "false").equals("true")) {
+        if (prefs.getString(AppConstants.WARNING_BACKGROUND, "false").equals("true")) {
             applyIconColor();
         }
 
@@ -696,12 +696,12 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
         digit0.setTypeface(typeface);
 
         // Without this the keys keep the labels from the layout.
-        if (prefs.getString(AppConstants.SHOW_LABELS_KEY, "false").equals("true")) {
+        if (prefs.getString(AppConstants.RANDOM_KEYBOARD, "false").equals("true")) {
             shuffleDigitLabels();
         }
 
         try {
-            if (prefs.getString(AppConstants.INTRUDER_LIMIT_KEY, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 scheduleCameraSetup();
             }
         } catch (Exception e) {
@@ -717,8 +717,8 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
         try {
             // Both keys must be "true"; the prompt key defaults to "true", the enabled key to
             // "false".
-            if (prefs.getString(AppConstants.FINGERPRINT_ENABLED_KEY, "false").equals("true")
-                    && prefs.getString(AppConstants.FINGERPRINT_PROMPT_KEY, "true").equals("true")) {
+            if (prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false").equals("true")
+                    && prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true").equals("true")) {
                 startFingerprintListener();
             }
         } catch (Exception e) {
@@ -733,7 +733,7 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
     protected void onDestroy() {
         super.onDestroy();
         try {
-            FingerprintHelper.stop();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -781,15 +781,15 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
         super.onResume();
         // Repeats onCreate's camera and fingerprint setup each time the screen returns.
         try {
-            if (prefs.getString(AppConstants.INTRUDER_LIMIT_KEY, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 scheduleCameraSetup();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (prefs.getString(AppConstants.FINGERPRINT_ENABLED_KEY, "false").equals("true")
-                    && prefs.getString(AppConstants.FINGERPRINT_PROMPT_KEY, "true").equals("true")) {
+            if (prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false").equals("true")
+                    && prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true").equals("true")) {
                 startFingerprintListener();
                 fingerprintIcon.setVisibility(View.VISIBLE);
                 errorText.setText(getString(R.string.use_fingerprint_or_enter_pin));
@@ -804,7 +804,7 @@ public class ActivityLogin extends ActivityLoginBase implements LockScreen.Liste
     protected void onStop() {
         super.onStop();
         try {
-            FingerprintHelper.stop();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }

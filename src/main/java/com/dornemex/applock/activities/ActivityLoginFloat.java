@@ -33,22 +33,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.palette.graphics.Palette;
+
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applock.views.PinView;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppConstants;
-import unnamed.AppLockDatabase;
-import unnamed.DrawableUtils;
-import unnamed.FingerprintCallback;
-import unnamed.FingerprintHelper;
-import unnamed.FingerprintResult;
 import unnamed.ViewUtils;
-import unnamed.hf3;
 
 /**
  * Lock screen shown as a system overlay window: unlocks by PIN or fingerprint,
@@ -69,7 +70,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
     private Camera.Parameters cameraParameters;
     Camera.PictureCallback pictureCallback;
     private Bitmap photo;
-    AppLockDatabase sender;
+    DatabaseHelper sender;
     private View layout;
     private ImageView homeButton;
     private PinView pinView;
@@ -95,8 +96,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
         // Minute resolution. The same string is the file-name suffix and the stored record's time.
         String dateTime = new SimpleDateFormat("dd-MM-yyyy-HH-mm").format(new Date());
         String photoPath = saveBitmap(photo, "." + dateTime);
-        sender = new AppLockDatabase(ActivityLoginFloat.this);
-        sender.insertPhoto("APP Lock", dateTime, photoPath);
+        sender = new DatabaseHelper(ActivityLoginFloat.this);
+        sender.insertAlert("APP Lock", dateTime, photoPath);
     }
 
     /**
@@ -115,17 +116,17 @@ public class ActivityLoginFloat extends ActivityLoginBase {
     private void startFingerprintListening() {
         try {
             // Cancels any earlier listening session before starting a new one.
-            FingerprintHelper.cancel();
-            FingerprintHelper.initialize(this);
-            FingerprintHelper.authenticate(new FingerprintCallback() {
+            Reprint.cancelAuthentication();
+            Reprint.initialize(this);
+            Reprint.authenticate(new AuthenticationListener() {
                 @Override
-                public void onFailure(FingerprintResult errorCode, boolean fingerprint, CharSequence errString, int helpCode, int status) {
+                public void onFailure(AuthenticationFailureReason errorCode, boolean fingerprint, CharSequence errString, int helpCode, int status) {
                     vibrate3();
                     errorText = (TextView) layout.findViewById(R.id.textView2);
                     errorText.setText(getString(R.string.errormsg));
                     try {
-                        SharedPreferences photoPref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-                        String photoFlag = photoPref.getString(AppConstants.PHOTO_ON_FAILURE_KEY, "false");
+                        SharedPreferences photoPref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+                        String photoFlag = photoPref.getString(AppConstants.ALERT_ON_OFF, "false");
                         if (photoFlag.equals("true")) {
                             failedAttempts++;
                             // Equality, not >=, so the photo is taken exactly once, on the third
@@ -220,15 +221,15 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                     e.printStackTrace();
                 }
                 // Settings are stored as the strings "true"/"false", not booleans.
-                String enabled = prefs.getString(AppConstants.THEME_KEY, "false");
+                String enabled = prefs.getString(AppConstants.WARNING_BACKGROUND, "false");
                 if (enabled.equals("true")) {
                     try {
-                        hf3.d palette = hf3.b(DrawableUtils.toBitmap(appIconDrawable)).a().h();
+                        Palette.Swatch palette = Palette.from(IconBitmapHelper.drawableToBitmap(appIconDrawable)).generate().getDominantSwatch();
                         if (palette != null) {
                             pinView = (PinView) layout.findViewById(R.id.pinview_float);
                         }
-                        pinView.setBackgroundColor(palette.e());
-                        ((LinearLayout) layout.findViewById(R.id.linear2)).setBackgroundColor(palette.e());
+                        pinView.setBackgroundColor(palette.getRgb());
+                        ((LinearLayout) layout.findViewById(R.id.linear2)).setBackgroundColor(palette.getRgb());
                     } catch (Exception e) {
                         // Any failure while taking the colour from the icon leaves both views
                         // black.
@@ -355,8 +356,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
 
 
     private void onPinEntered(String pin) {
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-        String savedPin = prefs.getString(AppConstants.PIN_KEY, "");
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+        String savedPin = prefs.getString(AppConstants.PASSWORD_KEY, "");
         // A PIN of a different length than the saved one does nothing at all: no error, no
         // vibration and no failure count. With no PIN saved, any non-empty entry is ignored.
         if (savedPin.length() == pin.length()) {
@@ -380,8 +381,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                     e.printStackTrace();
                 }
                 try {
-                    SharedPreferences photoPref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-                    String photoFlag = photoPref.getString(AppConstants.PHOTO_ON_FAILURE_KEY, "false");
+                    SharedPreferences photoPref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+                    String photoFlag = photoPref.getString(AppConstants.ALERT_ON_OFF, "false");
                     if (photoFlag.equals("true")) {
                         failedAttempts++;
                         if (failedAttempts == 3) {
@@ -392,8 +393,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                     e.printStackTrace();
                 }
                 try {
-                    prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-                    boolean soundEnabled = prefs.getString(AppConstants.SOUND_KEY, "true").equals("true");
+                    prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+                    boolean soundEnabled = prefs.getString(AppConstants.WARNING, "true").equals("true");
                     if (soundEnabled) {
                         try {
                             // Volume 100 is the top of ToneGenerator's 0–100 range.
@@ -443,12 +444,12 @@ public class ActivityLoginFloat extends ActivityLoginBase {
         finishAndRemoveTask();
         if (Settings.canDrawOverlays(this)) {
             try {
-                SharedPreferences pref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-                String fingerprintEnabled = pref.getString(AppConstants.FINGERPRINT_ENABLED_KEY, "false");
-                String autoShow = pref.getString(AppConstants.FINGERPRINT_SHOW_KEY, "true");
+                SharedPreferences pref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+                String fingerprintEnabled = pref.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                String autoShow = pref.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 // Cancels only under the same two settings that made onCreate start fingerprint
                 // listening.
-                if (fingerprintEnabled.equals("true") && autoShow.equals("true")) FingerprintHelper.cancel();
+                if (fingerprintEnabled.equals("true") && autoShow.equals("true")) Reprint.cancelAuthentication();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -461,10 +462,10 @@ public class ActivityLoginFloat extends ActivityLoginBase {
         finishAndRemoveTask();
         if (Settings.canDrawOverlays(this)) {
             try {
-                SharedPreferences pref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-                String fingerprintEnabled = pref.getString(AppConstants.FINGERPRINT_ENABLED_KEY, "false");
-                String autoShow = pref.getString(AppConstants.FINGERPRINT_SHOW_KEY, "true");
-                if (fingerprintEnabled.equals("true") && autoShow.equals("true")) FingerprintHelper.cancel();
+                SharedPreferences pref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+                String fingerprintEnabled = pref.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                String autoShow = pref.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+                if (fingerprintEnabled.equals("true") && autoShow.equals("true")) Reprint.cancelAuthentication();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -544,12 +545,12 @@ public class ActivityLoginFloat extends ActivityLoginBase {
             // portrait.
             layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
             // Must come before the lookups below and addView, which all use layout.
             inflateLayout();
             try {
-                String fingerprintEnabled = prefs.getString(AppConstants.FINGERPRINT_ENABLED_KEY, "false");
-                String autoShow = prefs.getString(AppConstants.FINGERPRINT_SHOW_KEY, "true");
+                String fingerprintEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                String autoShow = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 if (fingerprintEnabled.equals("true") && autoShow.equals("true")) {
                     startFingerprintListening();
                     ImageView fingerprintIcon = (ImageView) layout.findViewById(R.id.fingerprint_icon);
@@ -561,8 +562,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                 e.printStackTrace();
             }
             try {
-                SharedPreferences photoPref = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
-                String photoOnFailure = photoPref.getString(AppConstants.PHOTO_ON_FAILURE_KEY, "false");
+                SharedPreferences photoPref = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+                String photoOnFailure = photoPref.getString(AppConstants.ALERT_ON_OFF, "false");
                 // The camera surface is set up only when photo-on-failure is enabled.
                 if (photoOnFailure.equals("true")) scheduleSurfaceSetup();
             } catch (Exception e) {

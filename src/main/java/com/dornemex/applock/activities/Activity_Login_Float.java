@@ -36,8 +36,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.palette.graphics.Palette;
 
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
+import com.dornemex.applock.views.PinView;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 import com.telriro.ads.config.PHAdSize;
 
 import java.io.File;
@@ -50,13 +58,6 @@ import java.util.List;
 
 import unnamed.AdBannerConfig;
 import unnamed.AdProvider;
-import unnamed.AlertDatabase;
-import unnamed.DrawableUtils;
-import unnamed.FingerprintCallback;
-import unnamed.FingerprintHelper;
-import unnamed.FingerprintResult;
-import unnamed.PrefsKeys;
-import unnamed.w80;
 
 public class Activity_Login_Float extends AppCompatActivity implements AdProvider {
     ImageView appIconView;
@@ -69,7 +70,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
     WindowManager.LayoutParams layoutParams;
     SharedPreferences prefs;
     int failCount=0;
-    AlertDatabase mailer;
+    DatabaseHelper mailer;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
@@ -96,7 +97,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
             this.layoutParams = new WindowManager.LayoutParams(-1, -1, systemWindowType, 263456, -3);
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-            final SharedPreferences pref = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
+            final SharedPreferences pref = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
             prefs = pref;
 
             createLockView();
@@ -105,8 +106,8 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
              * Start Fingerprint Authentication
              */
             try {
-                String fingerprintEnabled = pref.getString(PrefsKeys.FINGERPRINT_ENABLED, "false");
-                String lockEnabled = pref.getString(PrefsKeys.LOCK_ENABLED, "true");
+                String fingerprintEnabled = pref.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                String lockEnabled = pref.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 // Preferences are stored as the strings "true" and "false"; fingerprint runs only
                 // when both flags are on, and a missing lock flag counts as on.
                 if (fingerprintEnabled.equals("true") && lockEnabled.equals("true")) {
@@ -124,7 +125,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
              * Start Camera Surface
              */
             try {
-                String photoOnFail = pref.getString(PrefsKeys.PHOTO_ON_FAIL, "false");
+                String photoOnFail = pref.getString(AppConstants.ALERT_ON_OFF, "false");
                 if (photoOnFail.equals("true")) {
                     // The surface is set up 1000 ms later, after the overlay has been added to the
                     // window.
@@ -154,21 +155,21 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                                     e.printStackTrace();
                                 }
                                 // APP PREFERENCE SET-UP
-                                String iconBasedColor = pref.getString(PrefsKeys.USE_ICON_COLOR, "false");
+                                String iconBasedColor = pref.getString(AppConstants.WARNING_BACKGROUND, "false");
                                 if (iconBasedColor.equals("true")) {
                                     // ICON COLOR ENABLED
                                     try {
-                                        Bitmap bitmap = DrawableUtils.toBitmap(appIcon);
-                                        w80.d textSwatch = w80.b(bitmap).a().h();
+                                        Bitmap bitmap = IconBitmapHelper.drawableToBitmap(appIcon);
+                                        Palette.Swatch textSwatch = Palette.from(bitmap).generate().getDominantSwatch();
 
                                         if (textSwatch != null) {
                                             pinView = lockView.findViewById(R.id.pinview_float);
                                         }
                                         // a missing swatch falls through to the black fallback below
-                                        pinView.setBackgroundColor(textSwatch.e());
+                                        pinView.setBackgroundColor(textSwatch.getRgb());
 
                                         LinearLayout linear = lockView.findViewById(R.id.linear2);
-                                        linear.setBackgroundColor(textSwatch.e());
+                                        linear.setBackgroundColor(textSwatch.getRgb());
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -333,17 +334,17 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
         try {
             // Any earlier authentication is cancelled before a new one starts, so only one
             // listener is active.
-            FingerprintHelper.cancelAuthentication();
-            FingerprintHelper.initialize(this);
-            FingerprintHelper.authenticate(new FingerprintCallback() {
+            Reprint.cancelAuthentication();
+            Reprint.initialize(this);
+            Reprint.authenticate(new AuthenticationListener() {
                 @Override
-                public void onFailure(FingerprintResult result, boolean flag, CharSequence message, int tag, int code) {
+                public void onFailure(AuthenticationFailureReason result, boolean flag, CharSequence message, int tag, int code) {
                     vibrate2();
                     messageText = lockView.findViewById(R.id.textView2);
                     messageText.setText(getString(R.string.errormsg));
                     try {
                         // take photo on failed attempt
-                        String photoOnFail = prefs.getString(PrefsKeys.PHOTO_ON_FAIL, "false");
+                        String photoOnFail = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
                         if (photoOnFail.equals("true")) {
                             // failCount is shared with wrong PIN entries and never reset, so
                             // exactly one photo is taken per lock screen, on the third failure of
@@ -455,7 +456,9 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                     @Override
                     public void onClick(View view) {
                         try {
-                            Intent intentMain = new Intent();
+                            Intent intentMain = new Intent(Intent.ACTION_MAIN);
+                            intentMain.addCategory(Intent.CATEGORY_HOME);
+                            intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             /*
                             Xiaomi devices do not go to the home screen
@@ -483,12 +486,12 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                     }
                 });
 
-                pinView.setOnPINEnteredListener(new PinView.OnPINEnteredListener() {
+                pinView.setOnPINEnteredListener(new PinView.OnPinEnteredListener() {
                     @Override
-                    public void onPINEntered(String code) {
+                    public void onPinEntered(String code) {
                         // check pin
-                        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
-                        String oldPin = prefs.getString(PrefsKeys.PIN_KEY, "");
+                        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+                        String oldPin = prefs.getString(AppConstants.PASSWORD_KEY, "");
 
                         // wait until the entered pin has the stored length
 
@@ -520,7 +523,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                             }
                             // take photo on failed attempt
                             try {
-                                String photoOnFail = prefs.getString(PrefsKeys.PHOTO_ON_FAIL, "false");
+                                String photoOnFail = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
                                 if (photoOnFail.equals("true")) {
                                     failCount++;
                                     if (failCount == 3) {
@@ -537,8 +540,8 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                             try {
                                 // Re-reads preferences so a changed sound setting applies without
                                 // reopening the lock.
-                                prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
-                                String val = prefs.getString(PrefsKeys.SOUND_ENABLED, "true");
+                                prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+                                String val = prefs.getString(AppConstants.WARNING, "true");
                                 if (val.equals("true")) {
                                     // sound enabled
                                     try {
@@ -582,10 +585,10 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
         // in onCreate.
         if (sdk >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             try {
-                String fingerprintEnabled = prefs.getString(PrefsKeys.FINGERPRINT_ENABLED, "false");
-                String lockEnabled = prefs.getString(PrefsKeys.LOCK_ENABLED, "true");
+                String fingerprintEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                String lockEnabled = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 if (fingerprintEnabled.equals("true") && lockEnabled.equals("true")) {
-                    FingerprintHelper.cancelAuthentication();
+                    Reprint.cancelAuthentication();
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -611,10 +614,10 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
         }
         if (sdk >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             try {
-                String fingerprintEnabled = prefs.getString(PrefsKeys.FINGERPRINT_ENABLED, "false");
-                String lockEnabled = prefs.getString(PrefsKeys.LOCK_ENABLED, "true");
+                String fingerprintEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                String lockEnabled = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 if (fingerprintEnabled.equals("true") && lockEnabled.equals("true")) {
-                    FingerprintHelper.cancelAuthentication();
+                    Reprint.cancelAuthentication();
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -721,8 +724,8 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
         String imgPath = saveBitmapToFile(capturedBitmap, "." + currentDateTime);
 
         // save photo to db
-        mailer = new AlertDatabase(Activity_Login_Float.this);
-        mailer.insertPhoto("APP Lock", currentDateTime, imgPath);
+        mailer = new DatabaseHelper(Activity_Login_Float.this);
+        mailer.insertAlert("APP Lock", currentDateTime, imgPath);
     }
 
 
@@ -731,9 +734,8 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
      */
     private String saveBitmapToFile(Bitmap bitmap, String title){
 
-        // The directory is not created here; it must already exist or the write fails and only a
-        // stack trace is printed.
-        File dir = new File(getApplicationContext().getFilesDir() + "/" + PrefsKeys.PHOTO_DIR + "/" + PrefsKeys.PHOTO_SUBDIR);
+        File dir = new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
+        dir.mkdirs();
 
         String fileName = title;
 

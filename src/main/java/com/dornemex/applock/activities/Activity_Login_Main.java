@@ -24,9 +24,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 import com.telriro.ads.config.PHAdSize;
 
 import java.io.File;
@@ -40,16 +48,8 @@ import java.util.List;
 
 import unnamed.AdBannerConfig;
 import unnamed.AdProvider;
-import unnamed.AlertDatabase;
-import unnamed.AppLockCallbacks;
-import unnamed.AppLockFingerprint;
-import unnamed.BitmapUtils;
-import unnamed.FingerprintCallback;
-import unnamed.FingerprintResult;
-import unnamed.PrefsKeys;
-import unnamed.w80;
 
-public class Activity_Login_Main extends AppCompatActivity implements AdProvider, AppLockCallbacks.Listener{
+public class Activity_Login_Main extends AppCompatActivity implements AdProvider, ActivityCompat.OnRequestPermissionsResultCallback{
 	RelativeLayout keypadLayoutOne;
 	RelativeLayout keypadLayoutTwo;
 	RelativeLayout keypadLayoutThree;
@@ -74,7 +74,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 	public RelativeLayout mainLayout;
 	ImageView appIconView;
 
-	AlertDatabase intruderHelper;
+	DatabaseHelper intruderHelper;
 	private Camera camera;
 	private Camera.Parameters cameraParams;
 	private android.view.SurfaceHolder sHolder;
@@ -103,24 +103,24 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 	}
 	private void startFingerprintListening() {
 		// Any earlier session is cancelled first, since this runs from both onCreate and onResume.
-		AppLockFingerprint.cancel();
+		Reprint.cancelAuthentication();
 
-		AppLockFingerprint.initialize(this);
+		Reprint.initialize(this);
 
-		FingerprintCallback callback = new FingerprintCallback() {
+		AuthenticationListener callback = new AuthenticationListener() {
 			@Override
-			public void onSucceeded(int code) {
+			public void onSuccess(int code) {
 				vibrateDevice();
 				onPinAccepted();
 			}
 
 			@Override
-			public void onFailed(FingerprintResult result, boolean first, CharSequence charSequence, int code, int extra) {
+			public void onFailure(AuthenticationFailureReason result, boolean first, CharSequence charSequence, int code, int extra) {
 				statusText.setText(getString(R.string.errormsg));
 				// The counter only advances while intruder selfies are on, because && stops at the
 				// setting check. On the third counted failure, ++ gives 3 >= 3, so a capture
 				// starts and the count goes back to 0.
-				if(prefs.getString(PrefsKeys.INTRUDER_SELFIE_KEY, "false").equals("true") && ++failedAttempts >=maxAttempts) {
+				if(prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true") && ++failedAttempts >=maxAttempts) {
 
 					new CapturePhotoTask().execute();
 					failedAttempts = 0;
@@ -128,7 +128,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 			}
 		};
 
-		AppLockFingerprint.authenticate(callback);
+		Reprint.authenticate(callback);
 	}
 	private android.widget.ImageView fingerprintIcon;
 
@@ -161,10 +161,10 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 				mainLayout.setBackgroundColor(android.graphics.Color.BLACK);
 			}
 
-			android.graphics.Bitmap iconBmp = BitmapUtils.drawableToBitmap(rawIcon);
-			BitmapUtils.prepareBitmap(iconBmp);
-			w80.d colorSwatch = w80.b(iconBmp).a().h();
-			if(colorSwatch != null) mainLayout.setBackgroundColor(colorSwatch.e());
+			android.graphics.Bitmap iconBmp = IconBitmapHelper.drawableToBitmap(rawIcon);
+			IconBitmapHelper.cacheBitmap(iconBmp);
+			Palette.Swatch colorSwatch = Palette.from(iconBmp).generate().getDominantSwatch();
+			if(colorSwatch != null) mainLayout.setBackgroundColor(colorSwatch.getRgb());
 		} catch(NullPointerException npe) {
 			mainLayout.setBackgroundColor(android.graphics.Color.BLACK);
 		}
@@ -355,14 +355,14 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 				}, 500);
 				// This uses the same failedAttempts field as fingerprint failures. Two bad
 				// fingerprints followed by one wrong full-length PIN therefore trigger a capture.
-				if(prefs.getString(PrefsKeys.INTRUDER_SELFIE_KEY, "false").equals("true")) {
+				if(prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                     if (++failedAttempts >= maxAttempts) {
                         new CapturePhotoTask().execute();
                         failedAttempts = 0;
                     }
                 }
 
-					if(prefs.getString(PrefsKeys.SOUND_KEY, "true").equals("true")) {
+					if(prefs.getString(AppConstants.WARNING, "true").equals("true")) {
 						try{
 							ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 							toneGen.startTone(ToneGenerator.TONE_PROP_BEEP2);
@@ -604,11 +604,11 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 	private void createPhotoDirectories() {
 
 		// The parent directory is created first because mkdir does not create missing parents.
-		if(!new File(getApplicationContext().getFilesDir() + "/" + PrefsKeys.PHOTO_DIR).exists())
-			new File(getApplicationContext().getFilesDir() + "/" + PrefsKeys.PHOTO_DIR).mkdir();
+		if(!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).exists())
+			new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
 
-		if(!new File(getApplicationContext().getFilesDir() + "/" + PrefsKeys.PHOTO_DIR + "/" + PrefsKeys.PHOTO_SUBDIR).exists())
-			new File(getApplicationContext().getFilesDir() + "/" + PrefsKeys.PHOTO_DIR + "/" + PrefsKeys.PHOTO_SUBDIR).mkdir();
+		if(!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).exists())
+			new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).mkdir();
 	}
 
 
@@ -628,12 +628,13 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
         // The file name is a dot followed by the timestamp, with no extension.
         String photoPath = saveBitmapToFile(capturedPhoto, "." + timestamp);
-        intruderHelper.recordIntrusion("APP Lock", timestamp, photoPath);
+        intruderHelper.insertAlert("APP Lock", timestamp, photoPath);
     }
 
     private String saveBitmapToFile(android.graphics.Bitmap img, String fName) {
 
-        File photoFile = new File(new File(getApplicationContext().getFilesDir() + "/" + PrefsKeys.PHOTO_DIR + "/" + PrefsKeys.PHOTO_SUBDIR), fName);
+        createPhotoDirectories();
+        File photoFile = new File(new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER), fName);
 
         if (photoFile.exists()) photoFile.delete();
 
@@ -705,7 +706,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 						finish();
 					}
 
-					Intent intent = new Intent(Activity_Login_Main.this, Forgot.class);
+					Intent intent = new Intent(Activity_Login_Main.this, Activity_Security_Question_Forget.class);
 					// The start goes through the application context, which needs
 					// FLAG_ACTIVITY_NEW_TASK.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -726,7 +727,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 		overridePendingTransition(0, 0);
 
 
-        intruderHelper = new AlertDatabase(this);
+        intruderHelper = new DatabaseHelper(this);
 
         mainLayout = (RelativeLayout)findViewById(R.id.Main_Layout1);
 
@@ -742,8 +743,8 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
         fingerprintIcon = (android.widget.ImageView)findViewById(R.id.fingerprint_icon);
         statusText = (TextView)findViewById(R.id.textView2);
 
-        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, MODE_PRIVATE);
-        savedPin = prefs.getString(PrefsKeys.PIN_KEY, "");
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+        savedPin = prefs.getString(AppConstants.PASSWORD_KEY, "");
 
 
         // finish() does not return early, so the rest of onCreate still runs after launching PIN
@@ -763,7 +764,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 			// commit writes synchronously, so the flag is stored before the method continues.
 			settings.edit().putBoolean("my_first_timea", false).commit();
 		}
-        if(prefs.getString(PrefsKeys.APP_ICON_BG_KEY, "false").equals("true")) applyAppIconBackground();
+        if(prefs.getString(AppConstants.WARNING_BACKGROUND, "false").equals("true")) applyAppIconBackground();
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null){
@@ -822,17 +823,17 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
 
 
-        boolean bRandomKeys = (prefs.getString(PrefsKeys.RANDOM_KEYPAD_KEY, "false").equals("true")) ? true : false;
+        boolean bRandomKeys = (prefs.getString(AppConstants.RANDOM_KEYBOARD, "false").equals("true")) ? true : false;
 
         if(bRandomKeys) shuffleKeypadDigits();
 
-        // Below Android M the directories are created at once. Otherwise they are created only
-        // after the folder permission is granted.
+        // Below Android M the directories are created at once. Otherwise they are created after
+        // the folder permission is granted, or before a photo is saved.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) createPhotoDirectories();
 
         try {
 
-            if (prefs.getString(PrefsKeys.INTRUDER_SELFIE_KEY, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
 
                 initCameraPreview();
             }
@@ -847,8 +848,8 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 	    }
 
         try {
-		    String sUseFingerprint = prefs.getString(PrefsKeys.FINGERPRINT_KEY, "false");
-            String sStopFPrints = prefs.getString(PrefsKeys.FINGERPRINT_ALLOWED_KEY, "true");
+		    String sUseFingerprint = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+            String sStopFPrints = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             // Fingerprint only starts when it is enabled and still allowed. "Allowed" defaults to
             // true when never set.
             if (sUseFingerprint.equals("true") && sStopFPrints.equals("true")) {
@@ -864,7 +865,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 		protected void onDestroy() {
 			super.onDestroy();
 			try {
-				AppLockFingerprint.cancel();
+				Reprint.cancelAuthentication();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -893,7 +894,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
         try {
 
-            if (prefs.getString(PrefsKeys.INTRUDER_SELFIE_KEY, "false").equals("true")) {
+            if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 initCameraPreview();
             }
         }catch (Exception e){
@@ -901,8 +902,8 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
         }
 
         try{
-	    String sUseFingerprint = prefs.getString(PrefsKeys.FINGERPRINT_KEY, "false");
-	    String sStopFPrints = prefs.getString(PrefsKeys.FINGERPRINT_ALLOWED_KEY, "true");
+	    String sUseFingerprint = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+	    String sStopFPrints = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
 
 			if (sUseFingerprint.equals("true") && sStopFPrints.equals("true")) {
 
@@ -921,7 +922,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 	protected void onStop() {
 		super.onStop();
 		try {
-			AppLockFingerprint.cancel();
+			Reprint.cancelAuthentication();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -8,18 +8,18 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.dornemex.applockfinger.R;
 
-import unnamed.ActivityUtils;
 import unnamed.AdHelper;
 
 /**
  * First step of PIN setup. It collects the digits and passes them to IntroValidatePinActivity for
  * re-entry; nothing is stored here.
  */
-public class IntroSetPinActivity extends AppCompatActivity implements ActivityUtils.ActivityListener {
+public class IntroSetPinActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private TextView pinText;
     private TextView titleText;

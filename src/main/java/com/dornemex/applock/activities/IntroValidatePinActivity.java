@@ -10,19 +10,19 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 
-import unnamed.ActivityUtils;
-import unnamed.AppConstants;
 import unnamed.AdHelper;
 
 /**
  * Second step of PIN setup. The re-entered text must match the pin from IntroSetPinActivity
- * exactly, and only then is it stored under KEY_PIN.
+ * exactly, and only then is it stored under PASSWORD_KEY.
  */
-public class IntroValidatePinActivity extends AppCompatActivity implements ActivityUtils.ActivityListener {
+public class IntroValidatePinActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private TextView pinText;
     private TextView titleText;
@@ -85,9 +85,9 @@ public class IntroValidatePinActivity extends AppCompatActivity implements Activ
         // Exact string match with no length check here, since the first step already required 4
         // characters. A mismatch keeps the typed text and only shakes the title.
         if (pin.equals(expectedPin)) {
-            SharedPreferences prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(AppConstants.KEY_PIN, pin);
+            editor.putString(AppConstants.PASSWORD_KEY, pin);
             editor.apply();
 
             Intent intent = new Intent(this, ActivitySecurityQuestionSetup.class);

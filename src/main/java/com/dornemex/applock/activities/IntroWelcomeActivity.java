@@ -5,16 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.dornemex.applockfinger.R;
 
-import unnamed.ActivityUtils;
 
 /**
  * Start of the intro flow. Its only action is the start button, which opens IntroSetPinActivity.
  */
-public class IntroWelcomeActivity extends AppCompatActivity implements  ActivityUtils.ActivityListener {
+public class IntroWelcomeActivity extends AppCompatActivity implements  ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Takes a View so it fits the click listener as a method reference.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -113,5 +114,52 @@ public class PinViewfloat extends LinearLayout {
 
     public interface OnPinEnteredListener {
         void onPinEntered(String pin);
+    }
+
+    /**
+     * Appends its digit to the pin and refreshes the display.
+     */
+    static class DigitClickListener implements View.OnClickListener {
+        private final PinViewfloat pinView;
+        private final String digit;
+
+        DigitClickListener(PinViewfloat pinView, String digit) {
+            this.pinView = pinView;
+            this.digit = digit;
+        }
+
+        @Override
+        public void onClick(View v) {
+            pinView.pin += digit;
+            pinView.updatePinDisplay();
+        }
+    }
+
+    static class Digit1ClickListener extends DigitClickListener { Digit1ClickListener(PinViewfloat p) { super(p, "1"); } }
+    static class Digit2ClickListener extends DigitClickListener { Digit2ClickListener(PinViewfloat p) { super(p, "2"); } }
+    static class Digit3ClickListener extends DigitClickListener { Digit3ClickListener(PinViewfloat p) { super(p, "3"); } }
+    static class Digit4ClickListener extends DigitClickListener { Digit4ClickListener(PinViewfloat p) { super(p, "4"); } }
+    static class Digit5ClickListener extends DigitClickListener { Digit5ClickListener(PinViewfloat p) { super(p, "5"); } }
+    static class Digit6ClickListener extends DigitClickListener { Digit6ClickListener(PinViewfloat p) { super(p, "6"); } }
+    static class Digit7ClickListener extends DigitClickListener { Digit7ClickListener(PinViewfloat p) { super(p, "7"); } }
+    static class Digit8ClickListener extends DigitClickListener { Digit8ClickListener(PinViewfloat p) { super(p, "8"); } }
+    static class Digit9ClickListener extends DigitClickListener { Digit9ClickListener(PinViewfloat p) { super(p, "9"); } }
+    static class Digit0ClickListener extends DigitClickListener { Digit0ClickListener(PinViewfloat p) { super(p, "0"); } }
+
+    /**
+     * Drops the last digit of the pin and refreshes the display.
+     */
+    static class DeleteClickListener implements View.OnClickListener {
+        private final PinViewfloat pinView;
+
+        DeleteClickListener(PinViewfloat pinView) {
+            this.pinView = pinView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            pinView.pin = pinView.removeLastChar(pinView.pin);
+            pinView.updatePinDisplay();
+        }
     }
 }
