@@ -2,7 +2,7 @@ package com.dornemex.applock.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,13 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
@@ -31,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -47,7 +50,7 @@ public class ActivityBreakinAlertsTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         folder = new File(app.getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
         folder.mkdirs();
     }
@@ -150,6 +153,7 @@ public class ActivityBreakinAlertsTest {
 
         activity.findViewById(R.id.layDeleteImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         try (Cursor c = new DatabaseHelper(app).getAlerts()) {
             assertEquals(1, c.getCount());
@@ -163,6 +167,11 @@ public class ActivityBreakinAlertsTest {
     public void shareSendsTheImage() throws Exception {
         addAlert("APP Lock", "01-02-2024_100000", true);
         Activity activity = startPager(0);
+        // The host has no media store: its resolver answers the first insert with .../media/1,
+        // and the test gives the stream that uri opens.
+        Uri stored = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(stored, image);
         activity.findViewById(R.id.layShareImage).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -170,6 +179,7 @@ public class ActivityBreakinAlertsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(image.size() > 0);
     }
 }

@@ -8,22 +8,27 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Change PIN and change security question, both opened from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPINChangeTest {
-    private final SharedPreferences prefs = ApplicationProvider.<Context>getApplicationContext()
-            .getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
 
     @Test
     public void newPinIsStoredOnlyWhenEnteredTwiceTheSame() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,20 +17,26 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
+
+import me.zhanghai.android.patternlock.PatternUtils;
+import me.zhanghai.android.patternlock.PatternView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingsTest {
@@ -38,7 +45,7 @@ public class ActivitySettingsTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
@@ -117,23 +124,43 @@ public class ActivitySettingsTest {
     }
 
     @Test
-    public void patternWithoutASavedPatternOpensSetupAndFallsBackToPin() {
+    public void patternRowOpensSetupWhichStoresThePatternAndLockType() {
+        ActivitySettings a = start();
+        a.findViewById(R.id.layPattern).performClick();
+        ShadowActivity.IntentForResult setup = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MySetPatternActivity.class.getName(), setup.intent.getComponent().getClassName());
+        assertEquals(11, setup.requestCode);
+
+        MySetPatternActivity set = Robolectric.buildActivity(MySetPatternActivity.class, setup.intent).setup().get();
+        List<PatternView.Cell> pattern = Arrays.asList(PatternView.Cell.of(0, 0), PatternView.Cell.of(0, 1),
+                PatternView.Cell.of(0, 2), PatternView.Cell.of(1, 2));
+        set.onPatternDetected(pattern);
+        set.findViewById(R.id.pl_right_button).performClick();
+        set.onPatternDetected(pattern);
+        set.findViewById(R.id.pl_right_button).performClick();
+        assertEquals(PatternUtils.patternToSha1String(pattern), prefs.getString(AppConstants.PATTERN, ""));
+        assertEquals("pattern", prefs.getString(AppConstants.UNLOCK_TYPE, null));
+
+        shadowOf(a).receiveResult(setup.intent, shadowOf(set).getResultCode(), null);
+        assertEquals("pattern", prefs.getString(AppConstants.UNLOCK_TYPE, null));
+        assertTrue(checked(a, R.id.SwitchPattern));
+
+        a.findViewById(R.id.layPIN).performClick();
+        assertEquals("pin", prefs.getString(AppConstants.UNLOCK_TYPE, null));
+        assertTrue(checked(a, R.id.SwitchPIN));
+    }
+
+    @Test
+    public void leavingPatternSetupWithoutAPatternFallsBackToPin() {
         ActivitySettings a = start();
         a.findViewById(R.id.layPattern).performClick();
         assertEquals("pattern", prefs.getString(AppConstants.UNLOCK_TYPE, null));
         ShadowActivity.IntentForResult setup = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MySetPatternActivity.class.getName(), setup.intent.getComponent().getClassName());
 
-        shadowOf(a).receiveResult(setup.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(setup.intent, Activity.RESULT_CANCELED, null);
         assertEquals("pin", prefs.getString(AppConstants.UNLOCK_TYPE, null));
         assertEquals(app.getString(R.string.pattern_error), ShadowToast.getTextOfLatestToast());
         assertTrue(checked(a, R.id.SwitchPIN));
-
-        prefs.edit().putString(AppConstants.PATTERN, "saved").apply();
-        a.findViewById(R.id.layPattern).performClick();
-        assertEquals("pattern", prefs.getString(AppConstants.UNLOCK_TYPE, null));
-        a.findViewById(R.id.layPIN).performClick();
-        assertEquals("pin", prefs.getString(AppConstants.UNLOCK_TYPE, null));
     }
 
     @Test
