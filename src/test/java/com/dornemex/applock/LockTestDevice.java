@@ -19,6 +19,7 @@ import com.dornemex.applock.utils.DatabaseHelper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -59,7 +60,7 @@ public class LockTestDevice extends ShadowCamera {
     }
 
     public static ShadowFingerprintManager enrolledSensor(Context context) {
-        ShadowFingerprintManager sensor = shadowOf(context.getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         return sensor;

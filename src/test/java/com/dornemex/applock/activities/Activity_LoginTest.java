@@ -62,10 +62,10 @@ public class Activity_LoginTest {
         for (int i = 0; i < 4; i++) {
             login.findViewById(R.id.layOne).performClick();
         }
+        assertNotNull(login.findViewById(R.id.textView1).getAnimation());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(login.isFinishing());
-        assertNotNull(login.findViewById(R.id.textView1).getAnimation());
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(1, LockTestDevice.breakinPhotos(context, "Locked App"));
     }
