@@ -18,9 +18,9 @@ import com.dornemex.applockfinger.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
+import unnamed.AdHelper;
 import unnamed.IconChanger;
-import unnamed.ScreenSetup;
 
 /**
  * Hides or restores the launcher entry. Hiding disables SplashActivity and activates the settings
@@ -66,12 +66,12 @@ public class ActivityHideCalculator extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        selectedTheme = prefs.getInt(AppConstants.KEY_THEME, 0);
+        selectedTheme = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
 
         // Falls back to the colorPrimary resource when no color has been saved.
-        primaryColor = prefs.getInt(AppConstants.KEY_PRIMARY_COLOR, getResources().getColor(R.color.colorPrimary));
+        primaryColor = prefs.getInt(AppConstants.SELECTED_APP_COLOR, getResources().getColor(R.color.colorPrimary));
 
         // The theme must be set before setContentView so the layout inflates with it. A value that
         // matches no branch keeps the manifest theme.
@@ -123,10 +123,10 @@ public class ActivityHideCalculator extends AppCompatActivity {
         }
         setContentView(R.layout.activity_hide_calculator);
         TextView title;
-        ScreenSetup.apply(this, null, null);
+        AdHelper.setup(this, null, null);
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getResources().getString(R.string.calculator));
@@ -141,7 +141,7 @@ public class ActivityHideCalculator extends AppCompatActivity {
             startActivity(new Intent(this, IntroActivity.class));
         }
         final SwitchCompat deviceMgrSwitch = this.findViewById(R.id.SwitchHideApp);
-        String isChecked = prefs.getString(AppConstants.KEY_HIDE_APP, "false");
+        String isChecked = prefs.getString(AppConstants.HIDE_APP, "false");
         // The flag is stored as a string. Any value other than "true" or "false" leaves the switch
         // at its layout default.
         if (isChecked.equals("false")) {
@@ -159,12 +159,12 @@ public class ActivityHideCalculator extends AppCompatActivity {
                 // DONT_KILL_APP keeps the running process alive while the component state changes.
                 getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), SplashActivity.class.getCanonicalName()), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(AppConstants.KEY_HIDE_APP, "true");
+                editor.putString(AppConstants.HIDE_APP, "true");
                 editor.apply();
             } else {
                 getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), SplashActivity.class.getCanonicalName()), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(AppConstants.KEY_HIDE_APP, "false");
+                editor.putString(AppConstants.HIDE_APP, "false");
                 editor.apply();
                 // The settings alias is appended on every unhide and passed as a name to disable,
                 // so the list can hold repeats after several toggles.

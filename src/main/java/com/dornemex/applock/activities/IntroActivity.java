@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.chyrta.onboarder.OnboarderActivity;
+import com.chyrta.onboarder.OnboarderPage;
 import com.dornemex.applockfinger.R;
 
 import java.util.ArrayList;
 
 import unnamed.AdHelper;
-import unnamed.OnboardingPage;
 
 /**
  * First-run walkthrough with three pages. They share one background color and use white title and
@@ -23,32 +23,32 @@ public class IntroActivity extends OnboarderActivity {
 
         AdHelper.setup(this, null, null);
 
-        OnboardingPage w1 = new OnboardingPage(getResources().getString(R.string.intro1), getResources().getString(R.string.intro11), R.mipmap.ic_launcher);
-        OnboardingPage w2 = new OnboardingPage(getResources().getString(R.string.intro2), getResources().getString(R.string.intro22), R.drawable.icalulator);
-        OnboardingPage w3 = new OnboardingPage(getResources().getString(R.string.intro3), getResources().getString(R.string.intro33), R.drawable.calcu);
+        OnboarderPage w1 = new OnboarderPage(getResources().getString(R.string.intro1), getResources().getString(R.string.intro11), R.mipmap.ic_launcher);
+        OnboarderPage w2 = new OnboarderPage(getResources().getString(R.string.intro2), getResources().getString(R.string.intro22), R.drawable.icalulator);
+        OnboarderPage w3 = new OnboarderPage(getResources().getString(R.string.intro3), getResources().getString(R.string.intro33), R.drawable.calcu);
         w1.setBackgroundColor(R.color.colorPrimaryDark1);
         w2.setBackgroundColor(R.color.colorPrimaryDark1);
         w3.setBackgroundColor(R.color.colorPrimaryDark1);
 
-        ArrayList<OnboardingPage> pages = new ArrayList<>();
+        ArrayList<OnboarderPage> pages = new ArrayList<>();
         pages.add(w1);
         pages.add(w2);
         pages.add(w3);
 
-        for (OnboardingPage page : pages) {
+        for (OnboarderPage page : pages) {
             page.setTitleColor(R.color.white);
             page.setDescriptionColor(R.color.white);
         }
 
-        x(getResources().getString(R.string.demo));
-        y(pages);
+        setFinishButtonTitle(getResources().getString(R.string.demo));
+        setOnboardPagesReady(pages);
     }
 
     /**
      * Starts MainCalculatorDemo, then finishes this activity and removes its task.
      */
     @Override
-    public void v() {
+    public void onFinishButtonPressed() {
         startActivity(new Intent(this, MainCalculatorDemo.class));
         finishAndRemoveTask();
     }
