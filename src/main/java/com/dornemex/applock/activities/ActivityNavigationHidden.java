@@ -12,20 +12,20 @@ import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMain;
 import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applockfinger.R;
 
-import unnamed.AppConstants;
+import com.dornemex.applock.utils.AppConstants;
 
 public class ActivityNavigationHidden extends AppCompatActivity {
     private void checkFingerprintAvailability() {
         try {
-            SharedPreferences prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+            SharedPreferences prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
             SharedPreferences.Editor prefsWriter = prefs.edit();
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             if (!fingerprintManager.isHardwareDetected()) {
-                prefsWriter.putString(AppConstants.FINGERPRINT_KEY, "false");
+                prefsWriter.putString(AppConstants.FINGERPRINT_SUPPORTED, "false");
             } else if (!fingerprintManager.hasEnrolledFingerprints()) {
-                prefsWriter.putString(AppConstants.FINGERPRINT_KEY, "false");
+                prefsWriter.putString(AppConstants.FINGERPRINT_SUPPORTED, "false");
             } else {
-                prefsWriter.putString(AppConstants.FINGERPRINT_KEY, "true");
+                prefsWriter.putString(AppConstants.FINGERPRINT_SUPPORTED, "true");
             }
             prefsWriter.apply();
         } catch (Exception e) {
@@ -44,11 +44,11 @@ public class ActivityNavigationHidden extends AppCompatActivity {
         }
 
 
-        SharedPreferences prefsReader = getSharedPreferences(AppConstants.PREFS_NAME, 0);
-        String passcode = prefsReader.getString(AppConstants.PIN_KEY, "");
-        String securityQuestion = prefsReader.getString(AppConstants.QUESTION_KEY, "");
-        String lockType = prefsReader.getString(AppConstants.LOCK_TYPE_KEY, "pin");
-        String pattern = prefsReader.getString(AppConstants.PATTERN_KEY, "");
+        SharedPreferences prefsReader = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        String passcode = prefsReader.getString(AppConstants.PASSWORD_KEY, "");
+        String securityQuestion = prefsReader.getString(AppConstants.QUESTION, "");
+        String lockType = prefsReader.getString(AppConstants.UNLOCK_TYPE, "pin");
+        String pattern = prefsReader.getString(AppConstants.PATTERN, "");
         if (!securityQuestion.equals("")) {
             if(lockType.equals("pin")){
                 startActivity(new Intent(this, ActivityLoginMain.class));

@@ -4,23 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornemex.applock.R;
-import com.dornemex.applock.patternlockactivities.Confirm_Pattern_Activity;
-import com.dornemex.applock.patternlockactivities.Set_Pattern_Activity;
+import com.dornemex.applock.patternlockactivities.ConfirmPatternActivity;
+import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
-import com.pro100svitlo.fingerprintAuthHelper.c;
-import com.pro100svitlo.fingerprintAuthHelper.f;
+import com.pro100svitlo.fingerprintAuthHelper.FahListener;
+import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper;
 
 /**
  * Same routing as Activity_Navigation, using its own layout. It differs in turning missing extras
  * into empty strings before forwarding them.
  */
-public class Activity_Navigation_Hidden extends AppCompatActivity implements c{
+public class Activity_Navigation_Hidden extends AppCompatActivity implements FahListener{
 
-    f fingerprintHelper;
+    FingerprintAuthHelper fingerprintHelper;
     String data = "";
     String appName = "",appPackageName = "";
 
@@ -32,15 +32,15 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements c{
         try {
             //fingerprint initialization
             boolean isFingerprintSupported = false;
-            fingerprintHelper = new f.a(this, this)
-                    .a(90000L)
-                    .a(MainActivity.class.getSimpleName())
-                    .a(true)
-                    .e();
-            isFingerprintSupported = fingerprintHelper.d();
+            fingerprintHelper = new FingerprintAuthHelper.Builder(this, this)
+                    .setTryTimeOut(90000L)
+                    .setKeyName(MainActivity.class.getSimpleName())
+                    .setLoggingEnable(true)
+                    .build();
+            isFingerprintSupported = fingerprintHelper.isHardwareEnable();
             SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            if(isFingerprintSupported && fingerprintHelper.c()){
+            if(isFingerprintSupported && fingerprintHelper.isFingerprintEnrolled()){
                 editor.putString(AppConstants.FINGERPRINT_SUPPORTED,"true");
             }
             else{
@@ -91,12 +91,12 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements c{
             startActivity(new Intent(this, Activity_Security_Question_Setup.class));
         }else if(unlockType.equals("pattern")){
             if(patternDetails.equals("")){
-                startActivity(new Intent(this, Set_Pattern_Activity.class));
+                startActivity(new Intent(this, MySetPatternActivity.class));
             }
             else{
                 // Only the confirm and login paths forward the extras. The setup screens start
                 // without them.
-                Intent intent = new Intent(this, Confirm_Pattern_Activity.class);
+                Intent intent = new Intent(this, ConfirmPatternActivity.class);
                 intent.putExtra("DATA", data);
                 intent.putExtra("APP_NAME", appName);
                 intent.putExtra("APP_PACKAGE_NAME", appPackageName);
@@ -119,7 +119,7 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements c{
         try{
             // fingerprintHelper stays null if initialisation threw. The catch absorbs that case
             // too.
-            fingerprintHelper.h();
+            fingerprintHelper.onDestroy();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -129,7 +129,7 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements c{
     protected void onStop() {
         super.onStop();
         try{
-            fingerprintHelper.g();
+            fingerprintHelper.stopListening();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -139,12 +139,12 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements c{
      * These callbacks are left empty; this screen only routes and does not react to them.
      */
     @Override
-    public void a(boolean b, long l) {
+    public void onFingerprintListening(boolean b, long l) {
 
     }
 
     @Override
-    public void a(boolean b, int i, @Nullable CharSequence charSequence) {
+    public void onFingerprintStatus(boolean b, int i, @Nullable CharSequence charSequence) {
 
     }
 }
