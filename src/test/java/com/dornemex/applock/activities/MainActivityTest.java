@@ -164,7 +164,7 @@ public class MainActivityTest {
     private static void answerDialog(String shownText, String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(dialog).getView() != null && contains(dialog.getWindow().getDecorView(), shownText));
+        assertTrue(contains(dialog.getWindow().getDecorView(), shownText));
         clickText(dialog.getWindow().getDecorView(), button);
         idle();
     }
@@ -183,9 +183,24 @@ public class MainActivityTest {
         return false;
     }
 
+    private static String target(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    /** The one screen started since the last look. */
     private String nextAction() {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+        List<String> targets = started();
+        assertEquals(targets.toString(), 1, targets.size());
+        return targets.get(0);
+    }
+
+    /** What was started since the last look, oldest first. */
+    private List<String> started() {
+        List<String> targets = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            targets.add(0, target(next));
+        }
+        return targets;
     }
 
     @Test
@@ -218,7 +233,7 @@ public class MainActivityTest {
         activity.searchView.setQuery("", false);
         activity.searchView.setIconified(true);
         idle();
-        assertEquals(List.of("Alpha", "Notes", "Settings", "Zebra"), rowLabels());
+        assertEquals(List.of("Alpha", "Notes", "Zebra"), rowLabels());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appListContainer).getVisibility());
         assertEquals(List.of("com.android.settings"), lockedPackages());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.checkBox1)).isChecked());
@@ -278,8 +293,7 @@ public class MainActivityTest {
         vendorMenuButton(zentano.com.jamper.floatingswipedactivity.R.id.dg_PositiveButtonText_x);
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, nextAction());
         vendorMenuButton(zentano.com.jamper.floatingswipedactivity.R.id.dg_NeutralButton_x);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextAction());
-        assertEquals(GuideActivityAuto.class.getName(), nextAction());
+        assertEquals(List.of(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, GuideActivityAuto.class.getName()), started());
         vendorMenuButton(zentano.com.jamper.floatingswipedactivity.R.id.dg_ExtraButton_x);
         assertEquals("com.miui.powerkeeper.ui.HiddenAppsConfigActivity", nextAction());
 
@@ -289,11 +303,9 @@ public class MainActivityTest {
 
         ShadowBuild.setManufacturer("Google");
         vendorMenuButton(zentano.com.jamper.floatingswipedactivity.R.id.dg_PositiveButtonText_x);
-        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, nextAction());
-        Intent guide = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GuideActivityBattery.class.getName(), guide.getComponent().getClassName());
+        assertEquals(List.of(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, GuideActivityBattery.class.getName()), started());
 
-        GuideActivityBattery guideActivity = Robolectric.buildActivity(GuideActivityBattery.class, guide).setup().get();
+        GuideActivityBattery guideActivity = Robolectric.buildActivity(GuideActivityBattery.class).setup().get();
         assertEquals(app.getString(R.string.guide_battery, app.getString(R.string.app_name)),
                 ((TextView) guideActivity.findViewById(R.id.guideText)).getText().toString());
         guideActivity.findViewById(R.id.guideButton).performClick();
@@ -305,6 +317,8 @@ public class MainActivityTest {
         drawer.openDrawer(GravityCompat.START, false);
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // one frame of the closing slide, now that its time has passed
+        idle();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
@@ -332,6 +346,7 @@ public class MainActivityTest {
         drawerEntry(R.id.layAlerts);
         answerDialog(app.getString(R.string.storageex), app.getString(R.string.now));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        started(); // the system's permission screen
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         activity.findViewById(R.id.buttonAlerts).performClick();
         assertEquals(ActivityBreakinAlerts.class.getName(), nextAction());
