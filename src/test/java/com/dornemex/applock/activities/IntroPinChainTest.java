@@ -10,18 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.test.core.app.ApplicationProvider;
-import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 /** IntroWelcomeActivity -> IntroSetPinActivity -> IntroValidatePinActivity -> ActivitySecurityQuestionSetup. */
-@RunWith(AndroidJUnit4.class)
+@RunWith(RobolectricTestRunner.class)
 public class IntroPinChainTest {
 
     private static void type(Activity activity, String pin) {
@@ -63,7 +63,7 @@ public class IntroPinChainTest {
         setPin.findViewById(R.id.doneBtn).performClick();
         assertNull(shadowOf(setPin).getNextStartedActivity());
 
-        Intent toValidate = new Intent(ApplicationProvider.getApplicationContext(), IntroValidatePinActivity.class)
+        Intent toValidate = new Intent(RuntimeEnvironment.getApplication(), IntroValidatePinActivity.class)
                 .putExtra("pin", "2580");
         Activity validate = Robolectric.buildActivity(IntroValidatePinActivity.class, toValidate).setup().get();
         type(validate, "2581");
@@ -73,7 +73,7 @@ public class IntroPinChainTest {
     }
 
     private static SharedPreferences prefs() {
-        return ApplicationProvider.getApplicationContext()
+        return RuntimeEnvironment.getApplication()
                 .getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -13,12 +13,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -30,7 +31,7 @@ import java.time.Duration;
 final class PinLockTestSupport {
 
     static Context context() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     static void putPref(String key, String value) {
@@ -66,7 +67,7 @@ final class PinLockTestSupport {
         shadowOf(getMainLooper()).idle();
         File folder = new File(context().getFilesDir(), AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
         File[] photos = folder.listFiles();
-        assertEquals(1, photos.length);
+        assertEquals(1, photos == null ? 0 : photos.length);
         Cursor rows = new DatabaseHelper(context()).getAlerts();
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
@@ -84,7 +85,7 @@ final class PinLockTestSupport {
 
     /** A sensor with one enrolled finger, and the fingerprint settings on. */
     static ShadowFingerprintManager enableFingerprint() {
-        ShadowFingerprintManager sensor = shadowOf(context().getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager sensor = Shadow.extract(context().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         putPref(AppConstants.FINGERPRINT_SUPPORTED, "true");

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
@@ -22,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The overlay PIN screens ActivityLoginFloat and Activity_Login_Float (a PinView in a WindowManager window). */
-@RunWith(AndroidJUnit4.class)
+@RunWith(RobolectricTestRunner.class)
 public class PinOverlayLoginTest {
 
     @Before
