@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
@@ -106,6 +109,35 @@ public class ActivityLoginMainTest {
             rows.moveToFirst();
             assertEquals(photos[0].getAbsolutePath(), rows.getString(rows.getColumnIndexOrThrow("AlertImage")));
         }
+    }
+
+    @Test
+    public void fingerprintOpensMainActivityWithSkipAuth() {
+        prefs.edit().putString(AppConstants.FINGERPRINT_SUPPORTED, "true").commit();
+        ShadowFingerprintManager sensor = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        ActivityLoginMain activity = start();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        sensor.authenticationSucceeds();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("skipAuth", false));
+    }
+
+    @Test
+    public void forgotButtonOpensSecurityQuestion() {
+        ActivityLoginMain activity = start();
+        activity.findViewById(R.id.Button12).performClick();
+
+        Intent forgot = shadowOf(activity).getNextStartedActivity();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        if (forgot.hasCategory(Intent.CATEGORY_HOME)) { Intent t = home; home = forgot; forgot = t; }
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(ActivitySecurityQuestionForget.class.getName(), forgot.getComponent().getClassName());
+        assertNull(forgot.getStringExtra("FROM_PATTERN"));
     }
 
     @Test

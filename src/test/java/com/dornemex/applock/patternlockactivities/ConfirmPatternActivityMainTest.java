@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.dornemex.applock.activities.ActivitySecurityQuestionForget;
 import com.dornemex.applock.activities.MainActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -134,6 +138,35 @@ public class ConfirmPatternActivityMainTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 240);
         }
+    }
+
+    @Test
+    public void fingerprintOpensMainActivityWithSkipAuth() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit()
+                .putString(AppConstants.FINGERPRINT_SUPPORTED, "true").commit();
+        ShadowFingerprintManager sensor = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        ConfirmPatternActivityMain activity = start();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        sensor.authenticationSucceeds();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("skipAuth", false));
+    }
+
+    @Test
+    public void forgotIconOpensSecurityQuestionInPatternMode() {
+        ConfirmPatternActivityMain activity = start();
+        activity.findViewById(R.id.pl_forget_password).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent forgot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivitySecurityQuestionForget.class.getName(), forgot.getComponent().getClassName());
+        assertEquals("true", forgot.getStringExtra("FROM_PATTERN"));
     }
 
     @Test
