@@ -19,6 +19,8 @@ import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
 
+import unnamed.ServiceStateEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +133,7 @@ public class ServiceWindowChangeDetecting extends AccessibilityService {
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
+        ServiceStateEvent.post();
     }
 
     /**
@@ -175,6 +178,7 @@ public class ServiceWindowChangeDetecting extends AccessibilityService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ServiceStateEvent.post();
     }
 
     /**

@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.PremiumManager;
-import unnamed.ServiceStateEvent;
 
 /** The home screen: its app list, search, permission card, vendor menu and drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,7 +270,7 @@ public class MainActivityTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/com.dornemex.applock.ServiceWindowChangeDetecting");
-        ServiceStateEvent.post();
+        Robolectric.buildService(com.dornemex.applock.ServiceWindowChangeDetecting.class).create().destroy();
         answerDialog(app.getString(R.string.ignorebattmsg), app.getString(R.string.now));
 
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
