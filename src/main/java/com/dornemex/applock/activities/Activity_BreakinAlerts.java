@@ -24,9 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
 import com.squareup.picasso.Picasso;
 import com.telriro.ads.config.PHAdSize;
@@ -38,9 +41,7 @@ import java.util.List;
 
 import unnamed.AdBannerConfig;
 import unnamed.AdProvider;
-import unnamed.AlertDatabase;
 import unnamed.BreakinAlert;
-import unnamed.PrefsKeys;
 
 /**
  * Lists the captured break-in alerts, each row showing a photo and its date. Tapping a row opens
@@ -53,7 +54,7 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 	RelativeLayout noPhotoLayout;
 	ListView alertsList;
 	ArrayList<BreakinAlert> alerts = new ArrayList<>();
-	AlertDatabase database;
+	DatabaseHelper database;
 
 	/**
 	 * Must run before setContentView so that the inflated views pick up the chosen style. An index
@@ -138,14 +139,14 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 		// preference is written to match it. The value is stored as the string "true" or "false"
 		// because onResume compares against exactly those strings.
 		if (v.getId() == R.id.layAlerts) {
-			SharedPreferences.Editor editor = getSharedPreferences(PrefsKeys.PREFS_NAME,
+			SharedPreferences.Editor editor = getSharedPreferences(AppConstants.PREFERENCES_NAME,
 					Context.MODE_PRIVATE).edit();
 			if (alertsSwitch.isChecked()) {
 				alertsSwitch.setChecked(false);
-				editor.putString(PrefsKeys.ALERTS_ENABLED, "false");
+				editor.putString(AppConstants.ALERT_ON_OFF, "false");
 			} else {
 				alertsSwitch.setChecked(true);
-				editor.putString(PrefsKeys.ALERTS_ENABLED, "true");
+				editor.putString(AppConstants.ALERT_ON_OFF, "true");
 			}
 			// commit writes synchronously, so the new value is on disk before this handler
 			// returns.
@@ -157,16 +158,16 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		themeIndex = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE)
-				.getInt(PrefsKeys.THEME_INDEX, (int) 0);
+		themeIndex = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE)
+				.getInt(AppConstants.SELECTED_APP_NUMBER, (int) 0);
 		applyTheme();
 		setContentView(R.layout.activity_breakinalerts);
-		T().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(getResources().getString(R.string.breakin));
 
-		database = new AlertDatabase(this);
+		database = new DatabaseHelper(this);
 
-		getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
+		getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		alertsSwitch = (SwitchCompat) findViewById(R.id.SwitchAlerts);
 
@@ -242,22 +243,22 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 
 	// when user will click on Delete menu item
 	private void showDeleteDialog() {
-		androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-		builder.g(R.string.deletealerts);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.deletealerts);
 
-		builder.m((CharSequence) getString(R.string.yes),
+		builder.setPositiveButton((CharSequence) getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						new DeleteAllAlertsTask().execute();
 					}
 				});
-		builder.i(
+		builder.setNegativeButton(
 				R.string.NO,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	// When user will click Yes button, this asynctask will execute and delete
@@ -271,8 +272,8 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 			// This path must match the folder checked in onOptionsItemSelected. Image files are
 			// removed first, then all database rows.
 			File dir = new File(getApplicationContext().getFilesDir() + "/" +
-					PrefsKeys.DATA_FOLDER + "/" +
-					PrefsKeys.ALERTS_FOLDER);
+					AppConstants.APP_FOLDER_HIDDEN + "/" +
+					AppConstants.ALERTS_FOLDER);
 			File[] dirFiles = dir.listFiles();
 			for (File file : dirFiles) {
 				file.delete();
@@ -372,8 +373,8 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 		switch (id) {
 			case R.id.deleteAll:
 				File dir = new File(getApplicationContext().getFilesDir()
-						+ "/" + PrefsKeys.DATA_FOLDER + "/"
-						+ PrefsKeys.ALERTS_FOLDER);
+						+ "/" + AppConstants.APP_FOLDER_HIDDEN + "/"
+						+ AppConstants.ALERTS_FOLDER);
 				if (dir.exists()) {
 					// The confirmation dialog is offered only when the alerts folder holds at
 					// least one file. A missing or empty folder shows a toast instead.
@@ -414,10 +415,10 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 		// Reloads on every resume, so alerts deleted in the detail screen are gone on return.
 		loadAlerts();
 
-		SharedPreferences prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		// A missing key reads as "false", so alerts start switched off.
-		String appLockSettings = prefs.getString(PrefsKeys.ALERTS_ENABLED, "false");
+		String appLockSettings = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
 		if (appLockSettings.equals("true")) {
 			alertsSwitch.setChecked(true);
 		} else {

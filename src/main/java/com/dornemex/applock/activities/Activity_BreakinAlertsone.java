@@ -18,13 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AlertDatabase;
-import unnamed.AlertImagePagerAdapter;
 import unnamed.BreakinAlert;
 
 /**
@@ -32,8 +31,8 @@ import unnamed.BreakinAlert;
  * and share act on the page currently shown.
  */
 public class Activity_BreakinAlertsone extends AppCompatActivity {
-	AlertDatabase database;
-    AlertImagePagerAdapter pagerAdapter;
+	DatabaseHelper database;
+    Activity_Alerts_Single_Pager_Adapter pagerAdapter;
 	ViewPager imagePager;
 	TextView captionView;
 	LinearLayout deleteButton;
@@ -110,10 +109,10 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 		}
 		// A new adapter is built over the fresh list, and then the pager jumps to the requested
 		// position.
-		pagerAdapter = new AlertImagePagerAdapter(this, alerts);
+		pagerAdapter = new Activity_Alerts_Single_Pager_Adapter(this, alerts);
 		imagePager.setAdapter(pagerAdapter);
 		imagePager.setCurrentItem(currentPosition);
-		captionView.setText("2131755367" + alerts.get(currentPosition).getAppName() + "\n" +
+		captionView.setText(getString(R.string.image_of) + alerts.get(currentPosition).getAppName() + "\n" +
 				alerts.get(currentPosition).getDateTime());
 	}
 
@@ -121,8 +120,8 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_breakinalerts_single);
-		T().k();
-		database = new AlertDatabase(this);
+		getSupportActionBar().hide();
+		database = new DatabaseHelper(this);
 
 		imagePager = (ViewPager) findViewById(R.id.viewpager);
 		captionView = (TextView) findViewById(R.id.textViewText);
@@ -149,7 +148,7 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 		loadAlerts();
 
 		// Track the selected page and update its caption
-		imagePager.b(new ViewPager.j() {
+		imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -164,7 +163,7 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 			public void onPageSelected(int position) {
 				// Keeps currentPosition in step with the visible page for both delete and share.
 				currentPosition = position;
-				captionView.setText("2131755367" + alerts.get(position).getAppName() + "\n" +
+				captionView.setText(getString(R.string.image_of) + alerts.get(position).getAppName() + "\n" +
 						alerts.get(position).getDateTime());
 			}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 import com.telriro.ads.config.PHAdSize;
 
@@ -26,7 +27,6 @@ import java.util.List;
 import unnamed.AdBannerConfig;
 import unnamed.AdProvider;
 import unnamed.AppIconChangeDialog;
-import unnamed.PrefsKeys;
 
 /**
  * Settings screen for hiding the app. The switch disables or enables the SplashActivity component,
@@ -157,7 +157,7 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Activity_Hide_Calculator.this, Introactivity.class);
+                    Intent i = new Intent(Activity_Hide_Calculator.this, IntroActivity.class);
                     startActivity(i);
                 }
 
@@ -173,14 +173,14 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        themeIndex = prefs.getInt(PrefsKeys.THEME_INDEX, (int) 0);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, (int) 0);
         // When no custom colour is stored, the colorPrimary resource is used.
-        primaryColor = prefs.getInt(PrefsKeys.PRIMARY_COLOR, getResources().getColor(R.color.colorPrimary));
+        primaryColor = prefs.getInt(AppConstants.SELECTED_APP_COLOR, getResources().getColor(R.color.colorPrimary));
         applyTheme();
         setContentView(R.layout.activity_hide_calculator);
-        if (T() != null) {
-            T().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getResources().getString(R.string.calculator));
 
@@ -191,7 +191,7 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
 
         // The intro screen opens only on the first visit to this screen.
         if (isFirstRun()) {
-            Intent intent = new Intent(this, Introactivity.class);
+            Intent intent = new Intent(this, IntroActivity.class);
             startActivity(intent);
         }
         ;
@@ -199,7 +199,7 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
 
         final SwitchCompat hideAppSwitch = (SwitchCompat) findViewById(R.id.SwitchHideApp);
 
-        String hideAppSwitchStatus = prefs.getString(PrefsKeys.HIDE_APP, "false");
+        String hideAppSwitchStatus = prefs.getString(AppConstants.HIDE_APP, "false");
         // A stored value other than "true" or "false" leaves the switch in its layout default.
         if (hideAppSwitchStatus.equals("false")) {
             hideAppSwitch.setChecked(false);
@@ -226,7 +226,7 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
                             SharedPreferences.Editor editor = prefs.edit();
                             // Stored so the switch shows the same state the next time this screen
                             // opens.
-                            editor.putString(PrefsKeys.HIDE_APP, "true");
+                            editor.putString(AppConstants.HIDE_APP, "true");
                             editor.apply();
 
                         } else {
@@ -240,7 +240,7 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
                                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                                     PackageManager.DONT_KILL_APP);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString(PrefsKeys.HIDE_APP, "false");
+                            editor.putString(AppConstants.HIDE_APP, "false");
                             editor.apply();
                             disabledComponents.add("in.myinnos.changeappiconandname.MainActivity.settings");
                             lastComponent = "com.dornemex.applock.activities.SplashActivity";

@@ -26,32 +26,36 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 
-import com.dornemex.applock.activities.ForgotPattern;
+import com.dornemex.applock.activities.ActivitySecurityQuestionForget;
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import me.zhanghai.android.patternlock.ConfirmPatternActivity;
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
-import unnamed.AlertDatabase;
-import unnamed.AuthListener;
-import unnamed.AuthResult;
-import unnamed.AuthStateHolder;
-import unnamed.BitmapUtils;
-import unnamed.FingerprintAuth;
-import unnamed.PrefsKeys;
-import unnamed.w80;
-
 public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implements
-        AuthStateHolder.Listener {
+        ActivityCompat.OnRequestPermissionsResultCallback {
 
-    AlertDatabase lockHelper;
+    DatabaseHelper lockHelper;
     ImageView fingerprintIcon;
     private Camera camera;
     private SurfaceView previewView;
@@ -118,12 +122,13 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
                 camera.startPreview();
 
                 // The callback is only created here, after the preview has started. It decodes the
-                // JPEG bytes into capturedPhoto and does nothing else.
+                // JPEG bytes into capturedPhoto and saves it as a break-in alert.
                 pictureCallback = new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
 
                         capturedPhoto = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        savePhoto();
 
                     }
                 };
@@ -184,29 +189,29 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
     private void createAppDirectories() {
         // create main directory if not exists
         if (!new File(getApplicationContext().getFilesDir()
-                + "/" + PrefsKeys.APP_FOLDER).exists()) {
+                + "/" + AppConstants.APP_FOLDER_HIDDEN).exists()) {
             // The parent folder must exist before the sub folder, because mkdir does not create
             // missing parents.
             new File(getApplicationContext().getFilesDir()
-                    + "/" + PrefsKeys.APP_FOLDER).mkdir();
+                    + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
         }
 
         if (!new File(getApplicationContext().getFilesDir()
-                + "/" + PrefsKeys.APP_FOLDER + "/" + PrefsKeys.SUB_FOLDER)
+                + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER)
                 .exists()) {
             new File(getApplicationContext().getFilesDir()
-                    + "/" + PrefsKeys.APP_FOLDER + "/" + PrefsKeys.SUB_FOLDER)
+                    + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER)
                     .mkdir();
         }
     }
 
     private void startFingerprintAuth() {
-        // Stops any earlier session first, because g0 and onResume both call this and a second
+        // Stops any earlier session first, because isStealthModeEnabled and onResume both call this and a second
         // listener must not stay active.
-        FingerprintAuth.stop();
+        Reprint.cancelAuthentication();
 
-        FingerprintAuth.init(this);
-        FingerprintAuth.setListener(new AuthListener() {
+        Reprint.initialize(this);
+        Reprint.authenticate(new AuthenticationListener() {
 
             @Override
             public void onSuccess(int type) {
@@ -221,9 +226,9 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
             }
 
             @Override
-            public void onError(AuthResult errorType, boolean isUnrecoverableError, CharSequence msg, int errorCode, int restMillis) {
+            public void onFailure(AuthenticationFailureReason errorType, boolean isUnrecoverableError, CharSequence msg, int errorCode, int restMillis) {
 
-                q.setText(getString(R.string.errormsg));
+                mMessageText.setText(getString(R.string.errormsg));
             }
         });
 
@@ -244,14 +249,14 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
             // A missing extra or icon ends in a NullPointerException, which the outer catch turns
             // into a black header.
-            Bitmap rawBitmap = BitmapUtils.fromDrawable(icon);
-            BitmapUtils.prepare(rawBitmap);
+            Bitmap rawBitmap = IconBitmapHelper.drawableToBitmap(icon);
+            IconBitmapHelper.cacheBitmap(rawBitmap);
 
             // The colour is applied only when a swatch exists. Otherwise the header keeps its
             // current background.
-            w80.d swatch = w80.b(rawBitmap).a().h();
+            Palette.Swatch swatch = Palette.from(rawBitmap).generate().getDominantSwatch();
             if (null != swatch) {
-                headerLayout.setBackgroundColor(swatch.e());
+                headerLayout.setBackgroundColor(swatch.getRgb());
 
             }
 
@@ -296,6 +301,24 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Saves the captured photo in the alerts folder and records it in AlertTable.
+     */
+    private void savePhoto() {
+        createAppDirectories();
+        String timestamp = new SimpleDateFormat("dd-MM-yyyy_HHmmss", Locale.getDefault()).format(new Date());
+        File file = new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN
+                + "/" + AppConstants.ALERTS_FOLDER, "." + timestamp);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            capturedPhoto.compress(Bitmap.CompressFormat.JPEG, 60, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        lockHelper.insertAlert("APP Lock", timestamp, file.getAbsolutePath());
     }
 
     /**
@@ -415,7 +438,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
     public void goToHomeScreen() {
 
         unregisterHomeReceiver();
-        FingerprintAuth.stop();
+        Reprint.cancelAuthentication();
 
         try {
 
@@ -439,13 +462,13 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
      * Checks the entered pattern against the stored one.
      */
     @Override
-    protected boolean f0(final List<PatternView.f> pattern) {
-        String encoded = getSharedPreferences(PrefsKeys.PREFS_NAME, MODE_PRIVATE).getString(PrefsKeys.PATTERN, null);
+    protected boolean isPatternCorrect(final List<PatternView.Cell> pattern) {
+        String encoded = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).getString(AppConstants.PATTERN, null);
         // On a match, the home receiver and fingerprint listener are shut down before leaving, so
         // neither can fire after finish().
-        if (TextUtils.equals(me.zhanghai.android.patternlock.a.e(pattern), encoded)) {
+        if (TextUtils.equals(PatternUtils.patternToSha1String(pattern), encoded)) {
             unregisterHomeReceiver();
-            FingerprintAuth.stop();
+            Reprint.cancelAuthentication();
             Intent intent = new Intent(Confirm_Pattern_Activity_Main.this, com.dornemex.applock.activities.MainActivity.class);
             intent.putExtra("skipAuth", true);
             startActivity(intent);
@@ -453,7 +476,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
         }
 
         // The result tells the base class whether the entered pattern was correct.
-        return TextUtils.equals(me.zhanghai.android.patternlock.a.e(pattern), encoded);
+        return TextUtils.equals(PatternUtils.patternToSha1String(pattern), encoded);
     }
 
     /**
@@ -462,10 +485,10 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
      * @return true unless the pattern visibility setting is "visible"
      */
     @Override
-    protected boolean g0() {
+    protected boolean isStealthModeEnabled() {
 
         overridePendingTransition(0, 0);
-        t.setVisibility(View.GONE);
+        mButtonContainer.setVisibility(View.GONE);
 
 //*****************************************************************************************
 // ******************** HOME KEY RECEIVER **********************************
@@ -526,7 +549,8 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
                             Intent forgotPasswordIntent = new Intent(
                                     Confirm_Pattern_Activity_Main.this,
-                                    ForgotPattern.class);
+                                    ActivitySecurityQuestionForget.class);
+                            forgotPasswordIntent.putExtra("FROM_PATTERN", "true");
 
                             forgotPasswordIntent.setFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -549,12 +573,12 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 //*****************************************************************************************
 // ******************** Set header layout color ****************************
 //*****************************************************************************************
-        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME,
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME,
                 MODE_PRIVATE);
 
         // Preferences are stored as the strings "true"/"false", not booleans. Only the exact
         // string "true" enables a feature.
-        if (prefs.getString(PrefsKeys.APP_ICON_COLOR,
+        if (prefs.getString(AppConstants.WARNING_BACKGROUND,
                 "false").equals("true")) {
 
             setBackgroundFromAppIcon();
@@ -565,10 +589,10 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 //*****************************************************************************************
         try {
 
-            boolean fingerPrintpref = (prefs.getString(PrefsKeys.FINGERPRINT,
+            boolean fingerPrintpref = (prefs.getString(AppConstants.FINGERPRINT_SUPPORTED,
                     "false").equals("true"));
 
-            boolean fingerVibrationpref = (prefs.getString(PrefsKeys.FINGERPRINT_VIBRATION, "true")).equals("true");
+            boolean fingerVibrationpref = (prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true")).equals("true");
 
             // Fingerprint starts only when both FINGERPRINT and FINGERPRINT_VIBRATION are "true".
             // FINGERPRINT defaults to "false" and FINGERPRINT_VIBRATION to "true".
@@ -576,7 +600,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
                 startFingerprintAuth();
 
-                q.setText(getString(R.string.use_fingerprint_or_enter_pattern));
+                mMessageText.setText(getString(R.string.use_fingerprint_or_enter_pattern));
                 fingerprintIcon.setImageResource(R.drawable.ic_fingerprint_white_48dp);
             }
         } catch (Exception e) {
@@ -592,15 +616,15 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
         }
 
-        lockHelper = new AlertDatabase(
+        lockHelper = new DatabaseHelper(
                 Confirm_Pattern_Activity_Main.this);
 
 
         // The visibility setting defaults to "visible", so this returns false when the preference
         // was never set.
         return !getSharedPreferences(
-                PrefsKeys.PREFS_NAME, MODE_PRIVATE)
-                .getString(PrefsKeys.PATTERN_VISIBILITY, "visible")
+                AppConstants.PREFERENCES_NAME, MODE_PRIVATE)
+                .getString(AppConstants.PATTERN_VISIBILITY, "visible")
                 .equals("visible");
     }
 
@@ -608,15 +632,15 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
      * Called on a wrong pattern.
      */
     @Override
-    protected void k0() {
+    protected void onWrongPattern() {
         onWrongPatternHook();
 
         SharedPreferences prefs;
 
-        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME,
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME,
                 MODE_PRIVATE);
 
-        boolean pref = (prefs.getString(PrefsKeys.INTRUDER_CAPTURE,
+        boolean pref = (prefs.getString(AppConstants.ALERT_ON_OFF,
                 "false").equals("true"));
 
         if (pref) {
@@ -630,7 +654,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
             }
         }
 
-        boolean failPref = (prefs.getString(PrefsKeys.ERROR_SOUND,
+        boolean failPref = (prefs.getString(AppConstants.WARNING,
                 "true").equals("true"));
 
         if (failPref) {
@@ -666,7 +690,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
         // The receiver and fingerprint are stopped before leaving, so a later home broadcast or
         // fingerprint event does not reach a finishing activity.
         unregisterHomeReceiver();
-        FingerprintAuth.stop();
+        Reprint.cancelAuthentication();
 
         // Back sends the user to the launcher instead of revealing the locked app underneath.
         Intent i = new Intent(Intent.ACTION_MAIN);
@@ -689,7 +713,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
         }
 
         try {
-            FingerprintAuth.stop();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -771,9 +795,9 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 //*****************************************************************************************
         try {
 
-            // prefs is assigned in g0. Any exception here, including a null prefs, is caught and
+            // prefs is assigned in isStealthModeEnabled. Any exception here, including a null prefs, is caught and
             // only logged.
-            boolean pref = (prefs.getString(PrefsKeys.INTRUDER_CAPTURE,
+            boolean pref = (prefs.getString(AppConstants.ALERT_ON_OFF,
                     "false").equals("true"));
 
             if (pref) {
@@ -792,15 +816,15 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 //*****************************************************************************************
         try {
 
-            boolean fingerPrintpref = (prefs.getString(PrefsKeys.FINGERPRINT,
+            boolean fingerPrintpref = (prefs.getString(AppConstants.FINGERPRINT_SUPPORTED,
                     "false").equals("true"));
-            boolean fingerVibrationpref = (prefs.getString(PrefsKeys.FINGERPRINT_VIBRATION, "true")).equals("true");
+            boolean fingerVibrationpref = (prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true")).equals("true");
 
             // Fingerprint is restarted on every resume because onStop stops it.
             if (fingerPrintpref && fingerVibrationpref) {
                 startFingerprintAuth();
 
-                q.setText(getString(R.string.use_fingerprint_or_enter_pattern));
+                mMessageText.setText(getString(R.string.use_fingerprint_or_enter_pattern));
                 fingerprintIcon.setImageResource(R.drawable.ic_fingerprint_white_48dp);
             }
         } catch (Exception e) {
@@ -820,7 +844,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
         try {
             // Leaving the foreground always stops fingerprint and unregisters the home receiver.
             unregisterHomeReceiver();
-            FingerprintAuth.stop();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,9 +40,17 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 
-import com.dornemex.applock.activities.ForgotPattern;
+import com.dornemex.applock.activities.ActivitySecurityQuestionForget;
+import com.dornemex.applock.help.IconBitmapHelper;
+import com.dornemex.applock.utils.AppConstants;
+import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 import com.telriro.ads.config.PHAdSize;
 
 import java.io.File;
@@ -53,17 +61,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
 import unnamed.AdBannerConfig;
 import unnamed.AdProvider;
-import unnamed.AlertDatabase;
-import unnamed.FingerprintResult;
-import unnamed.ImageUtils;
-import unnamed.LockCallback;
-import unnamed.LockMonitor;
-import unnamed.PrefsKeys;
-import unnamed.w80;
 
 /**
  * Lock screen drawn as a full-screen system overlay on top of the locked app. The activity hosts
@@ -82,7 +84,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
     private Camera camera;
     Camera.PictureCallback pictureCallback;
     private Camera.Parameters cameraParameters;
-    AlertDatabase reportSender;
+    DatabaseHelper reportSender;
     /**
      * Failed pattern and fingerprint attempts share this count. The break-in photo starts only
      * when it equals exactly 3, so one instance takes at most one photo.
@@ -171,7 +173,8 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent forgot = new Intent(PatternFloat.this, ForgotPattern.class);
+                                Intent forgot = new Intent(PatternFloat.this, ActivitySecurityQuestionForget.class);
+                                forgot.putExtra("FROM_PATTERN", "true");
                                 // NEW_TASK is required because the start goes through the
                                 // application context.
                                 forgot.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -187,13 +190,13 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
             // Mode 0 is MODE_PRIVATE. Flags are stored as the strings "true"/"false", so they are
             // compared with equals.
-            prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
-            if (prefs.getString(PrefsKeys.APP_ICON_BACKGROUND, "false").equals("true")) {
+            prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+            if (prefs.getString(AppConstants.WARNING_BACKGROUND, "false").equals("true")) {
                 setBackgroundFromAppIcon();
             }
             try {
-                String fpCheck = prefs.getString(PrefsKeys.FINGERPRINT_ENABLED, "false");
-                String customTextCheck = prefs.getString(PrefsKeys.FINGERPRINT_ALLOWED, "true");
+                String fpCheck = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                String customTextCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 // Fingerprint needs both flags. FINGERPRINT_ENABLED defaults to false and
                 // FINGERPRINT_ALLOWED to true when absent.
                 if (fpCheck.equals("true") && customTextCheck.equals("true")) {
@@ -206,7 +209,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            reportSender = new AlertDatabase(this);
+            reportSender = new DatabaseHelper(this);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 // The extra names the locked app, whose icon is shown. A missing or empty name
@@ -222,23 +225,23 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                     }
                 }
             }
-            prefs.getString(PrefsKeys.STEALTH_MODE, "visible");
+            prefs.getString(AppConstants.PATTERN_VISIBILITY, "visible");
         }
     }
 
     private void startFingerprintAuth() {
         // Reset comes before bind and callback registration. The same reset runs in onStop,
         // onDestroy and after unlock.
-        LockMonitor.reset();
-        LockMonitor.bind(this);
-        LockMonitor.setCallback(new LockCallback() {
+        Reprint.cancelAuthentication();
+        Reprint.initialize(this);
+        Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onAuthenticationError(FingerprintResult fingerprintResult, boolean showTip, CharSequence fingerprintError, int lockout, int customTextColor) {
+            public void onFailure(AuthenticationFailureReason fingerprintResult, boolean showTip, CharSequence fingerprintError, int lockout, int customTextColor) {
                 vibrate3();
                 messageText = floatView.findViewById(R.id.textView2);
                 messageText.setText(getString(R.string.errormsg));
                 try {
-                    String takePhoto = prefs.getString(PrefsKeys.BREAK_IN_ALERT, "false");
+                    String takePhoto = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
                     if (takePhoto.equals("true")) {
                         wrongAttempts++;
                         if (wrongAttempts == 3) {
@@ -251,7 +254,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             }
 
             @Override
-            public void onAuthenticationSucceeded(int customTextColor) {
+            public void onSuccess(int customTextColor) {
                 hideOverlay();
                 overridePendingTransition(0, 0);
             }
@@ -280,7 +283,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         super.onDestroy();
 
         try {
-            LockMonitor.reset();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,7 +332,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         // prefs was assigned in showOverlay during onCreate. With break-in alerts on, the preview
         // surface is prepared on each resume so a capture can happen.
         try {
-            String takePhoto = prefs.getString(PrefsKeys.BREAK_IN_ALERT, "false");
+            String takePhoto = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
             if (takePhoto.equals("true")) {
                 startCameraPreview();
             }
@@ -343,7 +346,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         super.onStop();
 
         try {
-            LockMonitor.reset();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,27 +355,27 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
     public LinearLayout mainLayout;
 
     /**
-     * Of the four callbacks only s has a body. It checks the drawn pattern against the stored one.
+     * Of the four callbacks only onPatternDetected has a body. It checks the drawn pattern against the stored one.
      */
-    private final PatternView.i mPatternViewListener = new PatternView.i() {
+    private final PatternView.OnPatternListener mPatternViewListener = new PatternView.OnPatternListener() {
         @Override
-        public void n() {
+        public void onPatternStart() {
         }
 
         @Override
-        public void m(List<PatternView.f> list) {
+        public void onPatternCellAdded(List<PatternView.Cell> list) {
         }
 
         @Override
-        public void s(List<PatternView.f> pattern) {
-            SharedPreferences patternDb = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+        public void onPatternDetected(List<PatternView.Cell> pattern) {
+            SharedPreferences patternDb = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
             // Null when no pattern was ever saved. TextUtils.equals then matches only a null
             // encoding.
-            String pattern1 = patternDb.getString(PrefsKeys.PATTERN, null);
+            String pattern1 = patternDb.getString(AppConstants.PATTERN, null);
             // Uses the same encoding that Set_Pattern_Activity_First stores under PATTERN.
-            if (!TextUtils.equals(me.zhanghai.android.patternlock.a.e(pattern), pattern1)) {
+            if (!TextUtils.equals(PatternUtils.patternToSha1String(pattern), pattern1)) {
                 try {
-                    patternView.v();
+                    patternView.clearPattern();
                     mainLayout = floatView.findViewById(R.id.Main_Layout1);
                     // A mismatch switches the background to the error color.
                     mainLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark2));
@@ -382,7 +385,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                 vibrate3();
 
                 try {
-                    String takePhoto = patternDb.getString(PrefsKeys.BREAK_IN_ALERT, "false");
+                    String takePhoto = patternDb.getString(AppConstants.ALERT_ON_OFF, "false");
                     if (takePhoto.equals("true")) {
                         wrongAttempts++;
                         if (wrongAttempts == 3) {
@@ -395,7 +398,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
                 try {
                     // The sound is on by default and plays only when the value is exactly "true".
-                    String soundOnWrongPattern = patternDb.getString(PrefsKeys.WRONG_PATTERN_SOUND, "true");
+                    String soundOnWrongPattern = patternDb.getString(AppConstants.WARNING, "true");
                     if (soundOnWrongPattern.equals("true")) {
                         try {
                             ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
@@ -416,13 +419,13 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         }
 
         @Override
-        public void f() {
+        public void onPatternCleared() {
         }
     };
 
     private void setupPatternView() {
         setTheme(R.style.PatternView);
-        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
         patternView = floatView.findViewById(R.id.pl_pattern);
         Handler handler = new Handler(Looper.getMainLooper());
         // Stealth mode and the listener are applied 50 ms later on the main looper. Until then,
@@ -430,7 +433,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    String stealth_mode = prefs.getString(PrefsKeys.STEALTH_MODE, "visible");
+                    String stealth_mode = prefs.getString(AppConstants.PATTERN_VISIBILITY, "visible");
                     if (stealth_mode.equals("invisible")) {
                         patternView.setInStealthMode(true);
                     }
@@ -461,10 +464,10 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             String fpCheck = null;
             String customTextCheck = null;
             try {
-                fpCheck = prefs.getString(PrefsKeys.FINGERPRINT_ENABLED, "false");
-                customTextCheck = prefs.getString(PrefsKeys.FINGERPRINT_ALLOWED, "true");
+                fpCheck = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                customTextCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 if (fpCheck.equals("true") && customTextCheck.equals("true")) {
-                    LockMonitor.reset();
+                    Reprint.cancelAuthentication();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -490,10 +493,10 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             String fpCheck = null;
             String customTextCheck = null;
             try {
-                fpCheck = prefs.getString(PrefsKeys.FINGERPRINT_ENABLED, "false");
-                customTextCheck = prefs.getString(PrefsKeys.FINGERPRINT_ALLOWED, "true");
+                fpCheck = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+                customTextCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 if (fpCheck.equals("true") && customTextCheck.equals("true")) {
-                    LockMonitor.reset();
+                    Reprint.cancelAuthentication();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -577,7 +580,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
     }
 
     private void requestCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23 || androidx.core.content.a.a(this, "android.permission.CAMERA") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             return;
         }
         requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
@@ -707,16 +710,18 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         // one replaces the earlier. The leading dot makes it a hidden file name.
         String formattedDate = new SimpleDateFormat("dd-MM-yyyy-HH-mm").format(new Date());
         String filePATH = saveBitmap(capturedBitmap, "." + formattedDate);
-        // A new AlertDatabase replaces the field. SaveAndSendTask.onPostExecute closes this one.
-        reportSender = new AlertDatabase(this);
-        reportSender.send("APP Lock", formattedDate, filePATH);
+        // A new DatabaseHelper replaces the field. SaveAndSendTask.onPostExecute closes this one.
+        reportSender = new DatabaseHelper(this);
+        reportSender.insertAlert("APP Lock", formattedDate, filePATH);
     }
 
     private String saveBitmap(Bitmap bmp, String nextStorePath) {
 
         // The file goes under the app's internal files directory, and an existing file of the same
         // name is replaced. It is written as JPEG at quality 60.
-        File imageFile = new File(new File(getApplicationContext().getFilesDir() + "/" + PrefsKeys.STORAGE_DIR + "/" + PrefsKeys.IMAGE_DIR), nextStorePath);
+        File imageFile = new File(new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER), nextStorePath);
+        // The alerts folder (and its parent) is created first when it does not exist yet.
+        imageFile.getParentFile().mkdirs();
         if (imageFile.exists()) {
             imageFile.delete();
         }
@@ -749,12 +754,12 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                 e.printStackTrace();
                 mainLayout.setBackgroundColor(Color.BLACK);
             }
-            Bitmap originalImage = ImageUtils.drawableToBitmap(icon);
-            ImageUtils.processBitmap(originalImage);
-            final w80.d swatch = w80.b(originalImage).a().h();
+            Bitmap originalImage = IconBitmapHelper.drawableToBitmap(icon);
+            IconBitmapHelper.cacheBitmap(originalImage);
+            final Palette.Swatch swatch = Palette.from(originalImage).generate().getDominantSwatch();
 
             if (swatch != null) {
-                mainLayout.setBackgroundColor(swatch.e());
+                mainLayout.setBackgroundColor(swatch.getRgb());
             }
         } catch (NullPointerException e) {
             mainLayout.setBackgroundColor(Color.BLACK);
@@ -793,8 +798,8 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
            private final Runnable mClearPatternRunnable = new Runnable() {
             public void run() {
-                patternView.v();
-                mPatternViewListener.f();
+                patternView.clearPattern();
+                mPatternViewListener.onPatternCleared();
             }
         };
 

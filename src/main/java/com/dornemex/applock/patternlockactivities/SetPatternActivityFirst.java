@@ -8,13 +8,15 @@ import android.os.PersistableBundle;
 
 import com.dornemex.applock.activities.MainActivity;
 
+import com.dornemex.applock.utils.AppConstants;
+
 import java.util.List;
 
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 import me.zhanghai.android.patternlock.SetPatternActivity;
 
-import unnamed.AppConstants;
-import unnamed.WindowStyle;
+import unnamed.AdHelper;
 
 /**
  * First-time pattern setup. It stores the pattern the same way MySetPatternActivity does.
@@ -22,13 +24,13 @@ import unnamed.WindowStyle;
 public class SetPatternActivityFirst extends SetPatternActivity {
 
     @Override
-    protected void C(List<PatternView.f> pattern) {
-        // Same encoding that ConfirmPatternActivityMain.v() compares against, so both screens must
+    protected void onSetPattern(List<PatternView.Cell> pattern) {
+        // Same encoding that ConfirmPatternActivityMain.isPatternCorrect() compares against, so both screens must
         // agree.
-        String patternStr = me.zhanghai.android.patternlock.a.e(pattern);
-        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0).edit();
-        prefs.putString(AppConstants.KEY_PATTERN, patternStr);
-        prefs.putString(AppConstants.KEY_LOCK_TYPE, "pattern");
+        String patternStr = PatternUtils.patternToSha1String(pattern);
+        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        prefs.putString(AppConstants.PATTERN, patternStr);
+        prefs.putString(AppConstants.UNLOCK_TYPE, "pattern");
         prefs.apply();
         BaseBundle extra = getIntent().getExtras();
         if (extra != null) {
@@ -42,6 +44,6 @@ public class SetPatternActivityFirst extends SetPatternActivity {
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        WindowStyle.apply(this, null, null);
+        AdHelper.setup(this, null, null);
     }
 }

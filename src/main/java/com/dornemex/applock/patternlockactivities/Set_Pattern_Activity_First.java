@@ -8,12 +8,13 @@ import androidx.annotation.NonNull;
 
 import com.dornemex.applock.activities.MainActivity;
 
+import com.dornemex.applock.utils.AppConstants;
+
 import java.util.List;
 
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 import me.zhanghai.android.patternlock.SetPatternActivity;
-
-import unnamed.PrefsKeys;
 
 /**
  * Stores a newly set pattern and makes pattern the active lock type.
@@ -21,12 +22,12 @@ import unnamed.PrefsKeys;
 public class Set_Pattern_Activity_First extends SetPatternActivity {
 
     @Override
-    protected void m0(@NonNull List<PatternView.f> pattern) {
+    protected void onSetPattern(@NonNull List<PatternView.Cell> pattern) {
         // PatternFloat compares the drawn pattern against this same encoding at unlock.
-        String ecodedpattern = me.zhanghai.android.patternlock.a.e(pattern);
-        SharedPreferences.Editor patternDb = getSharedPreferences(PrefsKeys.PREFS_NAME, 0).edit();
-        patternDb.putString(PrefsKeys.PATTERN, ecodedpattern);
-        patternDb.putString(PrefsKeys.LOCK_TYPE, "pattern");
+        String ecodedpattern = PatternUtils.patternToSha1String(pattern);
+        SharedPreferences.Editor patternDb = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        patternDb.putString(AppConstants.PATTERN, ecodedpattern);
+        patternDb.putString(AppConstants.UNLOCK_TYPE, "pattern");
         // commit writes synchronously, so the pattern is stored before MainActivity starts.
         patternDb.commit();
 

@@ -10,13 +10,12 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dornemex.applock.LockService;
-
-import unnamed.FingerprintCallback;
-import unnamed.FingerprintHelper;
-import unnamed.FingerprintResult;
-import unnamed.ReceiverRegistry;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 /**
  * Lock screen shown over a locked app. It closes itself on a successful fingerprint or when the
@@ -24,7 +23,7 @@ import unnamed.ReceiverRegistry;
  */
 public class FingerAuthActivity extends AppCompatActivity {
 
-    ReceiverRegistry receiverRegistry;
+    LocalBroadcastManager receiverRegistry;
 
     /**
      * Registered in onCreate through receiverRegistry. Both closing paths unregister it before the
@@ -40,7 +39,7 @@ public class FingerAuthActivity extends AppCompatActivity {
                     }
                     // Stops the pending fingerprint session so it cannot fire onSuccess after the
                     // activity has gone.
-                    FingerprintHelper.cancel();
+                    Reprint.cancelAuthentication();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -55,12 +54,12 @@ public class FingerAuthActivity extends AppCompatActivity {
     {
         // Drops any earlier session before init and authenticate, so only one callback set is ever
         // live.
-        FingerprintHelper.cancel();
-        FingerprintHelper.init(this);
+        Reprint.cancelAuthentication();
+        Reprint.initialize(this);
 
-        FingerprintHelper.authenticate(new FingerprintCallback() {
+        Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onFailure(FingerprintResult result, boolean isFatal, CharSequence message, int code, int attempts) {
+            public void onFailure(AuthenticationFailureReason result, boolean isFatal, CharSequence message, int code, int attempts) {
                 // A failure only vibrates. The activity stays open and the lock stays up.
                 vibrate();
             }
@@ -91,7 +90,7 @@ public class FingerAuthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        receiverRegistry = ReceiverRegistry.getInstance(this);
+        receiverRegistry = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lock.action.close");
         receiverRegistry.registerReceiver(closeReceiver, intentFilter);
