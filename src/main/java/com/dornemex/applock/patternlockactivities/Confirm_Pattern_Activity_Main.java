@@ -206,8 +206,8 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
     }
 
     private void startFingerprintAuth() {
-        // Stops any earlier session first, because isStealthModeEnabled and onResume both call this and a second
-        // listener must not stay active.
+        // Stops any earlier session first, because isStealthModeEnabled and onResume both call
+        // this and a second listener must not stay active.
         Reprint.cancelAuthentication();
 
         Reprint.initialize(this);
