@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,8 +45,9 @@ public class OldNavigationTest {
     @Test
     public void pinUserGoesToLoginWithExtrasAndEnrolledFingerprintIsStored() {
         FingerprintManager fm = context.getSystemService(FingerprintManager.class);
-        shadowOf(fm).setIsHardwareDetected(true);
-        shadowOf(fm).setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = Shadow.extract(fm);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         prefs.edit().putString(AppConstants.PASSWORD_KEY, "1234").putString(AppConstants.QUESTION, "q")
                 .putString(AppConstants.UNLOCK_TYPE, "pin").commit();
 
