@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Activity_Navigation, the oldest router: stores fingerprint support, then routes by stored state. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +44,9 @@ public class OldNavigationTest {
     @Test
     public void pinUserGoesToLoginWithExtrasAndEnrolledFingerprintIsStored() {
         FingerprintManager fm = context.getSystemService(FingerprintManager.class);
-        shadowOf(fm).setIsHardwareDetected(true);
-        shadowOf(fm).setDefaultFingerprints(1);
+        ShadowFingerprintManager shadowFm = Shadow.extract(fm);
+        shadowFm.setIsHardwareDetected(true);
+        shadowFm.setDefaultFingerprints(1);
         prefs.edit().putString(AppConstants.PASSWORD_KEY, "1234").putString(AppConstants.QUESTION, "q")
                 .putString(AppConstants.UNLOCK_TYPE, "pin").commit();
 

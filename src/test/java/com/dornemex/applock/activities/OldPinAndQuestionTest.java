@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dornemex.applock.R;
@@ -91,6 +92,7 @@ public class OldPinAndQuestionTest {
         AlertDialog right = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.pino) + "4321", shadowOf(right).getMessage().toString());
         right.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 
