@@ -44,13 +44,15 @@ public class OldSettingsTest {
     }
 
     @Test
-    public void warningRowTurnsTheStoredSwitchOff() {
+    public void warningAndFingerprintRowsTurnTheirStoredSwitchesOff() {
         Activity_Settings a = start();
 
         a.findViewById(R.id.laywarning).performClick();
+        a.findViewById(R.id.layFingerprint).performClick(); // wired by the layout's android:onClick
 
         assertEquals("false", prefs.getString(AppConstants.WARNING, null));
         assertFalse(((Checkable) a.findViewById(R.id.Switchwarning)).isChecked());
+        assertEquals("false", prefs.getString(AppConstants.FINGERPRINT_UNLOCK, null));
     }
 
     @Test
