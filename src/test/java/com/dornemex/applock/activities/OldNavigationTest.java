@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Activity_Navigation, the oldest router: stores fingerprint support, then routes by stored state. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,9 @@ public class OldNavigationTest {
     @Test
     public void pinUserGoesToLoginWithExtrasAndEnrolledFingerprintIsStored() {
         FingerprintManager fm = context.getSystemService(FingerprintManager.class);
-        ShadowFingerprintManager sensor = Shadow.extract(fm);
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager shadowFm = Shadow.extract(fm);
+        shadowFm.setIsHardwareDetected(true);
+        shadowFm.setDefaultFingerprints(1);
         prefs.edit().putString(AppConstants.PASSWORD_KEY, "1234").putString(AppConstants.QUESTION, "q")
                 .putString(AppConstants.UNLOCK_TYPE, "pin").commit();
 
