@@ -47,6 +47,10 @@ public class HideCalculatorTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(splash));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alias));
         assertEquals("false", prefs.getString(AppConstants.HIDE_APP, null));
+
+        // Hiding again on the same screen, with the alias now in the list of names to disable.
+        hide.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
     }
 
     @Test
