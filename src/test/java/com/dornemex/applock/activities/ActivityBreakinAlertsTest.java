@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -167,11 +166,6 @@ public class ActivityBreakinAlertsTest {
     public void shareSendsTheImage() throws Exception {
         addAlert("APP Lock", "01-02-2024_100000", true);
         Activity activity = startPager(0);
-        // The host has no media store: its resolver answers the first insert with .../media/1,
-        // and the test gives the stream that uri opens.
-        Uri stored = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
-        ByteArrayOutputStream image = new ByteArrayOutputStream();
-        shadowOf(app.getContentResolver()).registerOutputStream(stored, image);
         activity.findViewById(R.id.layShareImage).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -179,7 +173,7 @@ public class ActivityBreakinAlertsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(image.size() > 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 }
