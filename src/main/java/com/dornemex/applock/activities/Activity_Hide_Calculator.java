@@ -43,7 +43,7 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
 
     /**
      * Returns true only on the first call ever made for this activity, because RanBefore is
-     * written at once. These are the activity's own preferences, separate from PREFS_NAME.
+     * written at once. These are the activity's own preferences, separate from PREFERENCES_NAME.
      */
     private boolean isFirstRun() {
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);

@@ -523,7 +523,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
             // action handler on forgot password clicked
             forgotPasswordView.setOnClickListener(new View.OnClickListener() {
                 /**
-                 * Leaves the lock screen and opens ForgotPattern after one second.
+                 * Leaves the lock screen and opens ActivitySecurityQuestionForget after one second.
                  *
                  * @param v View
                  */
@@ -541,8 +541,8 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
                     }
 
-                    // The activity is finishing, so ForgotPattern is started from the application
-                    // context. That needs FLAG_ACTIVITY_NEW_TASK.
+                    // The activity is finishing, so ActivitySecurityQuestionForget is started from
+                    // the application context. That needs FLAG_ACTIVITY_NEW_TASK.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -594,8 +594,8 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
             boolean fingerVibrationpref = (prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true")).equals("true");
 
-            // Fingerprint starts only when both FINGERPRINT and FINGERPRINT_VIBRATION are "true".
-            // FINGERPRINT defaults to "false" and FINGERPRINT_VIBRATION to "true".
+            // Fingerprint starts only when both FINGERPRINT_SUPPORTED and FINGERPRINT_UNLOCK are
+            // "true". FINGERPRINT_SUPPORTED defaults to "false" and FINGERPRINT_UNLOCK to "true".
             if (fingerPrintpref && fingerVibrationpref) {
 
                 startFingerprintAuth();

@@ -197,8 +197,8 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             try {
                 String fpCheck = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
                 String customTextCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
-                // Fingerprint needs both flags. FINGERPRINT_ENABLED defaults to false and
-                // FINGERPRINT_ALLOWED to true when absent.
+                // Fingerprint needs both flags. FINGERPRINT_SUPPORTED defaults to false and
+                // FINGERPRINT_UNLOCK to true when absent.
                 if (fpCheck.equals("true") && customTextCheck.equals("true")) {
                     startFingerprintAuth();
                     messageText = floatView.findViewById(R.id.textView2);
