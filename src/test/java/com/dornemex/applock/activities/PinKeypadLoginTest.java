@@ -52,7 +52,7 @@ public class PinKeypadLoginTest {
         typeWrongPin(activity);
         assertFalse(activity.isFinishing());
         assertEquals("", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
-        assertNoBreakinPhoto();
+        assertBreakinPhotos(0);
 
         typeRightPin(activity);
         assertTrue(activity.isFinishing());
@@ -65,9 +65,9 @@ public class PinKeypadLoginTest {
         openCameraSurface(activity.getWindow().getDecorView());
         typeWrongPin(activity);
         typeWrongPin(activity);
-        assertNoBreakinPhoto();
+        assertBreakinPhotos(0);
         typeWrongPin(activity);
-        assertOneBreakinPhoto();
+        assertBreakinPhotos(1);
     }
 
     @Test
@@ -97,9 +97,9 @@ public class PinKeypadLoginTest {
         openCameraSurface(activity.getWindow().getDecorView());
         typeWrongPin(activity);
         typeWrongPin(activity);
-        assertNoBreakinPhoto();
+        assertBreakinPhotos(0);
         typeWrongPin(activity);
-        assertOneBreakinPhoto();
+        assertBreakinPhotos(1);
     }
 
     @Test

@@ -91,9 +91,9 @@ public class PinOverlayLoginTest {
         openCameraSurface(lock);
         type(lock, "9999");
         type(lock, "9999");
-        assertNoBreakinPhoto();
+        assertBreakinPhotos(0);
         type(lock, "9999");
-        assertOneBreakinPhoto();
+        assertBreakinPhotos(1);
     }
 
     private static void assertFingerprintUnlocks(Class<? extends Activity> screen) {
