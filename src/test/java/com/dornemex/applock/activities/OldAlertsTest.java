@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,9 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,21 +134,7 @@ public class OldAlertsTest {
         assertFalse(a.isFinishing());
     }
 
-    /** MediaStore's insertImage, whose file descriptors Robolectric cannot close on JDK 17 without add-opens. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class MediaStoreInsert {
-        static final String URI = "content://media/external/images/media/7";
-        static boolean inserted;
-
-        @Implementation
-        protected static String insertImage(ContentResolver cr, Bitmap source, String title, String description) {
-            inserted = source != null;
-            return URI;
-        }
-    }
-
     @Test
-    @Config(shadows = MediaStoreInsert.class)
     public void pagerSharesTheCurrentPhoto() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Alerts_Single.class)
                 .putExtra("POSITION", 1);
@@ -165,7 +147,7 @@ public class OldAlertsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.parse(MediaStoreInsert.URI), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(MediaStoreInsert.inserted);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 }
