@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,42 +38,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBreakinAlertsTest {
     private Application app;
-    private File folder;
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         app = RuntimeEnvironment.getApplication();
-        folder = new File(app.getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
-        folder.mkdirs();
     }
 
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
-    }
-
-    /** Adds an AlertTable row; with a photo, its file is written into the alerts folder first. */
-    private File addAlert(String appName, String date, boolean withFile) throws Exception {
-        File photo = new File(folder, "." + date);
-        if (withFile) {
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        new DatabaseHelper(app).insertAlert(appName, date, photo.getAbsolutePath());
-        return photo;
-    }
-
-    private int alertRows() {
-        try (Cursor c = new DatabaseHelper(app).getAlerts()) {
-            return c.getCount();
-        }
     }
 
     private ActivityBreakinAlerts startList() {
@@ -83,9 +60,9 @@ public class ActivityBreakinAlertsTest {
 
     @Test
     public void listsRowsWhoseFileExistsAndOpensThePagerAtTheTappedRow() throws Exception {
-        addAlert("APP Lock", "01-02-2024_100000", true);
-        addAlert("APP Lock", "02-02-2024_100000", false);
-        addAlert("APP Lock", "03-02-2024_100000", true);
+        BreakinAlertRows.add("APP Lock", "01-02-2024_100000", true);
+        BreakinAlertRows.add("APP Lock", "02-02-2024_100000", false);
+        BreakinAlertRows.add("APP Lock", "03-02-2024_100000", true);
         ActivityBreakinAlerts activity = startList();
         ListView list = activity.findViewById(R.id.listView1);
         shadowOf(list).populateItems();
@@ -102,7 +79,7 @@ public class ActivityBreakinAlertsTest {
 
     @Test
     public void withoutAnyPhotoShowsTheNoPhotoView() throws Exception {
-        addAlert("APP Lock", "01-02-2024_100000", false);
+        BreakinAlertRows.add("APP Lock", "01-02-2024_100000", false);
         ActivityBreakinAlerts activity = startList();
         assertEquals(0, ((ListView) activity.findViewById(R.id.listView1)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layNoPhoto).getVisibility());
@@ -110,8 +87,8 @@ public class ActivityBreakinAlertsTest {
 
     @Test
     public void deleteAllRemovesTheFilesAndTheRows() throws Exception {
-        File one = addAlert("APP Lock", "01-02-2024_100000", true);
-        File two = addAlert("APP Lock", "02-02-2024_100000", true);
+        File one = BreakinAlertRows.add("APP Lock", "01-02-2024_100000", true);
+        File two = BreakinAlertRows.add("APP Lock", "02-02-2024_100000", true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityBreakinAlerts activity = startList();
 
@@ -122,7 +99,7 @@ public class ActivityBreakinAlertsTest {
 
         assertFalse(one.exists());
         assertFalse(two.exists());
-        assertEquals(0, alertRows());
+        assertEquals(0, BreakinAlertRows.count());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layNoPhoto).getVisibility());
     }
 
@@ -144,8 +121,8 @@ public class ActivityBreakinAlertsTest {
 
     @Test
     public void pagerCaptionsTheAlertAndDeleteOneRemovesItsRow() throws Exception {
-        addAlert("APP Lock", "01-02-2024_100000", true);
-        addAlert("Chrome", "02-02-2024_100000", true);
+        BreakinAlertRows.add("APP Lock", "01-02-2024_100000", true);
+        BreakinAlertRows.add("Chrome", "02-02-2024_100000", true);
         ActivityBreakinAlertsone activity = startPager(1);
         assertEquals(app.getString(R.string.image_of) + "Chrome\n02/02/2024_100000",
                 ((TextView) activity.findViewById(R.id.textViewText)).getText().toString());
@@ -164,7 +141,7 @@ public class ActivityBreakinAlertsTest {
 
     @Test
     public void shareSendsTheImage() throws Exception {
-        addAlert("APP Lock", "01-02-2024_100000", true);
+        BreakinAlertRows.add("APP Lock", "01-02-2024_100000", true);
         Activity activity = startPager(0);
         activity.findViewById(R.id.layShareImage).performClick();
 

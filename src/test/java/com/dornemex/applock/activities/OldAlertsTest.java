@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,12 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dornemex.applock.R;
-import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +43,6 @@ public class OldAlertsTest {
     private DatabaseHelper db;
     private File folder;
 
-    private String photo(String name) throws Exception {
-        File f = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f.getAbsolutePath();
-    }
-
     private static int count(Cursor c) {
         int n = c.getCount();
         c.close();
@@ -64,14 +53,12 @@ public class OldAlertsTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        folder = new File(RuntimeEnvironment.getApplication().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN
-                + "/" + AppConstants.ALERTS_FOLDER);
-        folder.mkdirs();
+        folder = BreakinAlertRows.folder();
         db.insertAppLock("Mail", "com.example.mail");
         db.insertAppLock("Zip", "com.example.zip");
-        db.insertAlert("Mail", "01-02-2024 10:00", photo("a.jpg"));
-        db.insertAlert("Zip", "03-04-2024 11:00", folder + "/missing.jpg");
-        db.insertAlert("APP Lock", "05-06-2024 12:00", photo("c.jpg"));
+        BreakinAlertRows.add("Mail", "01-02-2024 10:00", true);
+        BreakinAlertRows.add("Zip", "03-04-2024 11:00", false);
+        BreakinAlertRows.add("APP Lock", "05-06-2024 12:00", true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -104,7 +91,7 @@ public class OldAlertsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, folder.listFiles().length);
-        assertEquals(0, count(db.getAlerts()));
+        assertEquals(0, BreakinAlertRows.count());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layNoPhoto).getVisibility());
         assertEquals(2, count(db.queryAppLockList()));
     }
