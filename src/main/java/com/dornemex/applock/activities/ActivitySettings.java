@@ -341,8 +341,8 @@ public class ActivitySettings extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: the preferences and theme index are read and applyTheme runs before
-        // setContentView, so the layout inflates with the chosen theme. A missing SELECTED_APP_NUMBER gives
-        // index 0.
+        // setContentView, so the layout inflates with the chosen theme. A missing
+        // SELECTED_APP_NUMBER gives index 0.
         alertManager = new AlertManager(ActivitySettings.this);
         prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
