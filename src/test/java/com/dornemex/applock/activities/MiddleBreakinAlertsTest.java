@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,38 +33,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Activity_BreakinAlerts (list, switch, delete all) and Activity_BreakinAlertsone (pager, delete one). */
 @RunWith(RobolectricTestRunner.class)
 public class MiddleBreakinAlertsTest {
     private Application app;
-    private File folder;
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         app = RuntimeEnvironment.getApplication();
-        folder = new File(app.getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
-        folder.mkdirs();
-    }
-
-    /** An AlertTable row; with a photo, its file is written into the alerts folder. */
-    private File addAlert(String appName, String date, boolean withFile) throws Exception {
-        File photo = new File(folder, "." + date);
-        if (withFile) {
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        new DatabaseHelper(app).insertAlert(appName, date, photo.getAbsolutePath());
-        return photo;
-    }
-
-    private int alertRows() {
-        try (Cursor c = new DatabaseHelper(app).getAlerts()) {
-            return c.getCount();
-        }
     }
 
     private Activity_BreakinAlerts startList() {
@@ -74,9 +51,9 @@ public class MiddleBreakinAlertsTest {
 
     @Test
     public void listsRowsWhoseFileExistsAndOpensThePagerAtTheTappedRow() throws Exception {
-        addAlert("APP Lock", "01-02-2024-10-00", true);
-        addAlert("APP Lock", "02-02-2024-10-00", false);
-        addAlert("APP Lock", "03-02-2024-10-00", true);
+        BreakinAlertRows.add("APP Lock", "01-02-2024-10-00", true);
+        BreakinAlertRows.add("APP Lock", "02-02-2024-10-00", false);
+        BreakinAlertRows.add("APP Lock", "03-02-2024-10-00", true);
         Activity_BreakinAlerts list = startList();
         ListView rows = list.findViewById(R.id.listView1);
         shadowOf(rows).populateItems();
@@ -107,8 +84,8 @@ public class MiddleBreakinAlertsTest {
 
     @Test
     public void deleteAllRemovesTheFilesAndTheRows() throws Exception {
-        File one = addAlert("APP Lock", "01-02-2024-10-00", true);
-        File two = addAlert("APP Lock", "02-02-2024-10-00", true);
+        File one = BreakinAlertRows.add("APP Lock", "01-02-2024-10-00", true);
+        File two = BreakinAlertRows.add("APP Lock", "02-02-2024-10-00", true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity_BreakinAlerts list = startList();
 
@@ -119,14 +96,14 @@ public class MiddleBreakinAlertsTest {
 
         assertFalse(one.exists());
         assertFalse(two.exists());
-        assertEquals(0, alertRows());
+        assertEquals(0, BreakinAlertRows.count());
         assertEquals(View.VISIBLE, list.findViewById(R.id.layNoPhoto).getVisibility());
     }
 
     @Test
     public void pagerCaptionsTheAlertAndDeleteOneRemovesItsRow() throws Exception {
-        addAlert("APP Lock", "01-02-2024-10-00", true);
-        addAlert("Chrome", "02-02-2024-10-00", true);
+        BreakinAlertRows.add("APP Lock", "01-02-2024-10-00", true);
+        BreakinAlertRows.add("Chrome", "02-02-2024-10-00", true);
         Intent intent = new Intent(app, Activity_BreakinAlertsone.class).putExtra("POSITION", 1);
         Activity_BreakinAlertsone pager = Robolectric.buildActivity(Activity_BreakinAlertsone.class, intent).setup().get();
         assertEquals(app.getString(R.string.image_of) + "Chrome\n02/02/2024/10/00",
