@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -281,16 +280,10 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     private void clearViewStates() {
     }
 
-    public static Bitmap rotateBitmap(Bitmap src, float degree) {
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
-        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-    }
-
     private void savePhoto() {
         // Landscape captures are turned 270 degrees so the saved photo is portrait.
         if (finalbmp.getHeight() < finalbmp.getWidth()) {
-            finalbmp = rotateBitmap(finalbmp, 270);
+            finalbmp = ConfirmPatternActivityMain.rotateBitmap(finalbmp, 270);
         }
         String timestamp = new SimpleDateFormat("dd-MM-yyyy_HHmmss", Locale.getDefault()).format(new Date());
         dir();
