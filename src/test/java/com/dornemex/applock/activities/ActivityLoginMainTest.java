@@ -1,7 +1,6 @@
 package com.dornemex.applock.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import com.dornemex.applock.LockTestDevice;
 import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMainTest;
 import com.dornemex.applock.utils.AppConstants;
-import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
 
 import org.junit.Before;
@@ -27,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +86,7 @@ public class ActivityLoginMainTest {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
-        File alerts = new File(activity.getFilesDir(), AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
-        assertFalse(alerts.exists());
+        assertEquals(0, LockTestDevice.breakinPhotos(activity, "APP Lock"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
 
@@ -102,22 +96,13 @@ public class ActivityLoginMainTest {
         }
 
         assertNull(shadowOf(activity).getNextStartedActivity());
-        File[] photos = alerts.listFiles();
-        assertEquals(1, photos.length);
-        try (Cursor rows = new DatabaseHelper(activity).getAlerts()) {
-            assertEquals(1, rows.getCount());
-            rows.moveToFirst();
-            assertEquals(photos[0].getAbsolutePath(), rows.getString(rows.getColumnIndexOrThrow("AlertImage")));
-        }
+        assertEquals(1, LockTestDevice.breakinPhotos(activity, "APP Lock"));
     }
 
     @Test
     public void fingerprintOpensMainActivityWithSkipAuth() {
         prefs.edit().putString(AppConstants.FINGERPRINT_SUPPORTED, "true").commit();
-        ShadowFingerprintManager sensor = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = LockTestDevice.enrolledSensor(RuntimeEnvironment.getApplication());
         ActivityLoginMain activity = start();
         assertNull(shadowOf(activity).getNextStartedActivity());
 

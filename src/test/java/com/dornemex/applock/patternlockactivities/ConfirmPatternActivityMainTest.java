@@ -9,22 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
+import com.dornemex.applock.LockTestDevice;
 import com.dornemex.applock.activities.ActivitySecurityQuestionForget;
 import com.dornemex.applock.activities.MainActivity;
 import com.dornemex.applock.utils.AppConstants;
-import com.dornemex.applock.utils.DatabaseHelper;
 import com.dornemex.applockfinger.R;
 
 import org.junit.Before;
@@ -33,13 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,11 +105,7 @@ public class ConfirmPatternActivityMainTest {
                 ((ColorDrawable) activity.mainLayout.getBackground()).getColor());
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
-        File[] photos = new File(activity.getFilesDir(), AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER).listFiles();
-        assertEquals(1, photos.length);
-        try (Cursor alerts = new DatabaseHelper(activity).getAlerts()) {
-            assertEquals(1, alerts.getCount());
-        }
+        assertEquals(1, LockTestDevice.breakinPhotos(activity, "APP Lock"));
     }
 
     /**
@@ -127,27 +113,17 @@ public class ConfirmPatternActivityMainTest {
      * would call once the lock screen has shown its camera surface (1 s after start).
      */
     public static void openFrontCamera(Activity activity) {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        LockTestDevice.addFrontCamera();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        SurfaceView surface = activity.findViewById(R.id.surfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 240);
-        }
+        LockTestDevice.createSurface(activity.findViewById(R.id.surfaceView));
     }
 
     @Test
     public void fingerprintOpensMainActivityWithSkipAuth() {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit()
                 .putString(AppConstants.FINGERPRINT_SUPPORTED, "true").commit();
-        ShadowFingerprintManager sensor = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = LockTestDevice.enrolledSensor(RuntimeEnvironment.getApplication());
         ConfirmPatternActivityMain activity = start();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
