@@ -38,7 +38,7 @@ public class ActivityHideCalculator extends AppCompatActivity {
 
     /**
      * Returns true only on the first call, because the flag is committed before returning. It uses
-     * this activity's own preferences, separate from PREFS_NAME.
+     * this activity's own preferences, separate from PREFERENCES_NAME.
      */
     private boolean isFirstRun() {
         SharedPreferences wmbPreference = getPreferences(MODE_PRIVATE);
