@@ -1,5 +1,5 @@
 // Stand-in for the PremiumHelper ads SDK's banner provider interface. Nothing reads the banners (no ad is shown).
-// The screens override it under five names, so each name is here with an empty default.
+// Five screens override it under four names, so each name is here with an empty default.
 package unnamed;
 
 import java.util.Collections;
