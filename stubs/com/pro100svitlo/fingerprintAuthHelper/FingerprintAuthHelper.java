@@ -69,14 +69,10 @@ public class FingerprintAuthHelper extends FingerprintManager.AuthenticationCall
         return true;
     }
 
-    public void openSecuritySettings() {
-        context.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
-    }
-
     public void showSecuritySettingsDialog() {
         new AlertDialog.Builder(context)
                 .setMessage("Fingerprint unlock needs a screen lock and an enrolled fingerprint. Open security settings?")
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> openSecuritySettings())
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> context.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS)))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
