@@ -15,11 +15,11 @@ public class Reprint {
         fingerprintManager = context.getApplicationContext().getSystemService(FingerprintManager.class);
     }
 
-    public static boolean isHardwarePresent() {
+    private static boolean isHardwarePresent() {
         return fingerprintManager != null && fingerprintManager.isHardwareDetected();
     }
 
-    public static boolean hasFingerprintRegistered() {
+    private static boolean hasFingerprintRegistered() {
         return isHardwarePresent() && fingerprintManager.hasEnrolledFingerprints();
     }
 
