@@ -1,3 +1,7 @@
+// Small replacement of LovelyDialog's LovelyStandardDialog (com.yarolegovich:lovely-dialog, not served), under the
+// name the code gives it and with only the members MainActivity calls: a coloured top with the icon, then the title,
+// the message and the buttons stacked vertically. A button runs its listener (if any) and closes the dialog. Every
+// setter returns the builder.
 package unnamed;
 
 import android.app.Dialog;
@@ -13,12 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-/**
- * Small replacement of LovelyDialog's LovelyStandardDialog (com.yarolegovich:lovely-dialog, not
- * served), under the name the code gives it and with only the members MainActivity calls: a
- * coloured top with the icon, then the title, the message and the buttons stacked vertically.
- * A button runs its listener (if any) and closes the dialog. Every setter returns the builder.
- */
 public class GuideDialogBuilder {
 
     public enum Orientation {
