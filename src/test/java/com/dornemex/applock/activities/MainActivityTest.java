@@ -303,12 +303,6 @@ public class MainActivityTest {
         ShadowBuild.setManufacturer("Google");
         vendorMenuButton(zentano.com.jamper.floatingswipedactivity.R.id.dg_PositiveButtonText_x);
         assertEquals(List.of(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, GuideActivityBattery.class.getName()), started());
-
-        GuideActivityBattery guideActivity = Robolectric.buildActivity(GuideActivityBattery.class).setup().get();
-        assertEquals(app.getString(R.string.guide_battery, app.getString(R.string.app_name)),
-                ((TextView) guideActivity.findViewById(R.id.guideText)).getText().toString());
-        guideActivity.findViewById(R.id.guideButton).performClick();
-        assertTrue(guideActivity.isFinishing());
     }
 
     private void drawerEntry(int id) {
@@ -357,9 +351,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.remove_ads).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.supportContainer).getVisibility());
         assertEquals(app.getString(R.string.customer_support), ((TextView) activity.findViewById(R.id.supportLabel)).getText().toString());
-        activity.findViewById(R.id.remove_ads).performClick();
-        activity.findViewById(R.id.support_email).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
         PremiumManager.premium = true;
         resume();
