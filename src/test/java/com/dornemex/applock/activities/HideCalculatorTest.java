@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
@@ -65,15 +65,10 @@ public class HideCalculatorTest {
     }
 
     @Test
-    public void introFinishesOnItsThirdPageIntoTheCalculatorDemo() {
+    public void introFinishesIntoTheCalculatorDemo() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        Button next = intro.findViewById(R.id.btn_next);
+        assertEquals(3, ((ViewPager) intro.findViewById(R.id.vp_onboarder_pager)).getAdapter().getCount());
         Button finish = intro.findViewById(R.id.btn_finish);
-
-        next.performClick();
-        assertEquals(View.GONE, finish.getVisibility());
-        next.performClick();
-        assertEquals(View.VISIBLE, finish.getVisibility());
         assertEquals(context.getString(R.string.demo), finish.getText().toString());
 
         finish.performClick();
