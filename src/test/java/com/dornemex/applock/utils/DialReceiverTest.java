@@ -53,16 +53,11 @@ public class DialReceiverTest {
     }
 
     @Test
-    public void wrongCodeDialsUnchanged() {
-        storePin("1234");
-
-        assertEquals("#*1235", dial("#*1235"));
-        assertNull(shadowOf(context).getNextStartedActivity());
-    }
-
-    @Test
-    public void withNoPinSetACodeDialsUnchanged() {
+    public void withNoPinSetOrAWrongCodeTheNumberDialsUnchanged() {
         assertEquals("#*1234", dial("#*1234"));
+
+        storePin("1234");
+        assertEquals("#*1235", dial("#*1235"));
         assertNull(shadowOf(context).getNextStartedActivity());
     }
 }
