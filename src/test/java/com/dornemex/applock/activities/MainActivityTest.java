@@ -147,39 +147,26 @@ public class MainActivityTest {
         return packages;
     }
 
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
     /** The latest dialog, if it is showing and holds the given text; its button with the given text is clicked. */
     private static void answerDialog(String shownText, String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(contains(dialog.getWindow().getDecorView(), shownText));
-        clickText(dialog.getWindow().getDecorView(), button);
+        assertNotNull(find(dialog.getWindow().getDecorView(), shownText));
+        find(dialog.getWindow().getDecorView(), button).performClick();
         idle();
     }
 
-    private static boolean contains(View root, String text) {
+    private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (contains(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     private static String target(Intent intent) {
