@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -13,6 +15,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.dornemex.applock.activities.MainActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
 
@@ -80,5 +83,12 @@ public class LockTestDevice extends ShadowCamera {
         }
         rows.close();
         return count;
+    }
+
+    /** The lock opened MainActivity with skipAuth. */
+    public static void assertOpensHomeWithSkipAuth(Activity lock) {
+        Intent next = shadowOf(lock).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("skipAuth", false));
     }
 }

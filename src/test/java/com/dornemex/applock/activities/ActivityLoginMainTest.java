@@ -68,9 +68,7 @@ public class ActivityLoginMainTest {
         ActivityLoginMain activity = start();
         type(activity, "1234");
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("skipAuth", false));
+        LockTestDevice.assertOpensHomeWithSkipAuth(activity);
         assertTrue(activity.isFinishing());
     }
 
@@ -107,9 +105,7 @@ public class ActivityLoginMainTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         sensor.authenticationSucceeds();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("skipAuth", false));
+        LockTestDevice.assertOpensHomeWithSkipAuth(activity);
     }
 
     @Test

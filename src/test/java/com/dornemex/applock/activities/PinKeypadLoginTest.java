@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 
+import com.dornemex.applock.LockTestDevice;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 
@@ -39,6 +39,16 @@ public class PinKeypadLoginTest {
         }
     }
 
+    /** No photo after two wrong PINs, one after the third. */
+    private static void assertThirdWrongPinSavesPhoto(Activity activity) {
+        openCameraSurface(activity.getWindow().getDecorView());
+        typeWrongPin(activity);
+        typeWrongPin(activity);
+        assertBreakinPhotos(0);
+        typeWrongPin(activity);
+        assertBreakinPhotos(1);
+    }
+
     private static void typeWrongPin(Activity activity) {
         for (int i = 0; i < 4; i++) {
             activity.findViewById(R.id.layNine).performClick();
@@ -62,12 +72,7 @@ public class PinKeypadLoginTest {
     public void activityLogin_thirdWrongPinSavesBreakinPhoto() {
         enableBreakinPhotos();
         ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        openCameraSurface(activity.getWindow().getDecorView());
-        typeWrongPin(activity);
-        typeWrongPin(activity);
-        assertBreakinPhotos(0);
-        typeWrongPin(activity);
-        assertBreakinPhotos(1);
+        assertThirdWrongPinSavesPhoto(activity);
     }
 
     @Test
@@ -87,19 +92,15 @@ public class PinKeypadLoginTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         typeRightPin(activity);
-        assertOpenedMain(activity);
+        LockTestDevice.assertOpensHomeWithSkipAuth(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void loginMain_thirdWrongPinSavesBreakinPhoto() {
         enableBreakinPhotos();
         Activity_Login_Main activity = Robolectric.buildActivity(Activity_Login_Main.class).setup().get();
-        openCameraSurface(activity.getWindow().getDecorView());
-        typeWrongPin(activity);
-        typeWrongPin(activity);
-        assertBreakinPhotos(0);
-        typeWrongPin(activity);
-        assertBreakinPhotos(1);
+        assertThirdWrongPinSavesPhoto(activity);
     }
 
     @Test
@@ -107,13 +108,8 @@ public class PinKeypadLoginTest {
         ShadowFingerprintManager sensor = enableFingerprint();
         Activity_Login_Main activity = Robolectric.buildActivity(Activity_Login_Main.class).setup().get();
         sensor.authenticationSucceeds();
-        assertOpenedMain(activity);
-    }
-
-    private static void assertOpenedMain(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("skipAuth", false));
+        LockTestDevice.assertOpensHomeWithSkipAuth(activity);
         assertTrue(activity.isFinishing());
     }
+
 }

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 
 import com.dornemex.applock.LockTestDevice;
 import com.dornemex.applock.activities.ActivitySecurityQuestionForget;
-import com.dornemex.applock.activities.MainActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 
@@ -81,9 +80,7 @@ public class ConfirmPatternActivityMainTest {
         ConfirmPatternActivityMain activity = start();
         draw(activity.findViewById(R.id.pl_pattern), PATTERN);
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("skipAuth", false));
+        LockTestDevice.assertOpensHomeWithSkipAuth(activity);
         assertTrue(activity.isFinishing());
     }
 
@@ -128,9 +125,7 @@ public class ConfirmPatternActivityMainTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         sensor.authenticationSucceeds();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("skipAuth", false));
+        LockTestDevice.assertOpensHomeWithSkipAuth(activity);
     }
 
     @Test

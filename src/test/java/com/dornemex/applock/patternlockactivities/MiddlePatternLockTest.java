@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 
 import com.dornemex.applock.LockTestDevice;
-import com.dornemex.applock.activities.MainActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applockfinger.R;
 
@@ -62,18 +60,13 @@ public class MiddlePatternLockTest {
         return Robolectric.buildActivity(Confirm_Pattern_Activity_Main.class).setup().get();
     }
 
-    private static void assertOpensMainWithSkipAuth(Activity lock) {
-        Intent next = shadowOf(lock).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("skipAuth", false));
-        assertTrue(lock.isFinishing());
-    }
 
     @Test
     public void mainLockOpensHomeOnTheRightPattern() {
         Confirm_Pattern_Activity_Main lock = startMain();
         ConfirmPatternActivityMainTest.draw(lock.findViewById(R.id.pl_pattern), RIGHT);
-        assertOpensMainWithSkipAuth(lock);
+        LockTestDevice.assertOpensHomeWithSkipAuth(lock);
+        assertTrue(lock.isFinishing());
     }
 
     @Test
@@ -98,7 +91,8 @@ public class MiddlePatternLockTest {
         ShadowFingerprintManager sensor = fingerprintOn();
         Confirm_Pattern_Activity_Main lock = startMain();
         sensor.authenticationSucceeds();
-        assertOpensMainWithSkipAuth(lock);
+        LockTestDevice.assertOpensHomeWithSkipAuth(lock);
+        assertTrue(lock.isFinishing());
     }
 
     /** The overlay window PatternFloat adds, found by its pattern view. */
