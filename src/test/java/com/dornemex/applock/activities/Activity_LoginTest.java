@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dornemex.applock.LockTestDevice;
 import com.dornemex.applock.R;
@@ -27,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.time.Duration;
 
 /** The PIN lock the service opens over a locked app. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +63,16 @@ public class Activity_LoginTest {
     @Test
     public void wrongPinShakesBeepsAndTakesABreakinPhoto() {
         Activity_Login login = startLock();
+        TextView message = login.findViewById(R.id.textView1WrongPIN);
+        assertEquals(View.GONE, message.getVisibility());
         for (int i = 0; i < 4; i++) {
             login.findViewById(R.id.layOne).performClick();
         }
         assertNotNull(login.findViewById(R.id.textView1).getAnimation());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(context.getString(R.string.errormsg), message.getText().toString());
         assertFalse(login.isFinishing());
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(1, LockTestDevice.breakinPhotos(context, "Locked App"));
