@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornemex.applock.R;
-import com.dornemex.applock.patternlockactivities.ConfirmPatternActivity;
+import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMain;
 import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.pro100svitlo.fingerprintAuthHelper.FahListener;
@@ -89,7 +89,7 @@ public class Activity_Navigation extends AppCompatActivity implements FahListene
                 startActivity(new Intent(this, MySetPatternActivity.class));
             }
             else{
-                Intent intent = new Intent(this, ConfirmPatternActivity.class);
+                Intent intent = new Intent(this, ConfirmPatternActivityMain.class);
                 intent.putExtra("DATA", data);
                 intent.putExtra("APP_NAME", appName);
                 intent.putExtra("APP_PACKAGE_NAME", appPackageName);

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornemex.applock.R;
-import com.dornemex.applock.patternlockactivities.ConfirmPatternActivity;
+import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMain;
 import com.dornemex.applock.patternlockactivities.MySetPatternActivity;
 import com.dornemex.applock.utils.AppConstants;
 import com.pro100svitlo.fingerprintAuthHelper.FahListener;
@@ -96,7 +96,7 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements Fah
             else{
                 // Only the confirm and login paths forward the extras. The setup screens start
                 // without them.
-                Intent intent = new Intent(this, ConfirmPatternActivity.class);
+                Intent intent = new Intent(this, ConfirmPatternActivityMain.class);
                 intent.putExtra("DATA", data);
                 intent.putExtra("APP_NAME", appName);
                 intent.putExtra("APP_PACKAGE_NAME", appPackageName);

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 
-import com.dornemex.applock.patternlockactivities.ConfirmPatternActivity;
+import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMain;
 import com.dornemex.applock.utils.AppConstants;
 
 import org.junit.Test;
@@ -69,6 +69,6 @@ public class OldNavigationTest {
         Activity_Navigation activity = start(new Intent(context, Activity_Navigation.class));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ConfirmPatternActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ConfirmPatternActivityMain.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -10,10 +10,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dornemex.applock.LockTestDevice;
 import com.dornemex.applock.activities.Activity_Navigation_Hidden;
+import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMain;
+import com.dornemex.applock.patternlockactivities.ConfirmPatternActivityMainTest;
+import com.dornemex.applockfinger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +55,25 @@ public class DialReceiverTest {
         Intent started = shadowOf(context).getNextStartedActivity();
         assertEquals(Activity_Navigation_Hidden.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void patternUsersCodeLeadsThroughThePatternLockIntoTheApp() {
+        storePin("1234");
+        context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit().putString(AppConstants.QUESTION, "Pet?")
+                .putString(AppConstants.UNLOCK_TYPE, "pattern")
+                .putString(AppConstants.PATTERN, ConfirmPatternActivityMainTest.sha1(0, 1, 2, 5)).commit();
+        dial("#*1234");
+        Activity router = Robolectric.buildActivity(Activity_Navigation_Hidden.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+
+        Intent lockIntent = shadowOf(router).getNextStartedActivity();
+        assertEquals(ConfirmPatternActivityMain.class.getName(), lockIntent.getComponent().getClassName());
+        ConfirmPatternActivityMain lock = Robolectric.buildActivity(ConfirmPatternActivityMain.class, lockIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ConfirmPatternActivityMainTest.draw(lock.findViewById(R.id.pl_pattern), 0, 1, 2, 5);
+
+        LockTestDevice.assertOpensHomeWithSkipAuth(lock);
     }
 
     @Test
