@@ -22,7 +22,7 @@ import com.dornemex.applock.utils.AppConstants;
 
 /**
  * Settings screen that shows or hides the app's launcher entry by enabling or disabling the
- * Activity_Navigation component. The choice is also saved in preferences so the switch shows the
+ * SplashActivity component. The choice is also saved in preferences so the switch shows the
  * same state next time.
  */
 public class Activity_Hide_App_Icon extends AppCompatActivity implements View.OnClickListener{
@@ -122,7 +122,7 @@ public class Activity_Hide_App_Icon extends AppCompatActivity implements View.On
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            ComponentName receiver = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.Activity_Navigation");
+                            ComponentName receiver = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.SplashActivity");
                             PackageManager pm = getPackageManager();
                             // DONT_KILL_APP keeps this process alive while the component state
                             // changes. The preference is written afterwards to match.
@@ -132,7 +132,7 @@ public class Activity_Hide_App_Icon extends AppCompatActivity implements View.On
                             editor.putString(AppConstants.HIDE_APP, "true");
                             editor.apply();
                         }else{
-                            ComponentName receiver = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.Activity_Navigation");
+                            ComponentName receiver = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.SplashActivity");
                             PackageManager pm = getPackageManager();
                             pm.setComponentEnabledSetting(receiver,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 

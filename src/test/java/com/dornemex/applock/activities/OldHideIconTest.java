@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -22,15 +23,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Activity_Hide_App_Icon: hides the Activity_Navigation launcher entry; the "manage space" link. */
+import java.util.List;
+
+/** Activity_Hide_App_Icon: hides the SplashActivity launcher entry; the "manage space" link. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHideIconTest {
 
     private final ComponentName entry = new ComponentName("com.dornemex.applockfinger",
-            "com.dornemex.applock.activities.Activity_Navigation");
+            "com.dornemex.applock.activities.SplashActivity");
+
+    private List<ResolveInfo> launcherEntries(PackageManager pm) {
+        return pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.dornemex.applockfinger"), 0);
+    }
 
     @Test
-    public void switchDisablesAndReEnablesTheNavigationEntry() {
+    public void switchDisablesAndReEnablesTheLauncherEntry() {
         Activity_Hide_App_Icon a = Robolectric.buildActivity(Activity_Hide_App_Icon.class).setup().get();
         PackageManager pm = a.getPackageManager();
         SharedPreferences prefs = a.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
@@ -38,10 +46,12 @@ public class OldHideIconTest {
 
         sw.setChecked(true);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(entry));
+        assertTrue(launcherEntries(pm).isEmpty());
         assertEquals("true", prefs.getString(AppConstants.HIDE_APP, null));
 
         sw.setChecked(false);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(entry));
+        assertEquals(entry.getClassName(), launcherEntries(pm).get(0).activityInfo.name);
         assertEquals("false", prefs.getString(AppConstants.HIDE_APP, null));
     }
 
