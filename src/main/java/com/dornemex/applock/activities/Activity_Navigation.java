@@ -15,8 +15,7 @@ import com.pro100svitlo.fingerprintAuthHelper.FahListener;
 import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper;
 
 /**
- * This is the component that Activity_Hide_App_Icon enables or disables. It routes to a setup or
- * unlock screen based on stored preferences, then finishes itself.
+ * Routes to a setup or unlock screen based on stored preferences, then finishes itself.
  */
 public class Activity_Navigation extends AppCompatActivity implements FahListener{
 
