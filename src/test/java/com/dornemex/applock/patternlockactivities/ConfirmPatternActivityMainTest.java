@@ -39,7 +39,7 @@ import me.zhanghai.android.patternlock.PatternView;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmPatternActivityMainTest {
 
-    static final int[] PATTERN = {0, 1, 2, 5};
+    public static final int[] PATTERN = {0, 1, 2, 5};
 
     /** Draws cells (row * 3 + column) on the real PatternView with touch events. */
     public static void draw(PatternView view, int... cells) {

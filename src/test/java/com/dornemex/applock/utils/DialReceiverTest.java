@@ -62,7 +62,7 @@ public class DialReceiverTest {
         storePin("1234");
         context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit().putString(AppConstants.QUESTION, "Pet?")
                 .putString(AppConstants.UNLOCK_TYPE, "pattern")
-                .putString(AppConstants.PATTERN, ConfirmPatternActivityMainTest.sha1(0, 1, 2, 5)).commit();
+                .putString(AppConstants.PATTERN, ConfirmPatternActivityMainTest.sha1(ConfirmPatternActivityMainTest.PATTERN)).commit();
         dial("#*1234");
         Activity router = Robolectric.buildActivity(Activity_Navigation_Hidden.class,
                 shadowOf(context).getNextStartedActivity()).setup().get();
@@ -71,7 +71,7 @@ public class DialReceiverTest {
         assertEquals(ConfirmPatternActivityMain.class.getName(), lockIntent.getComponent().getClassName());
         ConfirmPatternActivityMain lock = Robolectric.buildActivity(ConfirmPatternActivityMain.class, lockIntent).setup().get();
         ShadowLooper.idleMainLooper();
-        ConfirmPatternActivityMainTest.draw(lock.findViewById(R.id.pl_pattern), 0, 1, 2, 5);
+        ConfirmPatternActivityMainTest.draw(lock.findViewById(R.id.pl_pattern), ConfirmPatternActivityMainTest.PATTERN);
 
         LockTestDevice.assertOpensHomeWithSkipAuth(lock);
     }
