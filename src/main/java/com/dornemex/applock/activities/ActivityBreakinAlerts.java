@@ -134,7 +134,10 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
         if (this.selectedTheme == 9) {
             setTheme(R.style.AppThemeForAll9);
         }
-        if (this.selectedTheme == 10 && this.selectedTheme == 11) {
+        if (this.selectedTheme == 10) {
+            setTheme(R.style.AppThemeForAll10);
+        }
+        if (this.selectedTheme == 11) {
             setTheme(R.style.AppThemeForAll11);
         }
         if (this.selectedTheme == 12) {

@@ -90,8 +90,11 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // Decodes the file at full size as ARGB_8888, then inserts the bitmap into the shared
         // media store so other apps get it by content URI. Each share adds another copy there.
+        // When the photo does not decode or the insert fails, there is nothing to share.
         Bitmap bitmap = BitmapFactory.decodeFile(this.intruders.get(this.currentIntruderPos).getImagePath(), options);
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null));
+        String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+        if (inserted == null) return;
+        Uri bmpUri = Uri.parse(inserted);
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setFlags(268435456);
@@ -150,9 +153,12 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
         // place.
         this.db.deleteAlert(this.intruders.get(position).getId());
         this.intruders.remove(position);
-        // When the last alert is removed the screen closes, and the list screen reloads on resume.
+        // The caption follows the page now shown. When the last alert is removed the screen closes,
+        // and the list screen reloads on resume.
         if (this.intruders.size() > 0) {
             this.pagerAdapter.notifyDataSetChanged();
+            this.currentIntruderPos = this.viewPager.getCurrentItem();
+            this.textView.setText(getString(R.string.image_of) + this.intruders.get(this.currentIntruderPos).getAppName() + "\n" + this.intruders.get(this.currentIntruderPos).getDateTime());
         } else {
             finish();
         }

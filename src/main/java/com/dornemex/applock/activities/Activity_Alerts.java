@@ -96,6 +96,7 @@ public class Activity_Alerts extends AppCompatActivity {
 
     private void loadAd() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
+        adView = mAdView;
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
@@ -177,6 +178,7 @@ public class Activity_Alerts extends AppCompatActivity {
                         alerts.add(new BreakinAlert(id, appName, appDate, imagePath));
                 } while (alertsCursor.moveToNext());
             }
+            alertsCursor.close();
         }
         alertList.setAdapter(adapter);
 

@@ -61,6 +61,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
                         alerts.add(new BreakinAlert(id, appName, appDate, imagePath));
                 } while (alertsCursor.moveToNext());
             }
+            alertsCursor.close();
         }
         pagerAdapter = new Activity_Alerts_Single_Pager_Adapter(this, alerts);
         pager.setAdapter(pagerAdapter);
@@ -79,11 +80,13 @@ public class Activity_Alerts_Single extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         database.deleteAlert(alerts.get(position).getId());
                         // The entry is removed from the shared list. The adapter's POSITION_NONE
-                        // makes notifyDataSetChanged rebuild every page. Deleting the last alert
-                        // closes the screen.
+                        // makes notifyDataSetChanged rebuild every page; the caption then follows
+                        // the page now shown. Deleting the last alert closes the screen.
                         alerts.remove(position);
                         if (alerts.size() > 0) {
                             pagerAdapter.notifyDataSetChanged();
+                            Activity_Alerts_Single.this.position = pager.getCurrentItem();
+                            infoText.setText(getResources().getString(R.string.image_of) + alerts.get(pager.getCurrentItem()).getAppName() + "\n" + alerts.get(pager.getCurrentItem()).getDateTime());
                         } else
                             finish();
                     }
@@ -156,8 +159,11 @@ public class Activity_Alerts_Single extends AppCompatActivity {
                 Bitmap bm=BitmapFactory.decodeFile(alerts.get(position).getImagePath(),options);
 
                 // The decoded bitmap is inserted into the media store to get a content URI other
-                // apps can read. Each share adds a new image titled "title".
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(Activity_Alerts_Single.this.getContentResolver(), bm, "title", null));
+                // apps can read. Each share adds a new image titled "title". When the photo does
+                // not decode or the insert fails, there is nothing to share.
+                String inserted = MediaStore.Images.Media.insertImage(Activity_Alerts_Single.this.getContentResolver(), bm, "title", null);
+                if (inserted == null) return;
+                Uri uri = Uri.parse(inserted);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -102,11 +102,13 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 		}
 		;
 		if (themeIndex == 10) {
-			if (themeIndex == 11) {
-				setTheme(R.style.AppThemeForAll11);
-			}
-			;
+			setTheme(R.style.AppThemeForAll10);
 		}
+		;
+		if (themeIndex == 11) {
+			setTheme(R.style.AppThemeForAll11);
+		}
+		;
 		if (themeIndex == 12) {
 			setTheme(R.style.AppThemeForAll12);
 		}

@@ -49,13 +49,17 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 							public void onClick(DialogInterface dialog,
 												int whichButton) {
 								// The row is removed from the database by its id, then removed
-								// from the list at the same position. When no alerts remain the
-								// screen closes, since there is nothing left to page through.
+								// from the list at the same position, and the caption follows the
+								// page now shown. When no alerts remain the screen closes, since
+								// there is nothing left to page through.
 								database.deleteAlert(alerts.get(
 										position).getId());
 								alerts.remove(position);
 								if (alerts.size() > 0) {
 									pagerAdapter.notifyDataSetChanged();
+									currentPosition = imagePager.getCurrentItem();
+									captionView.setText(getString(R.string.image_of) + alerts.get(currentPosition).getAppName() + "\n" +
+											alerts.get(currentPosition).getDateTime());
 								} else {
 									finish();
 								}
@@ -186,6 +190,9 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 				// Insert the image into the media store so it can be shared by URI
 				String pathofBmp = MediaStore.Images.Media.insertImage(
 						getContentResolver(), bitmap, "title", null);
+				// No image in the media store (the photo did not decode, or the insert failed):
+				// nothing to share.
+				if (pathofBmp == null) return;
 				Uri bmpUri = Uri.parse(pathofBmp);
 				// Launching the share intent based on user click
 				Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);

@@ -62,7 +62,7 @@ public class Activity_Locked extends AppCompatActivity{
     DatabaseHelper dbHelper;
     /**
      * Position in the filtered list of the row whose switch last changed. It is read when the
-     * fade-out ends.
+     * fade-out starts.
      */
     int selectedPosition = 0;
 
@@ -352,15 +352,17 @@ public class Activity_Locked extends AppCompatActivity{
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 
     /**
      * Fades the row over 500 ms, then deletes the database entry and drops it from both list
-     * pairs. All of this happens when the fade ends, so selectedPosition must still name the same
-     * row at that moment.
+     * pairs. The row's package is taken now, as selectedPosition may name another row by the time
+     * the fade ends.
      */
     private void removeLockedApp(View v){
+        final String packageName = filteredPackageNames.get(selectedPosition);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(v, "alpha",  1f, 0f);
         fadeOut.setDuration(500);
         AnimatorSet animatorSet = new AnimatorSet();
@@ -370,18 +372,22 @@ public class Activity_Locked extends AppCompatActivity{
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                String AppLockID = dbHelper.getAppLockIdByPackage(filteredPackageNames.get(selectedPosition));
+                // A row switched off and on again within the fade is faded twice; the first end
+                // has removed it.
+                int position = filteredPackageNames.indexOf(packageName);
+                if (position < 0) return;
+                String AppLockID = dbHelper.getAppLockIdByPackage(packageName);
                 dbHelper.deleteAppLock(AppLockID);
 
                 // Filtered positions differ from full-list positions (filtered position 0 may be
                 // full index 3), so the full index is looked up by package name. labels is then
                 // removed at that same index to keep the two lists paired.
-                int index = packageNames.indexOf(filteredPackageNames.get(selectedPosition));
+                int index = packageNames.indexOf(packageName);
                 packageNames.remove(index);
                 labels.remove(index);
 
-                filteredPackageNames.remove(selectedPosition);
-                filteredLabels.remove(selectedPosition);
+                filteredPackageNames.remove(position);
+                filteredLabels.remove(position);
 
                 adapter.notifyDataSetChanged();
             }

@@ -2,6 +2,7 @@ package com.dornemex.applock.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,5 +153,20 @@ public class ActivityBreakinAlertsTest {
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    @Test
+    public void shareSendsNothingForAPhotoThatDoesNotDecode() throws Exception {
+        BreakinAlertRows.addUndecodable("APP Lock", "01-02-2024_100000");
+        Activity activity = startPager(0);
+        activity.findViewById(R.id.layShareImage).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void storedThemeTenOrElevenIsApplied() {
+        SelectedTheme.assertTenAndElevenApply(ActivityBreakinAlerts.class);
     }
 }

@@ -7,6 +7,7 @@ import com.dornemex.applock.utils.AppConstants;
 import com.dornemex.applock.utils.DatabaseHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,17 @@ final class BreakinAlertRows {
         }
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertAlert(appName, date, photo.getAbsolutePath());
         return photo;
+    }
+
+    /**
+     * Adds an AlertTable row whose file in the alerts folder is not a photo; as on a device, it
+     * then decodes to no bitmap.
+     */
+    static void addUndecodable(String appName, String date) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try (FileOutputStream out = new FileOutputStream(add(appName, date, false))) {
+            out.write("not a photo".getBytes());
+        }
     }
 
     static int count() {

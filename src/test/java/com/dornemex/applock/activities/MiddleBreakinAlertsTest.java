@@ -2,6 +2,7 @@ package com.dornemex.applock.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,20 @@ public class MiddleBreakinAlertsTest {
             assertEquals("APP Lock", c.getString(c.getColumnIndex("AlertAppName")));
         }
         assertFalse(pager.isFinishing());
+    }
+
+    @Test
+    public void pagerSharesNothingForAPhotoThatDoesNotDecode() throws Exception {
+        BreakinAlertRows.addUndecodable("Chrome", "02-02-2024-10-00");
+        Activity_BreakinAlertsone pager = Robolectric.buildActivity(Activity_BreakinAlertsone.class).setup().get();
+        pager.findViewById(R.id.layShareImage).performClick();
+
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        assertFalse(pager.isFinishing());
+    }
+
+    @Test
+    public void storedThemeTenOrElevenIsApplied() {
+        SelectedTheme.assertTenAndElevenApply(Activity_BreakinAlerts.class);
     }
 }

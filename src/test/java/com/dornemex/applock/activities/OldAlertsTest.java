@@ -2,6 +2,7 @@ package com.dornemex.applock.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,18 @@ public class OldAlertsTest {
         assertEquals("image/*", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    @Test
+    public void pagerSharesNothingForAPhotoThatDoesNotDecode() throws Exception {
+        BreakinAlertRows.addUndecodable("Zip", "07-08-2024 13:00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Alerts_Single.class)
+                .putExtra("POSITION", 2);
+        Activity_Alerts_Single a = Robolectric.buildActivity(Activity_Alerts_Single.class, intent).setup().get();
+
+        a.findViewById(R.id.layShareImage).performClick();
+
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 }

@@ -79,4 +79,26 @@ public class OldLockedTest {
         assertNotEquals("", db.getAppLockIdByPackage("com.gone.archive"));
         assertEquals(0, adapter.getCount());
     }
+
+    @Test
+    public void twoSwitchesOffWithinTheFadeUnlockThoseTwoApps() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertAppLock("Archive", "com.gone.archive");
+        db.insertAppLock("Mail", "com.example.mail");
+        db.insertAppLock("Zip", "com.example.zip");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity_Locked a = Robolectric.buildActivity(Activity_Locked.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = a.findViewById(R.id.ListView1);
+        ListAdapter adapter = list.getAdapter();
+
+        ((SwitchCompat) adapter.getView(0, null, list).findViewById(R.id.checkBox)).setChecked(false);
+        ((SwitchCompat) adapter.getView(1, null, list).findViewById(R.id.checkBox)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("", db.getAppLockIdByPackage("com.gone.archive"));
+        assertEquals("", db.getAppLockIdByPackage("com.example.mail"));
+        assertNotEquals("", db.getAppLockIdByPackage("com.example.zip"));
+        assertEquals(1, adapter.getCount());
+    }
 }
