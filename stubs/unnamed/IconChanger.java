@@ -17,6 +17,8 @@ public class IconChanger {
 
     public void apply() {
         PackageManager pm = builder.activity.getPackageManager();
+        pm.setComponentEnabledSetting(new ComponentName(builder.packageName, builder.activeName),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         for (String name : builder.disabledNames) {
             try {
                 pm.setComponentEnabledSetting(new ComponentName(builder.packageName, name),
@@ -25,9 +27,6 @@ public class IconChanger {
                 e.printStackTrace();
             }
         }
-        // Last, so the active name stays enabled even where the list names it too.
-        pm.setComponentEnabledSetting(new ComponentName(builder.packageName, builder.activeName),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static class Builder {

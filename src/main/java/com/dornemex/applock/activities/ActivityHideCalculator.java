@@ -105,7 +105,10 @@ public class ActivityHideCalculator extends AppCompatActivity {
         if (selectedTheme == 9) {
             setTheme(R.style.AppThemeForAll9);
         }
-        if (selectedTheme == 10 && selectedTheme == 11) {
+        if (selectedTheme == 10) {
+            setTheme(R.style.AppThemeForAll10);
+        }
+        if (selectedTheme == 11) {
             setTheme(R.style.AppThemeForAll11);
         }
         if (selectedTheme == 12) {
@@ -153,6 +156,8 @@ public class ActivityHideCalculator extends AppCompatActivity {
         // re-run the icon and component changes.
         deviceMgrSwitch.setOnCheckedChangeListener((buttonView, isChecked1) -> {
             if (isChecked1) {
+                // The settings alias that an earlier unhide listed must not be disabled now.
+                aliasList.clear();
                 activeAlias = "in.myinnos.changeappiconandname.MainActivity.settings";
 
                 changeIconAndName("in.myinnos.changeappiconandname.MainActivity.settings", aliasList);
@@ -166,8 +171,7 @@ public class ActivityHideCalculator extends AppCompatActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(AppConstants.HIDE_APP, "false");
                 editor.apply();
-                // The settings alias is appended on every unhide and passed as a name to disable,
-                // so the list can hold repeats after several toggles.
+                // The settings alias is appended on unhide and passed as a name to disable.
                 aliasList.add("in.myinnos.changeappiconandname.MainActivity.settings");
                 activeAlias = "com.dornemex.applock.activities.SplashActivity";
 

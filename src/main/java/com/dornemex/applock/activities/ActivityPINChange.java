@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -39,6 +40,11 @@ public class ActivityPINChange extends AppCompatActivity {
 
         if (!pin.equals(confirmPin)) {
             shakeField(confirmPinField);
+            return;
+        }
+
+        if (pin.length() < 4) {
+            Toast.makeText(this, R.string.password4, Toast.LENGTH_SHORT).show();
             return;
         }
 

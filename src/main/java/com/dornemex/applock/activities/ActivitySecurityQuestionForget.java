@@ -100,7 +100,10 @@ public class ActivitySecurityQuestionForget extends AppCompatActivity {
         if (themeIndex == 9)
             setTheme(R.style.AppThemeForAll9);
 
-        if (themeIndex == 10 && themeIndex == 11)
+        if (themeIndex == 10)
+            setTheme(R.style.AppThemeForAll10);
+
+        if (themeIndex == 11)
             setTheme(R.style.AppThemeForAll11);
 
         if (themeIndex == 12)

@@ -104,7 +104,10 @@ public class ActivitySettings extends AppCompatActivity
         if (themeIndex == 9) {
             setTheme(R.style.AppThemeForAll9);
         }
-        if (themeIndex == 10 && themeIndex == 11) {
+        if (themeIndex == 10) {
+            setTheme(R.style.AppThemeForAll10);
+        }
+        if (themeIndex == 11) {
             setTheme(R.style.AppThemeForAll11);
         }
         if (themeIndex == 12) {
@@ -275,13 +278,13 @@ public class ActivitySettings extends AppCompatActivity
                     startActivityForResult(mIntent, 11);
                 }
                 break;
-            // Flips the stored visibility between "visible" and "invisible" and shows pattern as
-            // selected. UNLOCK_TYPE is not written here, so the next onResume sets the
-            // PIN/pattern switches from the stored lock type again.
+            // Flips the stored visibility between "visible" and "invisible" and makes pattern the
+            // unlock type, as the switches then show.
             case R.id.layPatternVisibility:
                 if (switchPatternVisibility.isChecked()) {
                     editor = prefs.edit();
                     editor.putString(AppConstants.PATTERN_VISIBILITY, "invisible");
+                    editor.putString(AppConstants.UNLOCK_TYPE, "pattern");
                     editor.apply();
                     switchPin.setChecked(false);
                     switchPattern.setChecked(true);
@@ -289,6 +292,7 @@ public class ActivitySettings extends AppCompatActivity
                 } else {
                     editor = prefs.edit();
                     editor.putString(AppConstants.PATTERN_VISIBILITY, "visible");
+                    editor.putString(AppConstants.UNLOCK_TYPE, "pattern");
                     editor.apply();
                     switchPin.setChecked(false);
                     switchPattern.setChecked(true);

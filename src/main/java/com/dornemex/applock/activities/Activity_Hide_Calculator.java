@@ -105,11 +105,13 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
         }
         ;
         if (themeIndex == 10) {
-            if (themeIndex == 11) {
-                setTheme(R.style.AppThemeForAll11);
-            }
-            ;
+            setTheme(R.style.AppThemeForAll10);
         }
+        ;
+        if (themeIndex == 11) {
+            setTheme(R.style.AppThemeForAll11);
+        }
+        ;
         if (themeIndex == 12) {
             setTheme(R.style.AppThemeForAll12);
         }
@@ -214,7 +216,9 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
                         if (isChecked) {
                             // Hiding: the settings component becomes the active one, then
                             // SplashActivity is disabled. DONT_KILL_APP keeps the running process
-                            // alive while the component state changes.
+                            // alive while the component state changes. The settings component
+                            // that an earlier unhide listed must not be disabled now.
+                            disabledComponents.clear();
                             lastComponent = "in.myinnos.changeappiconandname.MainActivity.settings";
                             showIconChangeDialog("in.myinnos.changeappiconandname.MainActivity.settings", disabledComponents);
                             PackageManager pm = getPackageManager();

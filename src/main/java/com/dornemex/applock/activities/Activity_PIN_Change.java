@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dornemex.applock.R;
 import com.dornemex.applock.utils.AppConstants;
@@ -55,12 +56,14 @@ public class Activity_PIN_Change extends AppCompatActivity {
 					shake(confirmPin);
 				}else if (!passTxt.equals(cpassTxt)) {
 					shake(confirmPin);
-				}else if (passTxt.equals(cpassTxt)) {
+				}else if (passTxt.equals(cpassTxt) && passTxt.length()>=4) {
 					SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString(AppConstants.PASSWORD_KEY, passTxt);
 					editor.commit();
                     finish();
+                }else{
+                    Toast.makeText(Activity_PIN_Change.this, R.string.password4, Toast.LENGTH_SHORT).show();
                 }
 			}
 		});

@@ -118,6 +118,7 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                 oldFileNames.add(oldFileName);
             } while (hiddenCursor.moveToNext());
         }
+        if (hiddenCursor != null) hiddenCursor.close();
 
         hiddenCursor = dbHelper.getHiddenFilesByType(AppConstants.VIDEOS_FOLDER);
         if (hiddenCursor != null && hiddenCursor.moveToFirst()) {
@@ -130,6 +131,7 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                 oldFileNames.add(oldFileName);
             } while (hiddenCursor.moveToNext());
         }
+        if (hiddenCursor != null) hiddenCursor.close();
     }
 
     /**
@@ -232,12 +234,13 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                 }
             }
             break;
-            // The row writes the opposite of the switch's current state. It also shows pattern as
-            // the selected unlock type and opens pattern setup when no pattern is stored.
+            // The row writes the opposite of the switch's current state. It also makes pattern the
+            // unlock type and opens pattern setup when no pattern is stored.
             case R.id.layPatternVisibility: {
                 if (patternVisibilitySwitch.isChecked()){
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(AppConstants.PATTERN_VISIBILITY, "invisible");
+                    editor.putString(AppConstants.UNLOCK_TYPE, "pattern");
                     editor.commit();
                     pinSwitch.setChecked(false);
                     patternSwitch.setChecked(true);
@@ -246,6 +249,7 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                 else {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(AppConstants.PATTERN_VISIBILITY, "visible");
+                    editor.putString(AppConstants.UNLOCK_TYPE, "pattern");
                     editor.commit();
                     pinSwitch.setChecked(false);
                     patternSwitch.setChecked(true);

@@ -177,4 +177,9 @@ public class ActivitySettingsTest {
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals("1.5.14", ((TextView) about.findViewById(R.id.TextView01)).getText().toString());
     }
+
+    @Test
+    public void storedThemeTenOrElevenIsApplied() {
+        SelectedTheme.assertTenAndElevenApply(ActivitySettings.class);
+    }
 }

@@ -48,7 +48,7 @@ public class HideCalculatorTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alias));
         assertEquals("false", prefs.getString(AppConstants.HIDE_APP, null));
 
-        // Hiding again on the same screen, with the alias now in the list of names to disable.
+        // Hiding again on the same screen, after the unhide listed the alias as a name to disable.
         hide.performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
     }
@@ -75,5 +75,10 @@ public class HideCalculatorTest {
         Intent demo = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainCalculatorDemo.class.getName(), demo.getComponent().getClassName());
         assertEquals(true, intro.isFinishing());
+    }
+
+    @Test
+    public void storedThemeTenOrElevenIsApplied() {
+        SelectedTheme.assertTenAndElevenApply(ActivityHideCalculator.class);
     }
 }

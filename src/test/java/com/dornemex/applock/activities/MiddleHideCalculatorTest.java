@@ -40,5 +40,14 @@ public class MiddleHideCalculatorTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(SPLASH));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(CALCULATOR));
         assertEquals("false", prefs.getString(AppConstants.HIDE_APP, null));
+
+        // Hiding again on the same screen, after the unhide listed the calculator as a name to disable.
+        hide.setChecked(true);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(CALCULATOR));
+    }
+
+    @Test
+    public void storedThemeTenOrElevenIsApplied() {
+        SelectedTheme.assertTenAndElevenApply(Activity_Hide_Calculator.class);
     }
 }
