@@ -664,6 +664,8 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
                 // only logged.
                 ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);                 //Play sound if enabled
                 tg.startTone(ToneGenerator.TONE_PROP_BEEP2);
+                // The generator holds native audio resources: released once the beep has played.
+                new Handler(Looper.getMainLooper()).postDelayed(tg::release, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -788,6 +790,12 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
         if (adView != null) {
             adView.resume();
+        }
+
+        // onStop unregisters the home key receiver, so it is registered again on return.
+        if (homeKeyReceiver == null) {
+            homeKeyReceiver = new HomeKeyReceiver();
+            this.registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
 
 //*****************************************************************************************

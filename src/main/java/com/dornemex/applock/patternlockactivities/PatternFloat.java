@@ -281,6 +281,11 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Destroyed without an unlock (recreated, or finished by the system): the overlay goes
+        // with the activity. An unlock has removed it already.
+        if (floatView != null && floatView.getParent() != null) {
+            windowManager.removeView(floatView);
+        }
 
         try {
             Reprint.cancelAuthentication();
@@ -403,6 +408,8 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                         try {
                             ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                             toneGen.startTone(28);
+                            // The generator holds native audio resources: released once the beep has played.
+                            new Handler(Looper.getMainLooper()).postDelayed(toneGen::release, 1000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.dornemex.applock.activities.MainActivity;
 
@@ -42,8 +41,8 @@ public class SetPatternActivityFirst extends SetPatternActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AdHelper.setup(this, null, null);
     }
 }

@@ -2,6 +2,7 @@ package com.dornemex.applock.patternlockactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -136,6 +138,15 @@ public class MiddlePatternLockTest {
         assertEquals(1, LockTestDevice.breakinPhotos(context, "APP Lock"));
         assertEquals(overlay, overlay(lock));
         assertFalse(lock.isFinishing());
+    }
+
+    @Test
+    public void overlayGoesWithTheActivityWhenDestroyedWithoutAnUnlock() {
+        ActivityController<PatternFloat> controller = Robolectric.buildActivity(PatternFloat.class).setup();
+        assertNotNull(overlay(controller.get()));
+
+        controller.pause().stop().destroy();
+        assertNull(overlay(controller.get()));
     }
 
     @Test
