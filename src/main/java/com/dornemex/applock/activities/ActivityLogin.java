@@ -239,6 +239,8 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
                     // 100 is the top of ToneGenerator's 0–100 volume range.
                     ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                     toneGen.startTone(ToneGenerator.TONE_PROP_BEEP2);
+                    // The generator holds native audio resources: released once the beep has played.
+                    new Handler(Looper.getMainLooper()).postDelayed(toneGen::release, 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -757,15 +759,16 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 100:
-                // Each request asks for a single permission, so index 0 is its result.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Each request asks for a single permission, so index 0 is its result; an interrupted
+                // request delivers none, counted as a denial.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getResources().getString(R.string.cameraintruder), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 101:
                 // Code 101 is the storage grant; the camera is then requested and the photo
                 // folders are created.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestCameraPermission();
                     ensureDirectories();
                 } else {

@@ -400,6 +400,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                             // Volume 100 is the top of ToneGenerator's 0–100 range.
                             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                             toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
+                            // The generator holds native audio resources: released once the beep has played.
+                            new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

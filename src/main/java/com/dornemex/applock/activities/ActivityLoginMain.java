@@ -175,7 +175,10 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
                 try {
                     // Volume 100 is the top of ToneGenerator's 0 to 100 range. Failures are caught
                     // so the wrong-PIN handling still finishes.
-                    new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP2);
+                    ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                    tone.startTone(ToneGenerator.TONE_PROP_BEEP2);
+                    // The generator holds native audio resources: released once the beep has played.
+                    new Handler(Looper.getMainLooper()).postDelayed(tone::release, 1000);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -196,11 +199,11 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
             // Code 100 is the one requestCameraPermission uses. Granting code 101 leads on to the
             // camera request and ensureDirectories.
             case 100:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(this, getResources().getString(R.string.cameraintruder), Toast.LENGTH_SHORT).show();
                 break;
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestCameraPermission();
                     ensureDirectories();
                 } else

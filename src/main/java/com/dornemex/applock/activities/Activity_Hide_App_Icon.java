@@ -166,7 +166,7 @@ public class Activity_Hide_App_Icon extends AppCompatActivity implements View.On
         switch (requestCode) {
             // Only request code 100 is handled. Other codes are ignored.
             case 100: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "PROCESS_OUTGOING_CALLS permission is necessary for to launch app from dialer", Toast.LENGTH_SHORT).show();
                 }
                 return;

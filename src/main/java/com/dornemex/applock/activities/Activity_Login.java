@@ -865,14 +865,14 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         switch (requestCode) {
             case 100:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "CAMERA permission is necessary for Break-in Alerts", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // Request 101 is the storage grant. Only after it succeeds is the camera requested and
             // the alert folders created.
             case 101:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "WRITE_EXTERNAL_STORAGE permission is necessary for Break-in Alerts", Toast.LENGTH_SHORT).show();
                 } else {
                     requestCameraPermission();

@@ -548,6 +548,8 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                                         // Volume 100 is the top of ToneGenerator's 0 to 100 range.
                                         ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                                         toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
+                                        // The generator holds native audio resources: released once the beep has played.
+                                        new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }

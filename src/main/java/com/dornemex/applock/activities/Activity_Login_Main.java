@@ -10,6 +10,8 @@ import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
@@ -366,6 +368,8 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 						try{
 							ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 							toneGen.startTone(ToneGenerator.TONE_PROP_BEEP2);
+							// The generator holds native audio resources: released once the beep has played.
+							new Handler(Looper.getMainLooper()).postDelayed(toneGen::release, 1000);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -671,12 +675,12 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
 		switch(requestCode) {
 			case ACTION_REQ_GRANT_CAMERA:
-				if(grantResults[0] != PackageManager.PERMISSION_GRANTED)
+				if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
 					Toast.makeText(this, getResources().getString(R.string.cameraintruder), Toast.LENGTH_SHORT).show();
 				return;
 
 			case ACTION_REQ_GRANT_FOLDER:
-				if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Once the folder permission is granted, the camera permission is requested
 					// next and the photo directories are created.
 					requestCameraPermission();

@@ -757,7 +757,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
             case 100: {
                 // Code 100 is the camera request. A denial only shows a toast, and intruder
                 // capture stays enabled in preferences.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // permission denied, Disable the functionality that depends on this permission.
                     Toast.makeText(this, getResources().getString(R.string.cameraintruder), Toast.LENGTH_SHORT).show();
                 }
@@ -767,7 +767,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
             // folders are created.
             case 101: {
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Permission granted
                     requestCameraPermission();
                     createAppDirectories();

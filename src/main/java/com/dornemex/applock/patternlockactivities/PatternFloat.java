@@ -315,14 +315,14 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         // result of 0 is PERMISSION_GRANTED.
         switch (requestCode) {
             case 101:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     requestCameraPermission();
                 } else {
                     Toast.makeText(this, "WRITE_EXTERNAL_STORAGE permission is necessary for Break-in Alerts", 0).show();
                 }
                 return;
             case 100:
-                if (grantResults[0] != 0) {
+                if (grantResults.length == 0 || grantResults[0] != 0) {
                     Toast.makeText(this, "CAMERA permission is necessary for Break-in Alerts", 0).show();
                 }
                 return;

@@ -27,7 +27,7 @@ public class FingerAuthActivity extends AppCompatActivity {
 
     /**
      * Registered in onCreate through receiverRegistry. Both closing paths unregister it before the
-     * activity finishes.
+     * activity finishes, and onDestroy does for any other way out.
      */
     BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
@@ -100,6 +100,13 @@ public class FingerAuthActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Gone by another way than the two closing paths: the receiver must not outlive it.
+        receiverRegistry.unregisterReceiver(closeReceiver);
     }
 
     @Override

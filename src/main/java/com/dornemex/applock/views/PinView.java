@@ -191,11 +191,11 @@ public class PinView extends LinearLayout {
     }
 
     /**
-     * nextInt(8) gives 0 to 7, so the result is 1 to 8.
+     * nextInt(9) gives 0 to 8, so the result is 1 to 9.
      */
     public int getRandomNumberUsingNextInt() {
         Random random = new Random();
-        return random.nextInt(9 - 1) + 1;
+        return random.nextInt(9) + 1;
     }
 
     /**
@@ -265,8 +265,11 @@ public class PinView extends LinearLayout {
 
         }
 
-        // After shuffling, the first and third child of each row may be different keys. They get a
-        // 10 dp margin on the side facing the middle key.
+        // After shuffling, each position of a row may hold a different key. The first and third get
+        // a 10 dp margin on the side facing the middle key, and the middle one none.
+        setViewMargins(row1.getChildAt(1), 0, 0, 0, 0);
+        setViewMargins(row2.getChildAt(1), 0, 0, 0, 0);
+        setViewMargins(row3.getChildAt(1), 0, 0, 0, 0);
         TextView row1Text1 = (TextView) row1.getChildAt(0);
         TextView row2Text1 = (TextView) row2.getChildAt(0);
         TextView row3Text1 = (TextView) row3.getChildAt(0);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** The fingerprint-only lock screen. */
@@ -29,13 +30,15 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 public class FingerAuthActivityTest {
     private Application app;
     private ShadowFingerprintManager sensor;
+    private ActivityController<FingerAuthActivity> controller;
     private FingerAuthActivity screen;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         sensor = LockTestDevice.enrolledSensor(app);
-        screen = Robolectric.buildActivity(FingerAuthActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FingerAuthActivity.class).setup();
+        screen = controller.get();
     }
 
     @Test
@@ -60,5 +63,14 @@ public class FingerAuthActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void screenDestroyedOtherwiseNoLongerListensForTheClose() {
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.lock.action.close"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(screen.isFinishing());
     }
 }
