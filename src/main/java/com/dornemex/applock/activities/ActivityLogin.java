@@ -218,7 +218,7 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
         } else if (enteredPin.length() == correctPin.length()) {
             mainLayout.setBackgroundColor(
                     getResources().getColor(R.color.colorPrimaryDark2));
-            vibrate2();
+            vibrate();
             shakeIndicator();
             setKeypadClickable(false);
             // The keypad stays disabled for 500 ms so the shake and error feedback finish before
@@ -312,7 +312,7 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
 
             @Override
             public void onSuccess(int errorCode) {
-                vibrate2();
+                vibrate();
                 // Routed through checkPin so fingerprint and PIN unlock share one exit path.
                 acceptFingerprint();
             }
@@ -495,7 +495,7 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
         }
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // 50 ms one-shot buzz at the device's default strength.
         vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));

@@ -336,7 +336,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         }
     }
 
-    private void vibrate2() {
+    private void vibrate() {
 
         // VibrationEffect exists from API 26. Older versions use the deprecated millisecond
         // overload for the same 50 ms pulse.
@@ -633,7 +633,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         if (success) {
             onFingerprintAuthenticated();
-            vibrate2();
+            vibrate();
             return;
         }
         if (fingerprintHelper != null) {
