@@ -296,8 +296,8 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
         Reprint.initialize(this);
         Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onFailure(AuthenticationFailureReason result, boolean cancellable,
-                                  CharSequence errorMsg, int errorCode, int helpCode) {
+            public void onFailure(AuthenticationFailureReason failureReason, boolean fatal,
+                                  CharSequence errorMessage, int moduleTag, int errorCode) {
                 // Every fingerprint error counts as a failed attempt, toward the same limit as
                 // wrong PINs.
                 errorText.setText(getString(R.string.errormsg));
@@ -311,7 +311,7 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
             }
 
             @Override
-            public void onSuccess(int errorCode) {
+            public void onSuccess(int moduleTag) {
                 vibrate();
                 // Routed through checkPin so fingerprint and PIN unlock share one exit path.
                 acceptFingerprint();
