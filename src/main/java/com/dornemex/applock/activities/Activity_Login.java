@@ -46,6 +46,7 @@ import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.pro100svitlo.fingerprintAuthHelper.FahErrorType;
 import com.pro100svitlo.fingerprintAuthHelper.FahListener;
 import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper;
 
@@ -637,17 +638,17 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             return;
         }
         if (fingerprintHelper != null) {
-            // Errors -104 and -102 share the same handling.
+            // Disabled hardware and no enrolled fingerprint share the same handling.
             switch (fingerprintError) {
-                case -104:
+                case FahErrorType.General.HARDWARE_DISABLED:
                     fingerprintHelper.showSecuritySettingsDialog();
                     break;
-                case -102:
+                case FahErrorType.General.NO_FINGERPRINTS:
                     fingerprintHelper.showSecuritySettingsDialog();
                     break;
-                // 208 is handled like a wrong PIN: the message is shown, then a photo and the
-                // warning sound, controlled by the same preferences as checkPin.
-                case 208:
+                // An unrecognised fingerprint is handled like a wrong PIN: the message is shown, then a
+                // photo and the warning sound, controlled by the same preferences as checkPin.
+                case FahErrorType.Auth.AUTH_NOT_RECOGNIZED:
                     headerText.setText(errorMessage);
                     if (prefs.getString(AppConstants.ALERT_ON_OFF, "true").equals("true"))
                         new TakePhotoTask().execute();
@@ -665,9 +666,9 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void onFingerprintListening(boolean success, long timeLeft) {
+    public void onFingerprintListening(boolean listening, long timeLeft) {
 
-        if (success) {
+        if (listening) {
             showFingerprintHint();
         } else {
             showNoMatchMessage();
