@@ -102,7 +102,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     Camera.PictureCallback pictureCallback;
     DatabaseHelper databaseHelper;
     private AdView adView;
-    private WarnSoundPlayer securityHelper;
+    private WarnSoundPlayer warnSoundPlayer;
     private com.facebook.ads.AdView adBanner;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
@@ -330,7 +330,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
                 new TakePhotoTask().execute();
             if (prefs.getString(AppConstants.WARNING, "true").equals("true"))
                 try {
-                    securityHelper.play();
+                    warnSoundPlayer.play();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -654,7 +654,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
                         new TakePhotoTask().execute();
                     if (prefs.getString(AppConstants.WARNING, "true").equals("true"))
                         try {
-                            securityHelper.play();
+                            warnSoundPlayer.play();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -707,7 +707,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         }
 
         try {
-            securityHelper = new WarnSoundPlayer(this);
+            warnSoundPlayer = new WarnSoundPlayer(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
