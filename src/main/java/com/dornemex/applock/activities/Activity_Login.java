@@ -115,8 +115,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         // Returns a new bitmap with filtering on. The source is not modified.
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     private String saveBitmap(Bitmap scaledBitmap, String timestamp) {
@@ -170,7 +169,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
             // When the primary banner fails, the alternate container is shown and a second
             // network's banner is loaded into it.
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 try {
                     RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layMainHeaderad);
                     relativeLayout.setVisibility(View.VISIBLE);
@@ -797,8 +796,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         digitView9.setTypeface(robotoLightFont);
         digitView10.setTypeface(robotoLightFont);
 
-        TextView langOne = (TextView) findViewById(R.id.textView2);
-        langOne.setTypeface(robotoMediumFont);
+        headerText.setTypeface(robotoMediumFont);
         wrongPinText.setTypeface(robotoMediumFont);
         if (prefs.getString(AppConstants.RANDOM_KEYBOARD, "false").equals("true"))
             shuffleKeypadDigits();
@@ -825,13 +823,13 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         SharedPreferences settings = getSharedPreferences("PREFS_NAME", 0);
         //get the current date
-        String sdf = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         // The date is stored as eight digits, year then month then day. The "nodate" default never
         // contains them, so the first launch always writes, then at most once a day.
         String lastLaunchDate = settings.getString("LAST_LAUNCH_DATE", "nodate");
-        if (!lastLaunchDate.contains(sdf)) {
+        if (!lastLaunchDate.contains(today)) {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("LAST_LAUNCH_DATE", sdf);
+            editor.putString("LAST_LAUNCH_DATE", today);
             editor.commit();
         }
     }
