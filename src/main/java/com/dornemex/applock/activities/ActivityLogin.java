@@ -635,8 +635,8 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
         fingerprintIcon = (ImageView) findViewById(R.id.fingerprint_icon);
         errorText = (TextView) findViewById(R.id.textView2);
 
-        // Mode 0 is MODE_PRIVATE. Flags are stored as the strings "true"/"false", not booleans.
-        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        // Flags are stored as the strings "true"/"false", not booleans.
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
         correctPin = prefs.getString(AppConstants.PASSWORD_KEY, "");
 
         // finish() does not end onCreate; the rest of setup still runs before the activity closes.

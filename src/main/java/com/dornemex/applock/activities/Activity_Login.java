@@ -821,7 +821,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             e.printStackTrace();
         }
 
-        SharedPreferences settings = getSharedPreferences("PREFS_NAME", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
         //get the current date
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         // The date is stored as eight digits, year then month then day. The "nodate" default never
