@@ -168,10 +168,10 @@ public class PinView extends LinearLayout {
     /**
      * An empty or null string comes back unchanged, so delete on an empty PIN does nothing.
      */
-    private String removeLastDigit(String it) {
-        if ((it == null) || (it.length() == 0))
-            return it;
-        else return it.substring(0, it.length() - 1);
+    private String removeLastDigit(String text) {
+        if ((text == null) || (text.length() == 0))
+            return text;
+        else return text.substring(0, text.length() - 1);
     }
 
     public void setViewMargins(View v, int left, int top, int right, int bottom) {
@@ -204,7 +204,7 @@ public class PinView extends LinearLayout {
      */
     public int dpToPx(int dp) {
         float scale = getContext().getResources().getDisplayMetrics().xdpi / 160.0f;
-        return Math.round((float) dp * scale);
+        return Math.round(dp * scale);
     }
 
     public void setOnPINEnteredListener(OnPinEnteredListener listener) {
