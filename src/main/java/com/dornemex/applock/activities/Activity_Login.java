@@ -118,20 +118,20 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
-    private String saveBitmap(Bitmap scaledBitmap, String timestamp) {
+    private String saveBitmap(Bitmap bitmap, String fileName) {
         File file = null;
-        File sdCardDir = null;
+        File alertsDir = null;
         // This must match the folder built in createPhotoFolders, or the output stream fails to
         // open and the error is only printed.
-        sdCardDir = new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
-        file = new File(sdCardDir, timestamp);
+        alertsDir = new File(getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
+        file = new File(alertsDir, fileName);
         // An existing file with the same name is replaced rather than appended to.
         if (file.exists())
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
             // JPEG quality 60 keeps each alert photo small. The stream is flushed before closing.
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.flush();
             out.close();
         } catch (Exception e) {
@@ -405,11 +405,11 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy_HHmmss");
 
 //Get the string from the SimpleDateFormat
-        String result = format.format(new Date());
+        String timestamp = format.format(new Date());
         // The leading "." makes the file name hidden. The name is day-month-year_hourminutesecond,
         // so two captures in the same second share one file.
         createPhotoFolders();
-        String filePath = saveBitmap(capturedBitmap, "." + result);
+        String filePath = saveBitmap(capturedBitmap, "." + timestamp);
         // Null and empty names both fall back to the same label, so every alert row has an app
         // name.
         if (appName == null)
@@ -418,7 +418,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             appName = "APP Lock";
         // The stored path is the absolute path even when the write failed, because saveBitmap
         // returns it regardless.
-        databaseHelper.insertAlert(appName, result, filePath);
+        databaseHelper.insertAlert(appName, timestamp, filePath);
 
     }
 
