@@ -817,7 +817,7 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
 
     private class SavePhotoTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
             savePhoto();
             return "";
         }
@@ -833,7 +833,7 @@ public class ActivityLogin extends ActivityLoginBase implements ActivityCompat.O
      */
     private class TakePictureTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
             takePicture();
             return getString(R.string.done);
         }
