@@ -84,12 +84,12 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         }
     }
 
-    private void callsd() {
+    private void scheduleCameraSetup() {
         // Surface and camera setup run 1000 ms after resume, not at once.
-        new Handler(Looper.getMainLooper()).postDelayed(this::call, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(this::initCameraSurface, 1000);
     }
 
-    private void dir() {
+    private void createPhotoDirectories() {
         // mkdir creates one level only, so the folder must be created before its subfolder.
         if (!new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).exists()) {
             new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN).mkdir();
@@ -100,7 +100,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         }
     }
 
-    private void start_fg() {
+    private void startFingerprintListener() {
         // Any earlier fingerprint session is cancelled before a new one starts. onStop and
         // onDestroy cancel it as well.
         Reprint.cancelAuthentication();
@@ -108,14 +108,14 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
 
         Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onFailure(AuthenticationFailureReason fingerprintResult,
-                          boolean z, CharSequence charSequence, int i, int i2) {
+            public void onFailure(AuthenticationFailureReason failureReason,
+                          boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
                 mMessageText.setText(getString(R.string.errormsg));
             }
 
             @Override
-            public void onSuccess(int i) {
-                vibrate5();
+            public void onSuccess(int moduleTag) {
+                vibrate();
                 ServiceWindowChangeDetecting.skipLockCheck = true;
 
                 finishAndRemoveTask();
@@ -124,7 +124,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         });
     }
 
-    private void bg() {
+    private void applyAppIconColor() {
         try {
             // Missing extras or a missing package name end in the NullPointerException branch,
             // which sets a black background.
@@ -234,7 +234,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         }
     };
 
-    private void call() {
+    private void initCameraSurface() {
         surfaceView = findViewById(R.id.surfaceView);
         surfaceView.setVisibility(View.VISIBLE);
         surfaceHolder = surfaceView.getHolder();
@@ -272,7 +272,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         }
     }
 
-    private void vibrate5() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
     }
@@ -286,7 +286,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
             finalbmp = ConfirmPatternActivityMain.rotateBitmap(finalbmp, 270);
         }
         String timestamp = new SimpleDateFormat("dd-MM-yyyy_HHmmss", Locale.getDefault()).format(new Date());
-        dir();
+        createPhotoDirectories();
         String photoPath = writeBitmapToFile(finalbmp, "." + timestamp);
         String appName = getIntent().getStringExtra("APP_NAME");
         appModelTableHandler.insertAlert(TextUtils.isEmpty(appName) ? "APP Lock" : appName, timestamp, photoPath);
@@ -312,7 +312,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     @Override
     protected void onWrongPattern() {
         Main_Layout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark2));
-        vibrate5();
+        vibrate();
 
         clearViewStates();
 
@@ -333,8 +333,8 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
 
         // WARNING gates only the tone. The vibration above runs on every failure regardless of
         // this setting.
-        String EnableVibrator = pref.getString(AppConstants.WARNING, "true");
-        if (EnableVibrator.equals("true")) {
+        String enableWarningTone = pref.getString(AppConstants.WARNING, "true");
+        if (enableWarningTone.equals("true")) {
             try {
                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                 toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
@@ -385,13 +385,13 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
             // Code 100 is the camera request. Denial only shows a message, and the intruder selfie
             // then has no camera.
             case 100: {
-                if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     Toast.makeText(ConfirmPatternActivity.this,
                             getResources().getString(R.string.cameraintruder), Toast.LENGTH_SHORT)
@@ -402,9 +402,9 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
             case 101: {
                 // Code 101 asks for the camera next and then creates the photo folders only after
                 // its own grant.
-                if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AskPermission();
-                    dir();
+                    createPhotoDirectories();
                 } else {
                     Toast.makeText(ConfirmPatternActivity.this,
                             getResources().getString(R.string.storagecamneed), Toast.LENGTH_SHORT)
@@ -420,7 +420,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         try {
             String enableIntruderSelfie = pref.getString(AppConstants.ALERT_ON_OFF, "false");
             if (enableIntruderSelfie.equals("true")) {
-                callsd();
+                scheduleCameraSetup();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -469,7 +469,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
 
         String theme_bg = pref.getString(AppConstants.WARNING_BACKGROUND, "false");
         if (theme_bg.equals("true")) {
-            bg();
+            applyAppIconColor();
         }
         try {
 
@@ -478,7 +478,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
             // "true", and the other flag defaults to "false".
             String enableFingerphone = pref.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             if (fingerp.equals("true") && enableFingerphone.equals("true")) {
-                start_fg();
+                startFingerprintListener();
                 mMessageText.setText(getString(R.string.use_fingerprint_or_enter_pattern));
                 fingeprintImg.setImageResource(R.drawable.ic_fingerprint_white_48dp);
             }
