@@ -188,9 +188,9 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                 e.printStackTrace();
             }
 
-            // Mode 0 is MODE_PRIVATE. Flags are stored as the strings "true"/"false", so they are
+            // Flags are stored as the strings "true"/"false", so they are
             // compared with equals.
-            prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+            prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
             if (prefs.getString(AppConstants.WARNING_BACKGROUND, "false").equals("true")) {
                 setBackgroundFromAppIcon();
             }
@@ -236,8 +236,8 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         Reprint.initialize(this);
         Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onFailure(AuthenticationFailureReason fingerprintResult, boolean showTip, CharSequence fingerprintError, int lockout, int customTextColor) {
-                vibrate3();
+            public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
+                vibrate();
                 messageText = floatView.findViewById(R.id.textView2);
                 messageText.setText(getString(R.string.errormsg));
                 try {
@@ -254,7 +254,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             }
 
             @Override
-            public void onSuccess(int customTextColor) {
+            public void onSuccess(int moduleTag) {
                 hideOverlay();
                 overridePendingTransition(0, 0);
             }
@@ -311,19 +311,18 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Code 101 chains to the camera request once granted; 100 is the camera request itself. A
-        // result of 0 is PERMISSION_GRANTED.
+        // Code 101 chains to the camera request once granted; 100 is the camera request itself.
         switch (requestCode) {
             case 101:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestCameraPermission();
                 } else {
-                    Toast.makeText(this, "WRITE_EXTERNAL_STORAGE permission is necessary for Break-in Alerts", 0).show();
+                    Toast.makeText(this, "WRITE_EXTERNAL_STORAGE permission is necessary for Break-in Alerts", Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 100:
-                if (grantResults.length == 0 || grantResults[0] != 0) {
-                    Toast.makeText(this, "CAMERA permission is necessary for Break-in Alerts", 0).show();
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, "CAMERA permission is necessary for Break-in Alerts", Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:
@@ -368,17 +367,17 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         }
 
         @Override
-        public void onPatternCellAdded(List<PatternView.Cell> list) {
+        public void onPatternCellAdded(List<PatternView.Cell> pattern) {
         }
 
         @Override
         public void onPatternDetected(List<PatternView.Cell> pattern) {
-            SharedPreferences patternDb = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+            SharedPreferences patternDb = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
             // Null when no pattern was ever saved. TextUtils.equals then matches only a null
             // encoding.
-            String pattern1 = patternDb.getString(AppConstants.PATTERN, null);
+            String storedPattern = patternDb.getString(AppConstants.PATTERN, null);
             // Uses the same encoding that Set_Pattern_Activity_First stores under PATTERN.
-            if (!TextUtils.equals(PatternUtils.patternToSha1String(pattern), pattern1)) {
+            if (!TextUtils.equals(PatternUtils.patternToSha1String(pattern), storedPattern)) {
                 try {
                     patternView.clearPattern();
                     mainLayout = floatView.findViewById(R.id.Main_Layout1);
@@ -387,7 +386,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                vibrate3();
+                vibrate();
 
                 try {
                     String takePhoto = patternDb.getString(AppConstants.ALERT_ON_OFF, "false");
@@ -407,7 +406,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                     if (soundOnWrongPattern.equals("true")) {
                         try {
                             ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-                            toneGen.startTone(28);
+                            toneGen.startTone(ToneGenerator.TONE_PROP_BEEP2);
                             // The generator holds native audio resources: released once the beep has played.
                             new Handler(Looper.getMainLooper()).postDelayed(toneGen::release, 1000);
                         } catch (Exception e) {
@@ -432,7 +431,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
     private void setupPatternView() {
         setTheme(R.style.PatternView);
-        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
         patternView = floatView.findViewById(R.id.pl_pattern);
         Handler handler = new Handler(Looper.getMainLooper());
         // Stealth mode and the listener are applied 50 ms later on the main looper. Until then,
@@ -587,13 +586,13 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
     }
 
     private void requestCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             return;
         }
         requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -634,7 +633,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             }
         }
 
-        public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             try {
                 cameraParameters = camera.getParameters();
 
@@ -722,11 +721,11 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         reportSender.insertAlert("APP Lock", formattedDate, filePATH);
     }
 
-    private String saveBitmap(Bitmap bmp, String nextStorePath) {
+    private String saveBitmap(Bitmap bmp, String fileName) {
 
         // The file goes under the app's internal files directory, and an existing file of the same
         // name is replaced. It is written as JPEG at quality 60.
-        File imageFile = new File(new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER), nextStorePath);
+        File imageFile = new File(new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER), fileName);
         // The alerts folder (and its parent) is created first when it does not exist yet.
         imageFile.getParentFile().mkdirs();
         if (imageFile.exists()) {
