@@ -23,7 +23,7 @@ public class MySetPatternActivity extends SetPatternActivity implements Activity
     protected void onSetPattern(List<PatternView.Cell> pattern) {
         // Same encoding that ConfirmPatternActivityMain.isPatternCorrect() compares against.
         String patternStr = PatternUtils.patternToSha1String(pattern);
-        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
         prefs.putString(AppConstants.PATTERN, patternStr);
         prefs.putString(AppConstants.UNLOCK_TYPE, "pattern");
         // apply() writes asynchronously. The in-memory preferences already hold the new pattern.

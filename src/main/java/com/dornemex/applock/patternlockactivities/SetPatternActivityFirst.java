@@ -27,7 +27,7 @@ public class SetPatternActivityFirst extends SetPatternActivity {
         // Same encoding that ConfirmPatternActivityMain.isPatternCorrect() compares against, so both screens must
         // agree.
         String patternStr = PatternUtils.patternToSha1String(pattern);
-        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
         prefs.putString(AppConstants.PATTERN, patternStr);
         prefs.putString(AppConstants.UNLOCK_TYPE, "pattern");
         prefs.apply();

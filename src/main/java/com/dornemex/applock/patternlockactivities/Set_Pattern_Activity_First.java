@@ -25,7 +25,7 @@ public class Set_Pattern_Activity_First extends SetPatternActivity {
     protected void onSetPattern(@NonNull List<PatternView.Cell> pattern) {
         // PatternFloat compares the drawn pattern against this same encoding at unlock.
         String ecodedpattern = PatternUtils.patternToSha1String(pattern);
-        SharedPreferences.Editor patternDb = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        SharedPreferences.Editor patternDb = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
         patternDb.putString(AppConstants.PATTERN, ecodedpattern);
         patternDb.putString(AppConstants.UNLOCK_TYPE, "pattern");
         // commit writes synchronously, so the pattern is stored before MainActivity starts.
