@@ -214,7 +214,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
         Reprint.authenticate(new AuthenticationListener() {
 
             @Override
-            public void onSuccess(int type) {
+            public void onSuccess(int moduleTag) {
 
                 // Fingerprint success takes the same exit as a correct pattern. Unregister the
                 // receiver, then open MainActivity with skipAuth.
@@ -226,7 +226,7 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
             }
 
             @Override
-            public void onFailure(AuthenticationFailureReason errorType, boolean isUnrecoverableError, CharSequence msg, int errorCode, int restMillis) {
+            public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
 
                 mMessageText.setText(getString(R.string.errormsg));
             }
@@ -592,11 +592,11 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
             boolean fingerPrintpref = (prefs.getString(AppConstants.FINGERPRINT_SUPPORTED,
                     "false").equals("true"));
 
-            boolean fingerVibrationpref = (prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true")).equals("true");
+            boolean fingerUnlockpref = (prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true")).equals("true");
 
             // Fingerprint starts only when both FINGERPRINT_SUPPORTED and FINGERPRINT_UNLOCK are
             // "true". FINGERPRINT_SUPPORTED defaults to "false" and FINGERPRINT_UNLOCK to "true".
-            if (fingerPrintpref && fingerVibrationpref) {
+            if (fingerPrintpref && fingerUnlockpref) {
 
                 startFingerprintAuth();
 
@@ -826,10 +826,10 @@ public class Confirm_Pattern_Activity_Main extends ConfirmPatternActivity implem
 
             boolean fingerPrintpref = (prefs.getString(AppConstants.FINGERPRINT_SUPPORTED,
                     "false").equals("true"));
-            boolean fingerVibrationpref = (prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true")).equals("true");
+            boolean fingerUnlockpref = (prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true")).equals("true");
 
             // Fingerprint is restarted on every resume because onStop stops it.
-            if (fingerPrintpref && fingerVibrationpref) {
+            if (fingerPrintpref && fingerUnlockpref) {
                 startFingerprintAuth();
 
                 mMessageText.setText(getString(R.string.use_fingerprint_or_enter_pattern));
