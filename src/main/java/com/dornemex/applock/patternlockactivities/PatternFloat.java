@@ -196,10 +196,10 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             }
             try {
                 String fpCheck = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
-                String customTextCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+                String fpUnlockCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
                 // Fingerprint needs both flags. FINGERPRINT_SUPPORTED defaults to false and
                 // FINGERPRINT_UNLOCK to true when absent.
-                if (fpCheck.equals("true") && customTextCheck.equals("true")) {
+                if (fpCheck.equals("true") && fpUnlockCheck.equals("true")) {
                     startFingerprintAuth();
                     messageText = floatView.findViewById(R.id.textView2);
                     messageText.setText(getString(R.string.use_fingerprint_or_enter_pattern));
@@ -468,11 +468,11 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         // fingerprint flags on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(PatternFloat.this)) {
             String fpCheck = null;
-            String customTextCheck = null;
+            String fpUnlockCheck = null;
             try {
                 fpCheck = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
-                customTextCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
-                if (fpCheck.equals("true") && customTextCheck.equals("true")) {
+                fpUnlockCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+                if (fpCheck.equals("true") && fpUnlockCheck.equals("true")) {
                     Reprint.cancelAuthentication();
                 }
             } catch (Exception e) {
@@ -497,11 +497,11 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(PatternFloat.this)) {
             String fpCheck = null;
-            String customTextCheck = null;
+            String fpUnlockCheck = null;
             try {
                 fpCheck = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
-                customTextCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
-                if (fpCheck.equals("true") && customTextCheck.equals("true")) {
+                fpUnlockCheck = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+                if (fpCheck.equals("true") && fpUnlockCheck.equals("true")) {
                     Reprint.cancelAuthentication();
                 }
             } catch (Exception e) {
