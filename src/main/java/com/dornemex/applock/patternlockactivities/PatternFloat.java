@@ -124,10 +124,10 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
             // The view is attached first. Every lookup below resolves against floatView.
             windowManager.addView(floatView, overlayParams);
-            ImageView forgetText = floatView.findViewById(R.id.pl_forget_password);
+            ImageView forgetPassword = floatView.findViewById(R.id.pl_forget_password);
             // The forgot option stays hidden in the overlay, although its click handler is still
             // set below.
-            forgetText.setVisibility(View.INVISIBLE);
+            forgetPassword.setVisibility(View.INVISIBLE);
             fingerprintIcon = floatView.findViewById(R.id.fingerprint_icon);
             messageText = floatView.findViewById(R.id.textView2);
             mainLayout = floatView.findViewById(R.id.Main_Layout1);
@@ -162,7 +162,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             overridePendingTransition(0, 0);
 
             try {
-                forgetText.setOnClickListener(new View.OnClickListener() {
+                forgetPassword.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // onBackPressed here launches the home screen before finishing.
