@@ -1123,17 +1123,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Receives the accessibility state captured in updatePermissionRows and shows the dialog only
      * when that state is false.
      */
-    private void onAccessibilityRowClick(boolean isOverlayEnabled, View view) {
-        if (!isOverlayEnabled) {
+    private void onAccessibilityRowClick(boolean isServiceEnabled, View view) {
+        if (!isServiceEnabled) {
             showAccessibilityDialog();
         }
     }
 
-    private void onAccessibilityRadioClick(boolean isOverlayEnabled, RadioButton boRadio, View view) {
-        if (!isOverlayEnabled) {
+    private void onAccessibilityRadioClick(boolean isServiceEnabled, RadioButton aRadio, View view) {
+        if (!isServiceEnabled) {
             showAccessibilityDialog();
         }
-        boRadio.setChecked(isOverlayEnabled);
+        aRadio.setChecked(isServiceEnabled);
     }
 
     private void onOverlayRowClick(boolean isOverlayEnabled, View view) {
@@ -1143,27 +1143,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    private void onOverlayRadioClick(boolean isOverlayEnabled, RadioButton boRadio, View view) {
+    private void onOverlayRadioClick(boolean isOverlayEnabled, RadioButton oRadio, View view) {
         if (!isOverlayEnabled) {
             showOverlayPermissionNowDialog();
         }
-        boRadio.setChecked(isOverlayEnabled);
+        oRadio.setChecked(isOverlayEnabled);
     }
 
     /**
      * Receives the battery optimization state captured in updatePermissionRows.
      */
-    private void onBatteryRowClick(boolean isOverlayEnabled, View view) {
-        if (!isOverlayEnabled) {
+    private void onBatteryRowClick(boolean isBatteryIgnored, View view) {
+        if (!isBatteryIgnored) {
             showBatteryOptimizeDialog();
         }
     }
 
-    private void onBatteryRadioClick(boolean isOverlayEnabled, RadioButton boRadio, View view) {
-        if (!isOverlayEnabled) {
+    private void onBatteryRadioClick(boolean isBatteryIgnored, RadioButton boRadio, View view) {
+        if (!isBatteryIgnored) {
             showBatteryOptimizeDialog();
         }
-        boRadio.setChecked(isOverlayEnabled);
+        boRadio.setChecked(isBatteryIgnored);
     }
 
     private boolean isBatteryOptimizationIgnored() {
