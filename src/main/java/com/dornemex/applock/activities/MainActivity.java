@@ -124,11 +124,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Shift the adapter position past the three fixed entries, so list row 0 reads
             // shownPackageNames index 3.
             position = position + 3;
-            View listView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_main_list_items, null);
-            TextView packageAppName = listView.findViewById(R.id.textViewName);
-            TextView packageRestrictions = listView.findViewById(R.id.textViewSubText);
-            ImageView appIcon = listView.findViewById(R.id.imageView2);
-            SwitchCompat checkBox = listView.findViewById(R.id.checkBox);
+            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_main_list_items, null);
+            TextView packageAppName = rowView.findViewById(R.id.textViewName);
+            TextView packageRestrictions = rowView.findViewById(R.id.textViewSubText);
+            ImageView appIcon = rowView.findViewById(R.id.imageView2);
+            SwitchCompat checkBox = rowView.findViewById(R.id.checkBox);
             // The position is reassigned above, so the lambda below cannot capture it. The shifted
             // index travels in the tag instead and is read back when the switch changes.
             checkBox.setTag(position);
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The boolean is ignored. The toggle flips based on membership in lockedPackages, so
             // that list must mirror the database rows. Locking stores the label and package.
             // Unlocking looks up the record id by package and deletes that record.
-            checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
+            checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 int index = (int) compoundButton.getTag();
                 if (lockedPackages.contains(shownPackageNames.get(index))) {
                     lockedPackages.remove(shownPackageNames.get(index));
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            return listView;
+            return rowView;
         }
 
     };
@@ -385,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void openBatterySettings() {
         if (!isFinishing()) {
             try {
-                Intent intent1 = new Intent();
-                intent1.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                startActivity(intent);
                 PremiumManager.markExternalIntentOpened();
             } catch (ActivityNotFoundException activityNotFoundException) {
                 activityNotFoundException.printStackTrace();
@@ -452,9 +452,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void requestBatteryIgnore(View view) {
         if (!isFinishing()) {
-            Intent intent2 = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-            intent2.setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent2, 1002);
+            Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            startActivityForResult(intent, 1002);
             PremiumManager.markExternalIntentOpened();
         }
     }
