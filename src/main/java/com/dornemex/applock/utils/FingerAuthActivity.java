@@ -59,13 +59,13 @@ public class FingerAuthActivity extends AppCompatActivity {
 
         Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void onFailure(AuthenticationFailureReason result, boolean isFatal, CharSequence message, int code, int attempts) {
+            public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
                 // A failure only vibrates. The activity stays open and the lock stays up.
                 vibrate();
             }
 
             @Override
-            public void onSuccess(int code) {
+            public void onSuccess(int moduleTag) {
                 if(closeReceiver != null)
                 {
                     receiverRegistry.unregisterReceiver(closeReceiver);
