@@ -19,7 +19,7 @@ public class DialReceiver extends BroadcastReceiver {
         if (phoneNumber == null && intent != null)
             phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
-        SharedPreferences pref = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         if (pref != null && phoneNumber != null && phoneNumber.equals("#*" + pref.getString(AppConstants.PASSWORD_KEY, ""))) {
 
