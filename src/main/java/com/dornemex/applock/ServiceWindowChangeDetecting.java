@@ -50,7 +50,7 @@ public class ServiceWindowChangeDetecting extends AccessibilityService {
 
                 // A null result means the class is not a declared activity of the package, for
                 // example a dialog or a plain view. The else branch handles that case.
-                ActivityInfo activityInfo = getActivityInfo2(componentName);
+                ActivityInfo activityInfo = getActivityInfoOrNull(componentName);
                 boolean isActivity = activityInfo != null;
                 if (isActivity) {
                     // The uninstaller activity is passed over with no lock check.
@@ -139,7 +139,7 @@ public class ServiceWindowChangeDetecting extends AccessibilityService {
     /**
      * Returns null instead of throwing when the component is not a known activity.
      */
-    private ActivityInfo getActivityInfo2(ComponentName componentName) {
+    private ActivityInfo getActivityInfoOrNull(ComponentName componentName) {
         ActivityInfo activityInfo = null;
         try {
             activityInfo = getPackageManager().getActivityInfo(componentName, 0);
