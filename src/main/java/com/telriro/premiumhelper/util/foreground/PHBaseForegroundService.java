@@ -61,7 +61,7 @@ public abstract class PHBaseForegroundService extends Service {
         return null;
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, as with a sticky restart, is skipped, so the service does not enter the
         // foreground.
         if (intent != null) {
