@@ -169,8 +169,8 @@ public class FloatingMenuDialog extends Dialog implements android.view.View.OnCl
                     extraButtonText.setTypeface(typefaceLight);
                     cancelText.setTypeface(typefaceLight);
                 }
-            } catch (IllegalArgumentException ignore) {
-                ignore.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
 
         } catch (Exception e) {
