@@ -693,14 +693,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void addAppsFromList(List<ResolveInfo> appData) {
         for (int i = 0; i < appData.size(); i++) {
-            String packagesNames = appData.get(i).activityInfo.applicationInfo.packageName;
-            String appLabels = appData.get(i).loadLabel(getPackageManager()).toString();
-            if (!packagesNames.equals(getPackageName())) {
-                if (!allPackageNames.contains(packagesNames)) {
-                    allPackageNames.add(packagesNames);
-                    shownPackageNames.add(packagesNames);
-                    allAppLabels.add(appLabels);
-                    shownAppLabels.add(appLabels);
+            String packageName = appData.get(i).activityInfo.applicationInfo.packageName;
+            String appLabel = appData.get(i).loadLabel(getPackageManager()).toString();
+            if (!packageName.equals(getPackageName())) {
+                if (!allPackageNames.contains(packageName)) {
+                    allPackageNames.add(packageName);
+                    shownPackageNames.add(packageName);
+                    allAppLabels.add(appLabel);
+                    shownAppLabels.add(appLabel);
                 }
             }
         }
