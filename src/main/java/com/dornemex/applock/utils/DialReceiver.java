@@ -27,12 +27,12 @@ public class DialReceiver extends BroadcastReceiver {
             // actually dialed.
             setResultData(null);
 
-            Intent activity = new Intent(context, Activity_Navigation_Hidden.class);
-            activity.putExtra("extra_phone", phoneNumber);
+            Intent launchIntent = new Intent(context, Activity_Navigation_Hidden.class);
+            launchIntent.putExtra("extra_phone", phoneNumber);
             // Needed because a receiver context is not an Activity.
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            context.startActivity(activity);
+            context.startActivity(launchIntent);
         }
     }
 }
