@@ -183,7 +183,7 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
      */
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id != 16908332) {
+        if (id != android.R.id.home) {
             if (id != R.id.deleteAll) {
                 return super.onOptionsItemSelected(item);
             }
@@ -214,8 +214,8 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
     public void onResume() {
         super.onResume();
         loadIntruders();
-        String string = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).getString(AppConstants.ALERT_ON_OFF, "false");
-        if (string.equals("true")) {
+        String alertOnOff = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).getString(AppConstants.ALERT_ON_OFF, "false");
+        if (alertOnOff.equals("true")) {
             this.intruderswitch.setChecked(true);
         } else {
             this.intruderswitch.setChecked(false);
@@ -226,8 +226,8 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage(R.string.deletealerts);
         builder.setPositiveButton(getString(R.string.yes),
-                (DialogInterface.OnClickListener) (dialog, which) -> onDeleteAll(dialog, which));
-        builder.setNegativeButton(R.string.NO, (DialogInterface.OnClickListener) (dialog, which) -> {
+                (dialog, which) -> onDeleteAll(dialog, which));
+        builder.setNegativeButton(R.string.NO, (dialog, which) -> {
 
         });
         builder.create().show();
@@ -287,26 +287,26 @@ public class ActivityBreakinAlerts extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @SuppressLint({"ViewHolder", "InflateParams"})
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_breakinalerts_list_items, null);
-            TextView txtView = (TextView) view1.findViewById(R.id.textView7);
-            ImageView imgView = (ImageView) view1.findViewById(R.id.imageView4);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_breakinalerts_list_items, null);
+            TextView txtView = (TextView) rowView.findViewById(R.id.textView7);
+            ImageView imgView = (ImageView) rowView.findViewById(R.id.imageView4);
             // Loads the image from the local file, resized to 200x500 and center-cropped, with the
             // loading drawable shown until it is ready.
-            Picasso.get().load(new File(intruders.get(i).getImagePath())).resize(200, 500).centerCrop().placeholder(R.drawable.ic_loading).into(imgView);
-            txtView.setText(intruders.get(i).getDateTime());
-            return view1;
+            Picasso.get().load(new File(intruders.get(position).getImagePath())).resize(200, 500).centerCrop().placeholder(R.drawable.ic_loading).into(imgView);
+            txtView.setText(intruders.get(position).getDateTime());
+            return rowView;
         }
     };
 
