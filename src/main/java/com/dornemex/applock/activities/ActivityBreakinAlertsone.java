@@ -59,8 +59,7 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
 
         if (extras != null) {
             // Without extras the pager starts at position 0.
-            int aInt = extras.getInt("POSITION");
-            this.currentIntruderPos = aInt;
+            this.currentIntruderPos = extras.getInt("POSITION");
 
         }
         loadIntruders();
@@ -68,17 +67,17 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
         // act on the alert being shown.
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ActivityBreakinAlertsone.this.currentIntruderPos = i;
-                ActivityBreakinAlertsone.this.textView.setText(getString(R.string.image_of) + ActivityBreakinAlertsone.this.intruders.get(i).getAppName() + "\n" + ActivityBreakinAlertsone.this.intruders.get(i).getDateTime());
+            public void onPageSelected(int position) {
+                ActivityBreakinAlertsone.this.currentIntruderPos = position;
+                ActivityBreakinAlertsone.this.textView.setText(getString(R.string.image_of) + ActivityBreakinAlertsone.this.intruders.get(position).getAppName() + "\n" + ActivityBreakinAlertsone.this.intruders.get(position).getDateTime());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ((ImageView) findViewById(R.id.imageViewShare)).setColorFilter(Color.parseColor("#FFFFFF"));
@@ -97,7 +96,7 @@ public class ActivityBreakinAlertsone extends AppCompatActivity {
         Uri bmpUri = Uri.parse(inserted);
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.setFlags(268435456);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.putExtra("android.intent.extra.STREAM", bmpUri);
         shareIntent.setType("image/*");
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
