@@ -27,7 +27,7 @@ public class Activity_Alerts_Single_Pager_Adapter extends PagerAdapter {
 
     @Override
     public float getPageWidth(int position) {
-        return (float) 1;
+        return 1f;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class Activity_Alerts_Single_Pager_Adapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((GalleryImageView) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
