@@ -161,7 +161,7 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		themeIndex = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE)
-				.getInt(AppConstants.SELECTED_APP_NUMBER, (int) 0);
+				.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
 		applyTheme();
 		setContentView(R.layout.activity_breakinalerts);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -169,12 +169,10 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 
 		database = new DatabaseHelper(this);
 
-		getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
-
 		alertsSwitch = (SwitchCompat) findViewById(R.id.SwitchAlerts);
 
-		LinearLayout l = (LinearLayout) findViewById(R.id.layAlerts);
-		l.setOnClickListener(this);
+		LinearLayout alertsRow = (LinearLayout) findViewById(R.id.layAlerts);
+		alertsRow.setOnClickListener(this);
 
 		alertsList = (ListView) findViewById(R.id.listView1);
 		noPhotoLayout = (RelativeLayout) findViewById(R.id.layNoPhoto);
@@ -248,7 +246,7 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.deletealerts);
 
-		builder.setPositiveButton((CharSequence) getString(R.string.yes),
+		builder.setPositiveButton(getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						new DeleteAllAlertsTask().execute();
@@ -345,9 +343,9 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 			database.close();
 		}
 		alertsList.setAdapter(adapter);
-		// The placeholder shows when no alert passed the file check; 0 is View.VISIBLE.
+		// The placeholder shows when no alert passed the file check.
 		if (alerts.size() == 0) {
-			noPhotoLayout.setVisibility(0);
+			noPhotoLayout.setVisibility(View.VISIBLE);
 		} else {
 			noPhotoLayout.setVisibility(View.GONE);
 		}
@@ -420,8 +418,8 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 		SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		// A missing key reads as "false", so alerts start switched off.
-		String appLockSettings = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
-		if (appLockSettings.equals("true")) {
+		String alertOnOff = prefs.getString(AppConstants.ALERT_ON_OFF, "false");
+		if (alertOnOff.equals("true")) {
 			alertsSwitch.setChecked(true);
 		} else {
 			alertsSwitch.setChecked(false);
