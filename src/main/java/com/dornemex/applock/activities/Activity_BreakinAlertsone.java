@@ -195,12 +195,12 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 				if (pathofBmp == null) return;
 				Uri bmpUri = Uri.parse(pathofBmp);
 				// Launching the share intent based on user click
-				Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-				emailIntent1.setType("image/*");
+				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+				shareIntent.setType("image/*");
 				// The chooser lets the user pick the target app each time.
-				startActivity(Intent.createChooser(emailIntent1, getString(R.string.share_using)));
+				startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
 			}
 		});
 
