@@ -158,19 +158,19 @@ public class Activity_Locked extends AppCompatActivity{
         searchView.setOnQueryTextListener(
                 new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean onQueryTextSubmit(String s) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
                     }
 
                     @Override
-                    public boolean onQueryTextChange(String s) {
+                    public boolean onQueryTextChange(String newText) {
                         // Each query rebuilds the filtered lists from the full lists using a
                         // case-insensitive substring match. An empty query matches every label,
                         // which restores the full list.
                         filteredPackageNames = new ArrayList<String>();
                         filteredLabels = new ArrayList<String>();
                         for(int i = 0;i < labels.size(); i++){
-                            if(labels.get(i).toLowerCase().contains(s.toLowerCase())) {
+                            if(labels.get(i).toLowerCase().contains(newText.toLowerCase())) {
                                 filteredPackageNames.add(packageNames.get(i));
                                 filteredLabels.add(labels.get(i));
                             }
@@ -187,7 +187,7 @@ public class Activity_Locked extends AppCompatActivity{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 }else{
                     finish();
@@ -224,14 +224,14 @@ public class Activity_Locked extends AppCompatActivity{
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater l = LayoutInflater.from(parent.getContext());
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
             // Each row is inflated fresh rather than reusing convertView, so every row gets its
             // own switch and listener.
-            convertView = l.inflate(R.layout.activity_main_list_items, null);
+            convertView = inflater.inflate(R.layout.activity_main_list_items, null);
 
-            TextView tv = (TextView)convertView.findViewById(R.id.textViewName);
-            TextView tv2 = (TextView)convertView.findViewById(R.id.textViewSubText);
+            TextView nameText = (TextView)convertView.findViewById(R.id.textViewName);
+            TextView typeText = (TextView)convertView.findViewById(R.id.textViewSubText);
 
             ImageView iv = (ImageView) convertView.findViewById(R.id.imageView2);
 
@@ -267,13 +267,13 @@ public class Activity_Locked extends AppCompatActivity{
                 // "Contacts".
                 if(label.equals("Contacts"))
                     label = "Contacts/Outgoing Calls";
-                tv.setText(label);
+                nameText.setText(label);
                 iv.setImageDrawable(d);
                 // FLAG_SYSTEM is bit 0 (value 1), so the masked result is either 0 or 1.
                 if((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-                    tv2.setText(R.string.systemapps);
+                    typeText.setText(R.string.systemapps);
                 } else {
-                    tv2.setText(R.string.thirdparty);
+                    typeText.setText(R.string.thirdparty);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Toast.makeText(Activity_Locked.this, "error in getting icon", Toast.LENGTH_SHORT).show();
