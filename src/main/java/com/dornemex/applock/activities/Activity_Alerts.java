@@ -153,8 +153,7 @@ public class Activity_Alerts extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
@@ -256,7 +255,7 @@ public class Activity_Alerts extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // finishAndRemoveTask exists from API 21 onward. Earlier versions just finish.
-                if (Build.VERSION.SDK_INT >= 21) finishAndRemoveTask();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask();
                 else finish();
 
                 return true;
