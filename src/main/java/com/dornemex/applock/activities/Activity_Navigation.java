@@ -131,12 +131,12 @@ public class Activity_Navigation extends AppCompatActivity implements FahListene
      * These callbacks are left empty; this screen only routes and does not react to them.
      */
     @Override
-    public void onFingerprintListening(boolean b, long l) {
+    public void onFingerprintListening(boolean listening, long milliseconds) {
 
     }
 
     @Override
-    public void onFingerprintStatus(boolean b, int i, @Nullable CharSequence charSequence) {
+    public void onFingerprintStatus(boolean authSuccessful, int errorType, @Nullable CharSequence errorMess) {
 
     }
 }
