@@ -21,7 +21,7 @@ public ActivityNavigation() {
 
 private void checkFingerprintAvailability() {
       try {
-         SharedPreferences.Editor prefsWriter = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+         SharedPreferences.Editor prefsWriter = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE).edit();
          FingerprintManager fingerprintManager = (FingerprintManager)this.getSystemService("fingerprint");
          if (!fingerprintManager.isHardwareDetected()) {
             prefsWriter.putString(AppConstants.FINGERPRINT_SUPPORTED, "false");
@@ -53,7 +53,7 @@ private void checkFingerprintAvailability() {
          ex.printStackTrace();
       }
 
-      SharedPreferences prefsReader = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+      SharedPreferences prefsReader = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
       String passcode = prefsReader.getString(AppConstants.PASSWORD_KEY, "");
       String securityQuestion = prefsReader.getString(AppConstants.QUESTION, "");
       String lockType = prefsReader.getString(AppConstants.UNLOCK_TYPE, "pin");

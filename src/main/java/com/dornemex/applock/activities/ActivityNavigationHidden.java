@@ -17,7 +17,7 @@ import com.dornemex.applock.utils.AppConstants;
 public class ActivityNavigationHidden extends AppCompatActivity {
     private void checkFingerprintAvailability() {
         try {
-            SharedPreferences prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+            SharedPreferences prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
             SharedPreferences.Editor prefsWriter = prefs.edit();
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             if (!fingerprintManager.isHardwareDetected()) {
@@ -44,7 +44,7 @@ public class ActivityNavigationHidden extends AppCompatActivity {
         }
 
 
-        SharedPreferences prefsReader = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        SharedPreferences prefsReader = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
         String passcode = prefsReader.getString(AppConstants.PASSWORD_KEY, "");
         String securityQuestion = prefsReader.getString(AppConstants.QUESTION, "");
         String lockType = prefsReader.getString(AppConstants.UNLOCK_TYPE, "pin");

@@ -151,7 +151,7 @@ public class Activity_Hide_App_Icon extends AppCompatActivity implements View.On
             case android.R.id.home:
                 // finishAndRemoveTask exists only from API 21. Older releases just finish the
                 // activity.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 }else{
                     finish();

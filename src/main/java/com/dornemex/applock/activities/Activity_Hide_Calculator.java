@@ -176,7 +176,7 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
         super.onCreate(savedInstanceState);
 
         prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, (int) 0);
+        themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         // When no custom colour is stored, the colorPrimary resource is used.
         primaryColor = prefs.getInt(AppConstants.SELECTED_APP_COLOR, getResources().getColor(R.color.colorPrimary));
         applyTheme();

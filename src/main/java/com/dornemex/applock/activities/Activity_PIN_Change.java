@@ -57,7 +57,7 @@ public class Activity_PIN_Change extends AppCompatActivity {
 				}else if (!passTxt.equals(cpassTxt)) {
 					shake(confirmPin);
 				}else if (passTxt.equals(cpassTxt) && passTxt.length()>=4) {
-					SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString(AppConstants.PASSWORD_KEY, passTxt);
 					editor.commit();

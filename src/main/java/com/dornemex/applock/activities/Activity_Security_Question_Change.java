@@ -74,7 +74,7 @@ public class Activity_Security_Question_Change extends AppCompatActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+		prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
 		themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
 		applyTheme();
 		setContentView(R.layout.activity_security_question);
@@ -94,7 +94,7 @@ public class Activity_Security_Question_Change extends AppCompatActivity {
 				String questionTxt = questionInput.getText().toString();
 				String answerTxt = answerInput.getText().toString();
 				if (!answerTxt.equals("")) {
-					SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString(AppConstants.QUESTION, questionTxt);
 					editor.putString(AppConstants.ANSWER, answerTxt);

@@ -119,7 +119,7 @@ public class Activity_Security_Question_Forget extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
         themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         applyTheme();
         setContentView(R.layout.activity_security_question);

@@ -34,7 +34,7 @@ public class Activity_Security_Question_Setup extends AppCompatActivity {
                 String questionTxt = questionInput.getText().toString();
                 String answerTxt = answerInput.getText().toString();
                 if (!answerTxt.equals("")) {
-                    SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+                    SharedPreferences prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(AppConstants.QUESTION, questionTxt);
                     editor.putString(AppConstants.ANSWER, answerTxt);
