@@ -41,16 +41,16 @@ public class ActivityHideCalculator extends AppCompatActivity {
      * this activity's own preferences, separate from PREFERENCES_NAME.
      */
     private boolean isFirstRun() {
-        SharedPreferences wmbPreference = getPreferences(MODE_PRIVATE);
-        boolean isFirstRun = wmbPreference.getBoolean("RanBefore", false);
+        SharedPreferences activityPrefs = getPreferences(MODE_PRIVATE);
+        boolean ranBefore = activityPrefs.getBoolean("RanBefore", false);
 
-        if (!isFirstRun) {
+        if (!ranBefore) {
             // save the boolean to sharedPref
-            SharedPreferences.Editor editor = wmbPreference.edit();
+            SharedPreferences.Editor editor = activityPrefs.edit();
             editor.putBoolean("RanBefore", true);
             editor.commit();
         }
-        return !isFirstRun;
+        return !ranBefore;
     }
 
     public void bindStopButton() {
@@ -143,19 +143,19 @@ public class ActivityHideCalculator extends AppCompatActivity {
         if (isFirstRun()) {
             startActivity(new Intent(this, IntroActivity.class));
         }
-        final SwitchCompat deviceMgrSwitch = this.findViewById(R.id.SwitchHideApp);
-        String isChecked = prefs.getString(AppConstants.HIDE_APP, "false");
+        final SwitchCompat hideAppSwitch = this.findViewById(R.id.SwitchHideApp);
+        String hideAppSwitchStatus = prefs.getString(AppConstants.HIDE_APP, "false");
         // The flag is stored as a string. Any value other than "true" or "false" leaves the switch
         // at its layout default.
-        if (isChecked.equals("false")) {
-            deviceMgrSwitch.setChecked(false);
-        } else if (isChecked.equals("true")) {
-            deviceMgrSwitch.setChecked(true);
+        if (hideAppSwitchStatus.equals("false")) {
+            hideAppSwitch.setChecked(false);
+        } else if (hideAppSwitchStatus.equals("true")) {
+            hideAppSwitch.setChecked(true);
         }
         // The listener is attached after the saved state is restored, so restoring it does not
         // re-run the icon and component changes.
-        deviceMgrSwitch.setOnCheckedChangeListener((buttonView, isChecked1) -> {
-            if (isChecked1) {
+        hideAppSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
                 // The settings alias that an earlier unhide listed must not be disabled now.
                 aliasList.clear();
                 activeAlias = "in.myinnos.changeappiconandname.MainActivity.settings";
