@@ -99,42 +99,42 @@ public class Activity_Hide_App_Icon extends AppCompatActivity implements View.On
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(getResources().getString(R.string.hideappicon));
 
-        TextView tv2 = (TextView) findViewById(R.id.textViewTryDialer);
-        TextView tv3 = (TextView) findViewById(R.id.textViewTryManageSpace);
-        tv2.setOnClickListener(this);
-        tv3.setOnClickListener(this);
+        TextView tryDialerText = (TextView) findViewById(R.id.textViewTryDialer);
+        TextView tryManageSpaceText = (TextView) findViewById(R.id.textViewTryManageSpace);
+        tryDialerText.setOnClickListener(this);
+        tryManageSpaceText.setOnClickListener(this);
 
-        TextView tv = (TextView)findViewById(R.id.textViewHideApp);
-        tv.setTextColor(primaryColor);
+        TextView title = (TextView)findViewById(R.id.textViewHideApp);
+        title.setTextColor(primaryColor);
 
-        SwitchCompat sw = (SwitchCompat) findViewById(R.id.SwitchHideApp);
+        SwitchCompat hideAppSwitch = (SwitchCompat) findViewById(R.id.SwitchHideApp);
         // HIDE_APP is stored as the string "true" or "false", not as a boolean. Any other value
         // leaves the switch at its layout default.
         String value = prefs.getString(AppConstants.HIDE_APP, "false");
         if(value.equals("false"))
-            sw.setChecked(false);
+            hideAppSwitch.setChecked(false);
         else if(value.equals("true"))
-            sw.setChecked(true);
+            hideAppSwitch.setChecked(true);
         // The initial state is set before this listener is attached, so restoring it does not
         // toggle the component again.
-        sw.setOnCheckedChangeListener(
+        hideAppSwitch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            ComponentName receiver = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.SplashActivity");
+                            ComponentName splashComponent = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.SplashActivity");
                             PackageManager pm = getPackageManager();
                             // DONT_KILL_APP keeps this process alive while the component state
                             // changes. The preference is written afterwards to match.
-                            pm.setComponentEnabledSetting(receiver,PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
+                            pm.setComponentEnabledSetting(splashComponent,PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
 
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString(AppConstants.HIDE_APP, "true");
                             editor.apply();
                         }else{
-                            ComponentName receiver = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.SplashActivity");
+                            ComponentName splashComponent = new ComponentName("com.dornemex.applockfinger", "com.dornemex.applock.activities.SplashActivity");
                             PackageManager pm = getPackageManager();
-                            pm.setComponentEnabledSetting(receiver,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                            pm.setComponentEnabledSetting(splashComponent,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString(AppConstants.HIDE_APP, "false");
