@@ -155,8 +155,8 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
 
     public void setupStopButton() {
         try {
-            Button b = (Button) findViewById(R.id.buttonstop);
-            b.setOnClickListener(new View.OnClickListener() {
+            Button stopButton = (Button) findViewById(R.id.buttonstop);
+            stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Activity_Hide_Calculator.this, IntroActivity.class);
@@ -186,8 +186,8 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
         }
         setTitle(getResources().getString(R.string.calculator));
 
-        TextView t1 = (TextView) findViewById(R.id.textViewHideApp);
-        t1.setTextColor(primaryColor);
+        TextView title = (TextView) findViewById(R.id.textViewHideApp);
+        title.setTextColor(primaryColor);
 
         setupStopButton();
 
