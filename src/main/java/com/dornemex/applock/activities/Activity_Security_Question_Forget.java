@@ -80,10 +80,10 @@ public class Activity_Security_Question_Forget extends AppCompatActivity {
 	}
 	
 	private void checkAnswer(String answerTxt) {
-        String correctAnswer = answerTxt.toLowerCase();
+        String enteredAnswerLower = answerTxt.toLowerCase();
         String actualAnswer = prefs.getString(AppConstants.ANSWER, "");
         String actualAnswerLower = actualAnswer.toLowerCase();
-        if (correctAnswer.equals(actualAnswerLower)) {
+        if (enteredAnswerLower.equals(actualAnswerLower)) {
             if (fromPattern) {
                 Toast.makeText(this, "please setup new pattern",Toast.LENGTH_SHORT).show();
                 Intent myIntent = new Intent(this,MySetPatternActivity.class);
