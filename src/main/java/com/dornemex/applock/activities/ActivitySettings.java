@@ -44,7 +44,7 @@ public class ActivitySettings extends AppCompatActivity
     SwitchCompat switchWarning;
     SwitchCompat switchWarningBattery;
     SwitchCompat switchWarningBackground;
-    DatabaseHelper closer;
+    DatabaseHelper dbHelper;
     SharedPreferences prefs;
     ArrayList<String> hiddenFiles = new ArrayList<>();
     LinearLayout removeAdsLayout, personalizedAdsLayout;
@@ -173,7 +173,7 @@ public class ActivitySettings extends AppCompatActivity
                 TextView website = dialog.findViewById(R.id.textView2);
                 TextView textView = dialog.findViewById(R.id.TextView01);
                 textView.setText("1.5.14");
-                website.setOnClickListener(v12 -> dialog.dismiss());
+                website.setOnClickListener(view -> dialog.dismiss());
                 dialog.show();
                 break;
             case R.id.privacy:
@@ -356,7 +356,7 @@ public class ActivitySettings extends AppCompatActivity
         AdHelper.setup(this, activityView, activityView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.action_settings));
-        closer = new DatabaseHelper(this);
+        dbHelper = new DatabaseHelper(this);
         prefs = this.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         switchPin = findViewById(R.id.SwitchPIN);
         switchPinRandom = findViewById(R.id.SwitchPINRandom);
@@ -434,7 +434,7 @@ public class ActivitySettings extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                closer.close();
+                dbHelper.close();
                 finishAndRemoveTask();
                 return true;
         }
