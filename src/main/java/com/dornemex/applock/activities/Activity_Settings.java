@@ -435,7 +435,7 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean val;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // app icon in action bar clicked
@@ -444,12 +444,12 @@ public class Activity_Settings extends AppCompatActivity implements View.OnClick
                 } else {
                     finish();
                 }
-                val = true;
+                handled = true;
                 break;
             default:
-                val = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return val;
+        return handled;
     }
 
     /**
