@@ -23,17 +23,17 @@ public class IntroActivity extends OnboarderActivity {
 
         AdHelper.setup(this, null, null);
 
-        OnboarderPage w1 = new OnboarderPage(getResources().getString(R.string.intro1), getResources().getString(R.string.intro11), R.mipmap.ic_launcher);
-        OnboarderPage w2 = new OnboarderPage(getResources().getString(R.string.intro2), getResources().getString(R.string.intro22), R.drawable.icalulator);
-        OnboarderPage w3 = new OnboarderPage(getResources().getString(R.string.intro3), getResources().getString(R.string.intro33), R.drawable.calcu);
-        w1.setBackgroundColor(R.color.colorPrimaryDark1);
-        w2.setBackgroundColor(R.color.colorPrimaryDark1);
-        w3.setBackgroundColor(R.color.colorPrimaryDark1);
+        OnboarderPage page1 = new OnboarderPage(getResources().getString(R.string.intro1), getResources().getString(R.string.intro11), R.mipmap.ic_launcher);
+        OnboarderPage page2 = new OnboarderPage(getResources().getString(R.string.intro2), getResources().getString(R.string.intro22), R.drawable.icalulator);
+        OnboarderPage page3 = new OnboarderPage(getResources().getString(R.string.intro3), getResources().getString(R.string.intro33), R.drawable.calcu);
+        page1.setBackgroundColor(R.color.colorPrimaryDark1);
+        page2.setBackgroundColor(R.color.colorPrimaryDark1);
+        page3.setBackgroundColor(R.color.colorPrimaryDark1);
 
         ArrayList<OnboarderPage> pages = new ArrayList<>();
-        pages.add(w1);
-        pages.add(w2);
-        pages.add(w3);
+        pages.add(page1);
+        pages.add(page2);
+        pages.add(page3);
 
         for (OnboarderPage page : pages) {
             page.setTitleColor(R.color.white);
