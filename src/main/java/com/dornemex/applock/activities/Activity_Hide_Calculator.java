@@ -159,8 +159,8 @@ public class Activity_Hide_Calculator extends AppCompatActivity implements AdPro
             stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Activity_Hide_Calculator.this, IntroActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent(Activity_Hide_Calculator.this, IntroActivity.class);
+                    startActivity(intent);
                 }
 
             });
