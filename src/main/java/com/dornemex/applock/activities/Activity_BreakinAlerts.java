@@ -64,67 +64,51 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 		if (themeIndex == 0) {
 			setTheme(R.style.AppThemeForAll);
 		}
-		;
 		if (themeIndex == 1) {
 			setTheme(R.style.AppThemeForAll1);
 		}
-		;
 		if (themeIndex == 2) {
 			setTheme(R.style.AppThemeForAll2);
 		}
-		;
 		if (themeIndex == 3) {
 			setTheme(R.style.AppThemeForAll3);
 		}
-		;
 		if (themeIndex == 4) {
 			setTheme(R.style.AppThemeForAll4);
 		}
-		;
 		if (themeIndex == 5) {
 			setTheme(R.style.AppThemeForAll5);
 		}
-		;
 		if (themeIndex == 6) {
 			setTheme(R.style.AppThemeForAll6);
 		}
-		;
 		if (themeIndex == 7) {
 			setTheme(R.style.AppThemeForAll7);
 		}
-		;
 		if (themeIndex == 8) {
 			setTheme(R.style.AppThemeForAll8);
 		}
-		;
 		if (themeIndex == 9) {
 			setTheme(R.style.AppThemeForAll9);
 		}
-		;
 		if (themeIndex == 10) {
 			setTheme(R.style.AppThemeForAll10);
 		}
-		;
 		if (themeIndex == 11) {
 			setTheme(R.style.AppThemeForAll11);
 		}
-		;
 		if (themeIndex == 12) {
 			setTheme(R.style.AppThemeForAll12);
 		}
-		;
 		if (themeIndex == 13) {
 			setTheme(R.style.AppThemeForAll13);
 		}
-		;
 		if (themeIndex == 14) {
 			setTheme(R.style.AppThemeForAll14);
 		}
-		;
 		if (themeIndex == 15) {
 			setTheme(R.style.AppThemeForAll15);
 		}
-		;
 
 	}
 
@@ -337,8 +321,6 @@ public class Activity_BreakinAlerts extends AppCompatActivity implements View.On
 				if (!breakinCursor.isClosed()) {
 					breakinCursor.close();
 				}
-				;
-
 			}
 			database.close();
 		}

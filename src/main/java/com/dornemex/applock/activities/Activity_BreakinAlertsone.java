@@ -106,8 +106,6 @@ public class Activity_BreakinAlertsone extends AppCompatActivity {
 				if (!breakinCursor.isClosed()) {
 					breakinCursor.close();
 				}
-				;
-
 			}
 			database.close();
 		}
