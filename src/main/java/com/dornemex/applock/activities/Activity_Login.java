@@ -340,7 +340,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         // VibrationEffect exists from API 26. Older versions use the deprecated millisecond
         // overload for the same 50 ms pulse.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50);
@@ -353,7 +353,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // request permission
             requestPermissions(new String[]{Manifest.permission.CAMERA},
                     100);
@@ -444,7 +444,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
                 public void onClick(View view) {
                     // This screen finishes before Forgot opens, so Forgot is started with
                     // NEW_TASK.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else
                         finish();
@@ -809,7 +809,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Below API 23 storage access needs no runtime grant, so the folders are created at once.
         // On newer versions they are created after the grant in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             createPhotoFolders();
         }
 
@@ -936,7 +936,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     protected void onStop() {
         super.onStop();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
                 am.moveTaskToFront(getTaskId(), 0);
@@ -956,7 +956,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         }
         // The lock screen never stays in the background. Leaving it finishes it, and where
         // supported, removes its task too.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else
             finish();

@@ -39,7 +39,7 @@ public abstract class PHBaseForegroundService extends Service {
 
     private void startForegroundCompat(Notification notification) {
         // From API 29, the foreground service type is passed along with the notification.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(getNotificationId(), notification, getForegroundType());
         } else {
             startForeground(getNotificationId(), notification);
@@ -67,7 +67,7 @@ public abstract class PHBaseForegroundService extends Service {
         if (intent != null) {
             startServiceInForeground(intent);
         }
-        // 1 is START_STICKY, so the system may restart the service with a null intent.
-        return 1;
+        // Sticky: the system may restart the service with a null intent.
+        return START_STICKY;
     }
 }
