@@ -812,17 +812,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void bindAppSwitches() {
-        ImageView app8Avatar = permissionsRoot.findViewById(R.id.imageViewIcon1);
-        TextView app8Title = permissionsRoot.findViewById(R.id.textViewName1);
-        TextView app8Description = permissionsRoot.findViewById(R.id.textViewSubText1);
+        ImageView app1Avatar = permissionsRoot.findViewById(R.id.imageViewIcon1);
+        TextView app1Title = permissionsRoot.findViewById(R.id.textViewName1);
+        TextView app1Description = permissionsRoot.findViewById(R.id.textViewSubText1);
         switchApp1 = permissionsRoot.findViewById(R.id.checkBox1);
-        ImageView app9Avatar = permissionsRoot.findViewById(R.id.imageViewIcon2);
-        TextView app9Title = permissionsRoot.findViewById(R.id.textViewName2);
-        TextView app9Description = permissionsRoot.findViewById(R.id.textViewSubText2);
+        ImageView app2Avatar = permissionsRoot.findViewById(R.id.imageViewIcon2);
+        TextView app2Title = permissionsRoot.findViewById(R.id.textViewName2);
+        TextView app2Description = permissionsRoot.findViewById(R.id.textViewSubText2);
         switchApp2 = permissionsRoot.findViewById(R.id.checkBox2);
-        ImageView app10Avatar = permissionsRoot.findViewById(R.id.imageViewIcon3);
-        TextView app10Title = permissionsRoot.findViewById(R.id.textViewName3);
-        TextView app10Description = permissionsRoot.findViewById(R.id.textViewSubText3);
+        ImageView app3Avatar = permissionsRoot.findViewById(R.id.imageViewIcon3);
+        TextView app3Title = permissionsRoot.findViewById(R.id.textViewName3);
+        TextView app3Description = permissionsRoot.findViewById(R.id.textViewSubText3);
         switchApp3 = permissionsRoot.findViewById(R.id.checkBox3);
 
         Drawable appIcon;
@@ -834,9 +834,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ApplicationInfo info1 = getPackageManager().getApplicationInfo(shownPackageNames.get(0), 0);
             appIcon = getPackageManager().getApplicationIcon(info1);
             label = getPackageManager().getApplicationLabel(info1).toString();
-            app8Title.setText(label);
-            app8Description.setText(R.string.preventininstallapp);
-            app8Avatar.setImageDrawable(appIcon);
+            app1Title.setText(label);
+            app1Description.setText(R.string.preventininstallapp);
+            app1Avatar.setImageDrawable(appIcon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -848,9 +848,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ApplicationInfo info2 = getPackageManager().getApplicationInfo(shownPackageNames.get(1), 0);
             appIcon = getPackageManager().getApplicationIcon(info2);
             label = getPackageManager().getApplicationLabel(info2).toString();
-            app9Title.setText(label);
-            app9Description.setText(R.string.preventininstallapp);
-            app9Avatar.setImageDrawable(appIcon);
+            app2Title.setText(label);
+            app2Description.setText(R.string.preventininstallapp);
+            app2Avatar.setImageDrawable(appIcon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -860,9 +860,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ApplicationInfo info3 = getPackageManager().getApplicationInfo(shownPackageNames.get(2), 0);
             appIcon = getPackageManager().getApplicationIcon(info3);
             label = getPackageManager().getApplicationLabel(info3).toString();
-            app10Title.setText(label);
-            app10Description.setText(R.string.preventininstallapp);
-            app10Avatar.setImageDrawable(appIcon);
+            app3Title.setText(label);
+            app3Description.setText(R.string.preventininstallapp);
+            app3Avatar.setImageDrawable(appIcon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
