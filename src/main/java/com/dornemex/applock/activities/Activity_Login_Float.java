@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -70,7 +71,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
     WindowManager.LayoutParams layoutParams;
     SharedPreferences prefs;
     int failCount=0;
-    DatabaseHelper mailer;
+    DatabaseHelper database;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
@@ -94,7 +95,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                 systemWindowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
             this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            this.layoutParams = new WindowManager.LayoutParams(-1, -1, systemWindowType, 263456, -3);
+            this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, systemWindowType, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             final SharedPreferences pref = getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -338,8 +339,8 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
             Reprint.initialize(this);
             Reprint.authenticate(new AuthenticationListener() {
                 @Override
-                public void onFailure(AuthenticationFailureReason result, boolean flag, CharSequence message, int tag, int code) {
-                    vibrate2();
+                public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
+                    vibrate();
                     messageText = lockView.findViewById(R.id.textView2);
                     messageText.setText(getString(R.string.errormsg));
                     try {
@@ -360,7 +361,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                     }
                 }
                 @Override
-                public void onSuccess(int tag) {
+                public void onSuccess(int moduleTag) {
                     try {
                         // Success takes the same dismissal path as a correct PIN.
                         dismissLock();
@@ -403,7 +404,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
         /**
          * Runs the capture off the main thread; the returned string is not used.
          */
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             try {
                 takePicture();
             }catch (Exception e){
@@ -509,7 +510,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                             // incorrect
                             pinView.clearPin();
                             // Make the device vibrate
-                            vibrate2();
+                            vibrate();
                             try {
                                 LinearLayout linear = lockView.findViewById(R.id.linear2);
                                 pinView = lockView.findViewById(R.id.pinview_float);
@@ -654,7 +655,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
      */
     private class SavePhotoTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             try {
                 savePhoto();
             }catch (Exception e){
@@ -663,10 +664,10 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
             return "";
         }
         @Override
-        protected void onPostExecute(String aVoid) {
-            // mailer is the database opened by savePhoto on the background thread; it is closed
+        protected void onPostExecute(String result) {
+            // database is the helper opened by savePhoto on the background thread; it is closed
             // here on the main thread after the insert.
-            mailer.close();
+            database.close();
         }
     }
 
@@ -674,11 +675,11 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
     /**
      * Make device vibrate for 50 ms
      */
-    private void vibrate2() {
+    private void vibrate() {
         try {
             // VibrationEffect exists only from API 26; earlier releases take a plain duration in
             // milliseconds.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -726,8 +727,8 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
         String imgPath = saveBitmapToFile(capturedBitmap, "." + currentDateTime);
 
         // save photo to db
-        mailer = new DatabaseHelper(Activity_Login_Float.this);
-        mailer.insertAlert("APP Lock", currentDateTime, imgPath);
+        database = new DatabaseHelper(Activity_Login_Float.this);
+        database.insertAlert("APP Lock", currentDateTime, imgPath);
     }
 
 
@@ -739,9 +740,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
         File dir = new File(getApplicationContext().getFilesDir() + "/" + AppConstants.APP_FOLDER_HIDDEN + "/" + AppConstants.ALERTS_FOLDER);
         dir.mkdirs();
 
-        String fileName = title;
-
-        File file = new File(dir, fileName);
+        File file = new File(dir, title);
         if (file.exists()) {
             file.delete();
         }
@@ -798,7 +797,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
 
         // Pulls this task back to the front whenever it is paused, so the lock cannot be left
         // behind by switching tasks.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ActivityManager activityManager = (ActivityManager) getApplicationContext()
                         .getSystemService(Context.ACTIVITY_SERVICE);
