@@ -70,7 +70,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
     private Camera.Parameters cameraParameters;
     Camera.PictureCallback pictureCallback;
     private Bitmap photo;
-    DatabaseHelper sender;
+    DatabaseHelper database;
     private View layout;
     private ImageView homeButton;
     private PinView pinView;
@@ -87,7 +87,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
-    private void savePhotoAndSend() {
+    private void savePhoto() {
 
         // Landscape frames are turned to portrait. For example, 1280x960 becomes 960x1280.
         if (photo.getHeight() < photo.getWidth()) {
@@ -96,8 +96,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
         // Minute resolution. The same string is the file-name suffix and the stored record's time.
         String dateTime = new SimpleDateFormat("dd-MM-yyyy-HH-mm").format(new Date());
         String photoPath = saveBitmap(photo, "." + dateTime);
-        sender = new DatabaseHelper(ActivityLoginFloat.this);
-        sender.insertAlert("APP Lock", dateTime, photoPath);
+        database = new DatabaseHelper(ActivityLoginFloat.this);
+        database.insertAlert("APP Lock", dateTime, photoPath);
     }
 
     /**
@@ -120,8 +120,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
             Reprint.initialize(this);
             Reprint.authenticate(new AuthenticationListener() {
                 @Override
-                public void onFailure(AuthenticationFailureReason errorCode, boolean fingerprint, CharSequence errString, int helpCode, int status) {
-                    vibrate3();
+                public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
+                    vibrate();
                     errorText = (TextView) layout.findViewById(R.id.textView2);
                     errorText.setText(getString(R.string.errormsg));
                     try {
@@ -142,7 +142,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                 }
 
                 @Override
-                public void onSuccess(int status) {
+                public void onSuccess(int moduleTag) {
                     try {
                         dismissOverlay();
                     } catch (Exception e) {
@@ -171,7 +171,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
 
     private class CapturePhotoTask extends AsyncTask<String, Void, String> {
         /**
-         * The photo arrives later through pictureCallback, which starts SendPhotoTask to save it
+         * The photo arrives later through pictureCallback, which starts SavePhotoTask to save it
          * off the main thread.
          */
         protected String doInBackground(String... args) {
@@ -308,7 +308,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
                         photo = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        new SendPhotoTask().execute();
+                        new SavePhotoTask().execute();
                     }
                 };
             } catch (Exception e) {
@@ -371,7 +371,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
                 // On a wrong PIN the entry is cleared, the device vibrates, the colours reset, the
                 // failure is counted and an optional beep plays.
                 pinView.clearPin();
-                vibrate3();
+                vibrate();
                 try {
                     LinearLayout linear = (LinearLayout) layout.findViewById(R.id.linear2);
                     pinView = (PinView) layout.findViewById(R.id.pinview_float);
@@ -475,11 +475,11 @@ public class ActivityLoginFloat extends ActivityLoginBase {
         overridePendingTransition(0, 0);
     }
 
-    private class SendPhotoTask extends AsyncTask<String, Void, String> {
+    private class SavePhotoTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             try {
-                savePhotoAndSend();
+                savePhoto();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,8 +488,8 @@ public class ActivityLoginFloat extends ActivityLoginBase {
 
         @Override
         protected void onPostExecute(String result) {
-            // Closes the database opened in savePhotoAndSend.
-            sender.close();
+            // Closes the database opened in savePhoto.
+            database.close();
         }
     }
 
@@ -504,7 +504,7 @@ public class ActivityLoginFloat extends ActivityLoginBase {
         }
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         try {
             Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // A single 50 ms pulse. VibrationEffect requires API 26.
@@ -588,14 +588,14 @@ public class ActivityLoginFloat extends ActivityLoginBase {
     }
 
     public class ScreenOnOffReceiver extends BroadcastReceiver {
-        ActivityLoginFloat a;
+        ActivityLoginFloat activity;
 
         public void onReceive(Context context, Intent intent) {
-            // Reacts to screen-off only. It calls goToHome on the instance held in a, and
+            // Reacts to screen-off only. It calls goToHome on the instance held in activity, and
             // exceptions from that call are swallowed.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 try {
-                    a.goToHome();
+                    activity.goToHome();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
