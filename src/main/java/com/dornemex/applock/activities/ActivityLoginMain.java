@@ -153,13 +153,12 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
             finish();
         } else if (enteredPin.length() == correctPin.length()) {
             mainLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark2));
-            vibrate4();
+            vibrate();
             playShakeAnimation();
             // The keypad is disabled until resetPinEntry runs, so no digits are appended to a
             // rejected entry during the shake.
             setKeypadClickable(false);
-            final ActivityLoginMain activity = this;
-            new Handler(Looper.getMainLooper()).postDelayed(() -> activity.resetPinEntry(), 500);
+            new Handler(Looper.getMainLooper()).postDelayed(this::resetPinEntry, 500);
             if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                 // This counter is shared with failed fingerprint attempts. It only counts while
                 // the intruder selfie setting is "true", and it starts again at 0 after each
@@ -305,10 +304,9 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
     }
 
     private void scheduleCameraSetup() {
-        final ActivityLoginMain activity = this;
         // Waits 1000 ms before adding the SurfaceView callback. Both onCreate and onResume post
         // this when the intruder selfie setting is "true".
-        new Handler(Looper.getMainLooper()).postDelayed(() -> activity.initSurfaceView(), 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(this::initSurfaceView, 1000);
     }
 
     private void startFingerprintListener() {
@@ -319,9 +317,9 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
         Reprint.authenticate(new AuthenticationListener() {
             // failed fingerprint attempt
             @Override
-            public void onFailure(AuthenticationFailureReason failureReason, boolean isLockedOut, CharSequence characters, int resId, int maxAttempts) {
+            public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark2));
-                vibrate4();
+                vibrate();
                 messageText.setText(getString(R.string.errormsg));
                 if (prefs.getString(AppConstants.ALERT_ON_OFF, "false").equals("true")) {
                     failedAttempts++;
@@ -334,8 +332,8 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
 
             // fingerprint accepted
             @Override
-            public void onSuccess(int v) {
-                vibrate4();
+            public void onSuccess(int moduleTag) {
+                vibrate();
                 acceptEnteredPin();
             }
         });
@@ -396,7 +394,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
             startActivity(new Intent(this, ActivityPINSetup.class));
             finish();
         }
-        SharedPreferences firstLaunchCheck = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences firstLaunchCheck = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         if (firstLaunchCheck.getBoolean("my_first_timea", true)) {
             firstLaunchCheck.edit().putBoolean("my_first_timea", false).commit();
         }
@@ -467,9 +465,9 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
             // The listener starts here only when both the fingerprint flag and
             // FINGERPRINT_UNLOCK are "true". Their defaults are "false" and "true".
             String fpEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
-            String autoTrigger = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+            String fpUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             if (fpEnabled.equals("true")) {
-                if (autoTrigger.equals("true")) {
+                if (fpUnlock.equals("true")) {
                     startFingerprintListener();
                 }
             }
@@ -647,9 +645,8 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
 
     public void bindForgotButton() {
         try {
-            final ActivityLoginMain activity = this;
             ImageView button = findViewById(R.id.Button12);
-            button.setOnClickListener(view -> activity.openForgotPassword(view));
+            button.setOnClickListener(this::openForgotPassword);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -666,7 +663,7 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
         }
     }
 
-    private void vibrate4() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A single 50 ms pulse at the default amplitude, used on both PIN and fingerprint
         // failures.
@@ -735,9 +732,9 @@ public class ActivityLoginMain extends ActivityLoginBase implements ActivityComp
             String fpEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
             // Reads the same FINGERPRINT_UNLOCK key as onCreate. When both flags are "true", the
             // listener starts again on every resume and the fingerprint hint is shown.
-            String fpNeedsTap = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+            String fpUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             if (fpEnabled.equals("true")) {
-                if (fpNeedsTap.equals("true")) {
+                if (fpUnlock.equals("true")) {
                     startFingerprintListener();
                     fingerprintIcon.setVisibility(View.VISIBLE);
                     messageText.setText(getString(R.string.use_fingerprint_or_enter_pin));
