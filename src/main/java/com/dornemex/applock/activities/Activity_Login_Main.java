@@ -91,7 +91,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 		@Override
 		protected String doInBackground(String... strings) {
 
-			savePhotoAndNotify();
+			savePhoto();
 
 			return "";
 		}
@@ -111,13 +111,13 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
 		AuthenticationListener callback = new AuthenticationListener() {
 			@Override
-			public void onSuccess(int code) {
+			public void onSuccess(int moduleTag) {
 				vibrateDevice();
 				onPinAccepted();
 			}
 
 			@Override
-			public void onFailure(AuthenticationFailureReason result, boolean first, CharSequence charSequence, int code, int extra) {
+			public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
 				statusText.setText(getString(R.string.errormsg));
 				// The counter only advances while intruder selfies are on, because && stops at the
 				// setting check. On the third counted failure, ++ gives 3 >= 3, so a capture
@@ -190,7 +190,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
 
 	private void vibrateDevice() {
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
 		}else{
 			((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(50);
@@ -322,9 +322,9 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 			pinDisplay.setVisibility(View.INVISIBLE);
 			wrongPinText.setVisibility(View.VISIBLE);
 			wrongPinText.setText(getResources().getString(R.string.loading));
-			Intent svc = new Intent(this, MainActivity.class);
-			svc.putExtra("skipAuth", true);
-			startActivity(svc);
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.putExtra("skipAuth", true);
+			startActivity(intent);
 			// Finishing removes the lock screen from the back stack, so leaving MainActivity does
 			// not return here.
 			finish();
@@ -478,9 +478,8 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
 				&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-			// Code 100 matches ACTION_REQ_GRANT_CAMERA, which is handled in
-			// onRequestPermissionsResult.
-			requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 100);
+			// Handled in onRequestPermissionsResult.
+			requestPermissions(new String[]{android.Manifest.permission.CAMERA}, ACTION_REQ_GRANT_CAMERA);
 		}
 	}
 	private void initCameraPreview() {
@@ -617,7 +616,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
 
 
-	private void savePhotoAndNotify() {
+	private void savePhoto() {
 
         // Landscape images are turned 270 degrees into portrait; for example, 1280x960 becomes
         // 960x1280.
@@ -704,7 +703,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 					onBackPressed();
 
 					// finishAndRemoveTask exists only from API 21; older versions just finish.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						finishAndRemoveTask();
 					} else {
 						finish();
@@ -755,8 +754,8 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
         // setup.
         if (savedPin.equals("")) {
 
-            Intent svc = new Intent(this, Activity_PIN_Setup.class);
-            startActivity(svc);
+            Intent intent = new Intent(this, Activity_PIN_Setup.class);
+            startActivity(intent);
             finish();
         }
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -827,7 +826,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
 
 
-        boolean bRandomKeys = (prefs.getString(AppConstants.RANDOM_KEYBOARD, "false").equals("true")) ? true : false;
+        boolean bRandomKeys = prefs.getString(AppConstants.RANDOM_KEYBOARD, "false").equals("true");
 
         if(bRandomKeys) shuffleKeypadDigits();
 
@@ -853,10 +852,10 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
         try {
 		    String sUseFingerprint = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
-            String sStopFPrints = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+            String sFingerprintUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
             // Fingerprint only starts when it is enabled and still allowed. "Allowed" defaults to
             // true when never set.
-            if (sUseFingerprint.equals("true") && sStopFPrints.equals("true")) {
+            if (sUseFingerprint.equals("true") && sFingerprintUnlock.equals("true")) {
 
 	            startFingerprintListening();
             }
@@ -907,9 +906,9 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 
         try{
 	    String sUseFingerprint = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
-	    String sStopFPrints = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
+	    String sFingerprintUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
 
-			if (sUseFingerprint.equals("true") && sStopFPrints.equals("true")) {
+			if (sUseFingerprint.equals("true") && sFingerprintUnlock.equals("true")) {
 
 				startFingerprintListening();
 
