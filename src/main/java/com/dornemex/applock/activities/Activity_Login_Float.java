@@ -213,7 +213,7 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
     }
 
     @Override
-    public List<AdBannerConfig> getBannerAdConfigs() {
+    public List<AdBannerConfig> getAdConfigs() {
         // The banner slot is the adView container inside the overlay layout.
         return Arrays.asList(
                 new AdBannerConfig(R.id.adView, PHAdSize.BANNER));

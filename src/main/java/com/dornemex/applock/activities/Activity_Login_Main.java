@@ -931,7 +931,7 @@ public class Activity_Login_Main extends AppCompatActivity implements AdProvider
 		}
 	}
 	@Override
-	public List<AdBannerConfig> getBannerConfigs() {
+	public List<AdBannerConfig> getAdConfigs() {
 		// return all the banners you want to show.
 		// if you want to show only 1 banner, return just 1 object.
 		// if you want to show more banners, just add another object.

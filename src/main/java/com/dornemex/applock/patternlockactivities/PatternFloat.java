@@ -69,7 +69,7 @@ import unnamed.AdProvider;
 
 /**
  * Lock screen drawn as a full-screen system overlay on top of the locked app. The activity hosts
- * the overlay and drives its lifecycle, and it offers one banner slot through getAdBanners.
+ * the overlay and drives its lifecycle, and it offers one banner slot through getAdConfigs.
  */
 public class PatternFloat extends AppCompatActivity implements AdProvider {
 
@@ -810,7 +810,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         };
 
     @Override
-    public List<AdBannerConfig> getAdBanners() {
+    public List<AdBannerConfig> getAdConfigs() {
         return Arrays.asList(
                 new AdBannerConfig(R.id.adView, PHAdSize.BANNER)
 
