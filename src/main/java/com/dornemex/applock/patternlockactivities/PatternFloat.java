@@ -84,7 +84,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
     private Camera camera;
     Camera.PictureCallback pictureCallback;
     private Camera.Parameters cameraParameters;
-    DatabaseHelper reportSender;
+    DatabaseHelper database;
     /**
      * Failed pattern and fingerprint attempts share this count. The break-in photo starts only
      * when it equals exactly 3, so one instance takes at most one photo.
@@ -209,7 +209,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            reportSender = new DatabaseHelper(this);
+            database = new DatabaseHelper(this);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 // The extra names the locked app, whose icon is shown. A missing or empty name
@@ -531,7 +531,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
     /**
      * Calls takePicture off the main thread. The image arrives later through pictureCallback,
-     * which starts SaveAndSendTask.
+     * which starts SavePhotoTask.
      */
     private class CapturePhotoTask extends AsyncTask<String, Void, String> {
         private CapturePhotoTask() {
@@ -547,7 +547,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
 
         protected void onPostExecute(final String response) {
 
-            reportSender.close();
+            database.close();
         }
     }
 
@@ -666,7 +666,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
                     public void onPictureTaken(byte[] data, Camera camera) {
 
                         capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        new SaveAndSendTask().execute();
+                        new SavePhotoTask().execute();
                     }
                 };
             } catch (Exception e) {
@@ -675,14 +675,14 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         }
     };
 
-    private class SaveAndSendTask extends AsyncTask<String, Void, String> {
-        private SaveAndSendTask() {
+    private class SavePhotoTask extends AsyncTask<String, Void, String> {
+        private SavePhotoTask() {
         }
 
         protected String doInBackground(String... buf) {
 
             try {
-                saveAndSendPicture();
+                savePicture();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -690,7 +690,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         }
 
         protected void onPostExecute(final String response) {
-            reportSender.close();
+            database.close();
         }
     }
 
@@ -704,7 +704,7 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
-    private void saveAndSendPicture() {
+    private void savePicture() {
 
         // Landscape frames are turned 270 degrees so the saved image is portrait. Portrait frames
         // are kept as they are.
@@ -716,9 +716,9 @@ public class PatternFloat extends AppCompatActivity implements AdProvider {
         // one replaces the earlier. The leading dot makes it a hidden file name.
         String formattedDate = new SimpleDateFormat("dd-MM-yyyy-HH-mm").format(new Date());
         String filePATH = saveBitmap(capturedBitmap, "." + formattedDate);
-        // A new DatabaseHelper replaces the field. SaveAndSendTask.onPostExecute closes this one.
-        reportSender = new DatabaseHelper(this);
-        reportSender.insertAlert("APP Lock", formattedDate, filePATH);
+        // A new DatabaseHelper replaces the field. SavePhotoTask.onPostExecute closes this one.
+        database = new DatabaseHelper(this);
+        database.insertAlert("APP Lock", formattedDate, filePATH);
     }
 
     private String saveBitmap(Bitmap bmp, String fileName) {
