@@ -259,18 +259,18 @@ public class Activity_Login_Float extends AppCompatActivity implements AdProvide
                 // Falls back to 320x240 unless a supported preview width lies strictly between
                 // 1200 and 1400; the last such size in the list wins, so sizes 1280x720 then
                 // 1344x756 yield 1344x756.
-                int height2 = 240, width2 = 320;
+                int previewHeight = 240, previewWidth = 320;
 
                 List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
                 for (int i = 0; i < sizes.size(); i++) {
                     if (sizes.get(i).width > 1200 && sizes.get(i).width < 1400) {
-                        height2 = sizes.get(i).height;
-                        width2 = sizes.get(i).width;
+                        previewHeight = sizes.get(i).height;
+                        previewWidth = sizes.get(i).width;
                     }
                 }
 
-                if (width2 != 0 && height2 != 0) {
-                    cameraParameters.setPreviewSize(width2, height2);
+                if (previewWidth != 0 && previewHeight != 0) {
+                    cameraParameters.setPreviewSize(previewWidth, previewHeight);
                 }
 
                 camera.setParameters(cameraParameters);
