@@ -237,40 +237,40 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void shuffleKeypadDigits() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             arrayList.add(i + "");
         }
         // s is a String, so remove(s) removes by value, not by index. Each pick comes from the
         // digits still left, so the ten keys always get ten distinct digits.
-        String s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        String s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView1.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView2.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView3.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView4.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView5.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView6.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView7.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView8.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         digitView9.setText(s);
-        s = (String) arrayList.get((int) (Math.random() * arrayList.size()));
+        s = arrayList.get((int) (Math.random() * arrayList.size()));
         arrayList.remove(s);
         // digitView10 is the slot BZERO reads. With shuffling on, it shows whatever digit was
         // drawn last, not necessarily 0.
